@@ -1,0 +1,98 @@
+package com.lx.bluecollar.presenter.bankcard;
+
+import android.content.Context;
+
+import com.lx.bluecollar.activity.card.BankCardListActivity;
+import com.lx.bluecollar.api.ApiManager;
+import com.lx.bluecollar.api.ApiService;
+import com.lx.bluecollar.bean.account.BankCardInfo;
+import com.lx.bluecollar.bean.user.BaseResponseInfo;
+import com.lx.bluecollar.presenter.BasePresenter;
+
+import java.net.SocketTimeoutException;
+import java.util.ArrayList;
+
+import rx.j;
+import rx.k;
+
+/**
+ * 银行卡列表: P
+ */
+public class BankCardListPresenter extends BasePresenter {
+
+    private BankCardListActivity view;
+
+    /**
+     * The view is cleared and pending requests are cancelled. loadBankCards reads view, so it must
+     * not run after this.
+     */
+    @Override
+    public void detach() {
+        view = null;
+        unsubscribe();
+    }
+
+    @Override
+    public void attach(Context context) {
+        // The context must be a BankCardListActivity, or the cast throws.
+        view = (BankCardListActivity) context;
+    }
+
+    public void loadBankCards() {
+        ApiService apiService = ApiManager.getInstance(view.getApplication()).getApiService();
+        rx.d_2<BaseResponseInfo<ArrayList<BankCardInfo>>> observable = apiService.getBankCards();
+        k subscribe = observable.b(rx.f.a_2.b())
+                .a(rx.android.b.a_2.a())
+                .b(new j<BaseResponseInfo<ArrayList<BankCardInfo>>>() {
+                    @Override
+                    public void onStart() {
+                        view.showProgress();
+                    }
+
+                    @Override
+                    public void onCompleted() {
+                        view.hideProgress();
+                    }
+
+                    @Override
+                    public void onError(Throwable e) {
+                        // With no network, checkNetwork shows its own notice and no message
+                        // follows. A timeout gets a fixed retry text, and other errors get the
+                        // text from the error body.
+                        view.hideProgress();
+                        boolean network = checkNetwork(view);
+                        if (network) {
+                            if (e instanceof SocketTimeoutException) {
+                                view.showMessage("网络出现波动，请重试-_-!");
+                            } else {
+                                String errorMessage = getErrorMessage(e);
+                                view.showMessage(errorMessage);
+                            }
+                        }
+                    }
+
+                    @Override
+                    public void onNext(BaseResponseInfo<ArrayList<BankCardInfo>> info) {
+                        onBankCardsResult(info);
+                    }
+
+                    public void onBankCardsResult(BaseResponseInfo<ArrayList<BankCardInfo>> info) {
+                        // hideProgress runs here and again in onCompleted, so it must tolerate
+                        // repeated calls.
+                        view.hideProgress();
+                        if (info.isSuccess()) {
+                            view.setCards(info.getContent());
+                        } else {
+                            boolean codeSucc = checkResponseCode(view, info.getCode());
+                            // False means a 4xx code that handleClientError already handled, so no
+                            // second message is shown.
+                            if (codeSucc) {
+                                String errorMessage = getErrorMessage(info);
+                                view.showMessage(errorMessage);
+                            }
+                        }
+                    }
+                });
+        addSubscription(subscribe);
+    }
+}

@@ -1,0 +1,158 @@
+package com.lx.bluecollar.presenter.bankcard;
+
+import android.content.Context;
+
+import com.lx.bluecollar.activity.card.BindCardStep2Activity;
+import com.lx.bluecollar.api.ApiManager;
+import com.lx.bluecollar.api.ApiService;
+import com.lx.bluecollar.bean.bankcard.BankCardPostInfo;
+import com.lx.bluecollar.bean.user.BaseResponseInfo;
+import com.lx.bluecollar.presenter.BasePresenter;
+
+import java.net.SocketTimeoutException;
+
+import rx.j;
+import rx.k;
+
+/**
+ * 绑定银行卡第二步
+ */
+public class BindCardStep2Presenter extends BasePresenter {
+
+    /**
+     * Backs the second bind-card screen: submitting a card and then verifying it.
+     */
+    private BindCardStep2Activity view;
+
+    @Override
+    public void detach() {
+        view = null;
+        unsubscribe();
+    }
+
+    @Override
+    public void attach(Context context) {
+        // The context must be a BindCardStep2Activity, or the cast throws. Requests read view, so
+        // they are valid only between attach and detach.
+        view = (BindCardStep2Activity) context;
+    }
+
+    /**
+     * Nothing is preloaded for this screen.
+     */
+    @Override
+    public void loadData() {
+
+    }
+
+    public void postBankCard(BankCardPostInfo info) {
+        ApiService apiService = ApiManager.getInstance(view.getApplication()).getApiService();
+        // This is the same addBankCard call as step one, but success calls onCardPosted instead of
+        // moving to another screen.
+        rx.d_2<BaseResponseInfo> observable = apiService.addBankCard(info);
+        k subscribe = observable.b(rx.f.a_2.b())
+                .a(rx.android.b.a_2.a())
+                .b(new j<BaseResponseInfo>() {
+                    @Override
+                    public void onStart() {
+                        view.showProgress();
+                    }
+
+                    @Override
+                    public void onCompleted() {
+                        view.hideProgress();
+                    }
+
+                    @Override
+                    public void onError(Throwable e) {
+                        view.hideProgress();
+                        // With no network, checkNetwork shows its own notice. A timeout gets a
+                        // fixed retry text, and other errors get the error-body text via showTip.
+                        boolean network = checkNetwork(view);
+                        if (network) {
+                            if (e instanceof SocketTimeoutException) {
+                                view.showTip("网络出现波动，请重试-_-!");
+                            } else {
+                                String errorMessage = getErrorMessage(e);
+                                view.showTip(errorMessage);
+                            }
+                        }
+                    }
+
+                    @Override
+                    public void onNext(BaseResponseInfo info) {
+                        onPostResult(info);
+                    }
+
+                    public void onPostResult(BaseResponseInfo info) {
+                        // hideProgress also runs in onCompleted, so it is called twice on success.
+                        view.hideProgress();
+                        if (info.isSuccess()) {
+                            view.onCardPosted();
+                        } else {
+                            boolean codeSucc = checkResponseCode(view, info.getCode());
+                            // False means a 4xx code that handleClientError already handled.
+                            if (codeSucc) {
+                                String errorMessage = getErrorMessage(info);
+                                view.showTip(errorMessage);
+                            }
+                        }
+                    }
+                });
+        addSubscription(subscribe);
+    }
+
+    public void updateBankCard(BankCardPostInfo info) {
+        ApiService apiService = ApiManager.getInstance(view.getApplication()).getApiService();
+        // updateBankCard sends the info to verifyBankCard, and its errors go to showMessage, not
+        // showTip.
+        rx.d_2<BaseResponseInfo> observable = apiService.verifyBankCard(info);
+        k subscribe = observable.b(rx.f.a_2.b())
+                .a(rx.android.b.a_2.a())
+                .b(new j<BaseResponseInfo>() {
+                    @Override
+                    public void onStart() {
+                        view.showProgress();
+                    }
+
+                    @Override
+                    public void onCompleted() {
+                        view.hideProgress();
+                    }
+
+                    @Override
+                    public void onError(Throwable e) {
+                        view.hideProgress();
+                        boolean network = checkNetwork(view);
+                        if (network) {
+                            if (e instanceof SocketTimeoutException) {
+                                view.showMessage("网络出现波动，请重试-_-!");
+                            } else {
+                                String errorMessage = getErrorMessage(e);
+                                view.showMessage(errorMessage);
+                            }
+                        }
+                    }
+
+                    @Override
+                    public void onNext(BaseResponseInfo info) {
+                        onPostResult(info);
+                    }
+
+                    public void onPostResult(BaseResponseInfo info) {
+                        view.hideProgress();
+                        if (info.isSuccess()) {
+                            // Only a successful response reports the card as verified.
+                            view.onCardVerified();
+                        } else {
+                            boolean codeSucc = checkResponseCode(view, info.getCode());
+                            if (codeSucc) {
+                                String errorMessage = getErrorMessage(info);
+                                view.showMessage(errorMessage);
+                            }
+                        }
+                    }
+                });
+        addSubscription(subscribe);
+    }
+}

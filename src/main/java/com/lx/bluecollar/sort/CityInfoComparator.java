@@ -1,0 +1,39 @@
+package com.lx.bluecollar.sort;
+
+import com.lx.bluecollar.bean.common.CityInfo;
+
+import java.util.Comparator;
+
+/**
+ * @Title: CityInfoComparator
+ * @Description: 按拼音排序
+ */
+public class CityInfoComparator implements Comparator {
+
+    @Override
+    public int compare(Object obj1, Object obj2) {
+        // 按照拼音进行排序
+        return compareByIndex((CityInfo) obj1, (CityInfo) obj2);
+    }
+
+    /**
+     * Only the first character of each index is compared, so cities sharing a first letter compare
+     * equal. Both indexes must be non-empty.
+     */
+    public int compareByIndex(CityInfo cityInfo1, CityInfo cityInfo2) {
+        int flag = 0;
+        // 取出字符串的首字母进行比较
+        char[] cs = cityInfo1.getIndex().toCharArray();
+        char[] cst = cityInfo2.getIndex().toCharArray();
+
+        // 比较第一个字符
+        if (cs[0] > cst[0]) {
+            flag = 1;
+        } else if (cs[0] != cst[0]) {
+            if (cs[0] < cst[0]) {
+                flag = -1;
+            }
+        }
+        return flag;
+    }
+}
