@@ -96,35 +96,35 @@ class MainActivity : BaseActivity(), BottomNavigationBar.OnTabSelectedListener {
     }
 
     fun setupBottomNavigation() {
-        activity_main_navigation.a(1).b(1).c(R.color.white).setTabSelectedListener(this)
+        activity_main_navigation.setMode(1).setBackgroundStyle(1).setBarBackgroundColor(R.color.white).setTabSelectedListener(this)
         var item = BottomNavigationItem(R.mipmap.home_tab_work_active, getString(R.string.title_tab_work))
-        item.a(R.mipmap.home_tab_work_unactive)
-        item.c(R.color.black_999999)
-        item.b(R.color.commonTextRed)
+        item.setInactiveIconResource(R.mipmap.home_tab_work_unactive)
+        item.setInActiveColorResource(R.color.black_999999)
+        item.setActiveColorResource(R.color.commonTextRed)
 
         val item2 = BottomNavigationItem(R.mipmap.home_tab_wage_active, getString(R.string.title_tab_weeklyWage))
-        item2.a(R.mipmap.home_tab_wage_unactive)
-        item2.c(R.color.black_999999)
-        item2.b(R.color.commonTextRed)
+        item2.setInactiveIconResource(R.mipmap.home_tab_wage_unactive)
+        item2.setInActiveColorResource(R.color.black_999999)
+        item2.setActiveColorResource(R.color.commonTextRed)
 
         val item3 = BottomNavigationItem(R.mipmap.home_tab_msg_active, getString(R.string.title_tab_msg))
-        item3.a(R.mipmap.home_tab_msg_unactive)
-        item3.c(R.color.black_999999)
-        item3.b(R.color.commonTextRed)
+        item3.setInactiveIconResource(R.mipmap.home_tab_msg_unactive)
+        item3.setInActiveColorResource(R.color.black_999999)
+        item3.setActiveColorResource(R.color.commonTextRed)
 
         val item4 = BottomNavigationItem(R.mipmap.home_tab_user_active, getString(R.string.title_tab_user))
-        item4.a(R.mipmap.home_tab_user_unactive)
-        item4.c(R.color.black_999999)
-        item4.b(R.color.commonTextRed)
+        item4.setInactiveIconResource(R.mipmap.home_tab_user_unactive)
+        item4.setInActiveColorResource(R.color.black_999999)
+        item4.setActiveColorResource(R.color.commonTextRed)
 
         // Adding items in a different order changes which position each tab gets, and the tab
         // constants would then point at the wrong fragments.
-        activity_main_navigation.addItem(item).addItem(item2).addItem(item3).addItem(item4).a()
-        activity_main_navigation.e(homeTab)
+        activity_main_navigation.addItem(item).addItem(item2).addItem(item3).addItem(item4).initialise()
+        activity_main_navigation.selectTab(homeTab)
     }
 
     fun selectTab(tabPos: Int) {
-        activity_main_navigation.e(tabPos)
+        activity_main_navigation.selectTab(tabPos)
     }
 
     override fun onTabReselected(position: Int) {}
@@ -164,9 +164,9 @@ class MainActivity : BaseActivity(), BottomNavigationBar.OnTabSelectedListener {
     }
 
     fun requestLocationPermission() {
-        RxPermissions(this@MainActivity).b(Manifest.permission.ACCESS_FINE_LOCATION).a { permission ->
+        RxPermissions(this@MainActivity).requestEach(Manifest.permission.ACCESS_FINE_LOCATION).subscribe { permission ->
             when (permission.name) {
-                "android.permission.ACCESS_FINE_LOCATION" -> if (permission.b) {
+                "android.permission.ACCESS_FINE_LOCATION" -> if (permission.granted) {
                     locationClient.restart()
                 } else {
                     showErrorToast("请检查定位权限")
@@ -210,7 +210,7 @@ class MainActivity : BaseActivity(), BottomNavigationBar.OnTabSelectedListener {
         // request 5 returning 10086 switches to the message tab
         when (requestCode) {
             5 -> if (10086 == resultCode) {
-                activity_main_navigation.e(msgTab)
+                activity_main_navigation.selectTab(msgTab)
             }
             else -> {
             }

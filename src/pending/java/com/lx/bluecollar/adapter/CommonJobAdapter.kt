@@ -128,7 +128,7 @@ class CommonJobAdapter : RecyclerView.Adapter<CommonJobAdapter.Holder> {
             itemTag.text = info.tags[j].value
             holder.tagLayout.addView(itemTag)
         }
-        holder.tagLayout.a()
+        holder.tagLayout.relayoutToCompress()
 
         holder.itemView.setOnClickListener(object : View.OnClickListener {
             override fun onClick(view: View?) {

@@ -134,7 +134,7 @@ class HomePageAdapter(val context: BaseActivity,
                 tagView.text = info.tags[i].value
                 contentHolder.tagList.addView(tagView)
             }
-            contentHolder.tagList.a()
+            contentHolder.tagList.relayoutToCompress()
 
             contentHolder.itemView.setOnClickListener {
                 // The listener receives the index into jobs, not the adapter position.

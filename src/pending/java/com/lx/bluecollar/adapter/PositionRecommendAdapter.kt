@@ -119,7 +119,7 @@ class PositionRecommendAdapter(private val context: BaseActivity, private val jo
             tv.text = info.tags[index].value
             holder.tagList.addView(tv)
         }
-        holder.tagList.a()
+        holder.tagList.relayoutToCompress()
         holder.itemView.setOnClickListener {
             if (listener != null) {
                 listener.onItemClick(it, position)

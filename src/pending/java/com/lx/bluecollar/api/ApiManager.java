@@ -126,13 +126,13 @@ public class ApiManager {
         Cache cache = new Cache(cacheFile, 10 * 1024 * 1024); //10Mb
 
         // Each 20 * 60 * 1000 is 1,200,000 ms, which is 20 minutes.
-        builder.a(true)
-                .a(20 * 60 * 1000, TimeUnit.MILLISECONDS)
-                .b(20 * 60 * 1000, TimeUnit.MILLISECONDS)
-                .c(20 * 60 * 1000, TimeUnit.MILLISECONDS)
-                .a(signInterceptor)
-                .b(cacheInterceptor)
-                .a(passThroughInterceptor);
+        builder.retryOnConnectionFailure(true)
+                .connectTimeout(20 * 60 * 1000, TimeUnit.MILLISECONDS)
+                .readTimeout(20 * 60 * 1000, TimeUnit.MILLISECONDS)
+                .writeTimeout(20 * 60 * 1000, TimeUnit.MILLISECONDS)
+                .addInterceptor(signInterceptor)
+                .addNetworkInterceptor(cacheInterceptor)
+                .addInterceptor(passThroughInterceptor);
 
         builder.cache(cache);
 
@@ -201,7 +201,7 @@ public class ApiManager {
                 String isCache = request.header("isCache");
                 if (!TextUtils.isEmpty(isCache) && "1".equals(isCache)) {
                     // 36 * 60 * 60 * 2000 = 259,200,000 seconds, which still fits in an int.
-                    newBuilder.a("Cache-Control", "public, max-age=" + 36 * 60 * 60 * 2000).b("Pragma");
+                    newBuilder.header("Cache-Control", "public, max-age=" + 36 * 60 * 60 * 2000).removeHeader("Pragma");
                 }
 
                 return newBuilder.build();
@@ -228,7 +228,7 @@ public class ApiManager {
         public Response intercept(Interceptor.Chain chain) throws IOException {
             Request request = chain.request();
             Request.Builder builder = request.newBuilder();
-            String url = request.url().h();
+            String url = request.url().encodedPath();
 
             // One timestamp per request, taken before signing, so the signature and any header
             // derived from it agree.
@@ -236,7 +236,7 @@ public class ApiManager {
             addCommonHeaders(builder, url);
             // The sign is computed from the request as it arrived, so headers added just above are
             // not part of the signed parameters.
-            builder.b("sign", buildSign(request, builder, timeStamp));
+            builder.addHeader("sign", buildSign(request, builder, timeStamp));
 
             request = builder.build();
 
@@ -259,32 +259,32 @@ public class ApiManager {
     };
 
     private void addCommonHeaders(Request.Builder builder, String url) {
-        builder.b("version-name", "1.4.0");
-        builder.b("version-code", String.valueOf(15));
+        builder.addHeader("version-name", "1.4.0");
+        builder.addHeader("version-code", String.valueOf(15));
 
         SampleApplicationLike applicationLike = SampleApplicationLike.getSampleApplicationLike();
 
-        builder.b("channel", applicationLike.channel);
-        builder.b("source", applicationLike.source);
-        builder.b("device-os-type", applicationLike.deviceInfo.getOsType());
-        builder.b("network-type", applicationLike.deviceInfo.getNetWorkType());
-        builder.b("mac-list", applicationLike.macAddress);
-        builder.b("device-model", applicationLike.deviceInfo.getDeviceModel());
-        builder.b("device-os-version", applicationLike.deviceInfo.getDeviceOSVersion());
+        builder.addHeader("channel", applicationLike.channel);
+        builder.addHeader("source", applicationLike.source);
+        builder.addHeader("device-os-type", applicationLike.deviceInfo.getOsType());
+        builder.addHeader("network-type", applicationLike.deviceInfo.getNetWorkType());
+        builder.addHeader("mac-list", applicationLike.macAddress);
+        builder.addHeader("device-model", applicationLike.deviceInfo.getDeviceModel());
+        builder.addHeader("device-os-version", applicationLike.deviceInfo.getDeviceOSVersion());
         String deviceId =  applicationLike.deviceInfo.getId();
         // Falls back to the MAC address when the device id is null or empty.
         if(!TextUtil.isEmptyOrNull(applicationLike.deviceInfo.getId())) {
-            builder.b("device-id", deviceId);
+            builder.addHeader("device-id", deviceId);
         }else{
-            builder.b("device-id", applicationLike.macAddress);
+            builder.addHeader("device-id", applicationLike.macAddress);
         }
         String token = SampleApplicationLike.getSampleApplicationLike().token;
         if(!TextUtil.isEmptyOrNull(token))
-            builder.b("Authorization", token);
+            builder.addHeader("Authorization", token);
 
 
         if (!TextUtil.isEmptyOrNull(applicationLike.deviceToken))
-            builder.b("device-token", applicationLike.deviceToken);
+            builder.addHeader("device-token", applicationLike.deviceToken);
 
         BDLocation bdLocation = SampleApplicationLike.getSampleApplicationLike().bdLocation;
         if (null != bdLocation) {
@@ -292,15 +292,15 @@ public class ApiManager {
             // A coordinate of exactly 0 is treated as unknown and not sent; others are formatted
             // to 5 decimals.
             if (longitude != 0)
-                builder.b("longitude", TextUtil.formatDecimal(longitude, 5));
+                builder.addHeader("longitude", TextUtil.formatDecimal(longitude, 5));
 
             Double latitude = bdLocation.getLatitude();
             if (latitude != 0)
-                builder.b("latitude", TextUtil.formatDecimal(latitude, 5));
+                builder.addHeader("latitude", TextUtil.formatDecimal(latitude, 5));
 
             String city = bdLocation.getCity();
             if (!TextUtil.isEmptyOrNull(city))
-                builder.b("city", TextUtil.encodeIfNonAscii(city));
+                builder.addHeader("city", TextUtil.encodeIfNonAscii(city));
         }
     }
 
@@ -322,7 +322,7 @@ public class ApiManager {
     public synchronized String buildSign(Request request, Request.Builder builder, long timeStamp) {
         String sign = "";
         String method = request.method();
-        String url = request.url().h();
+        String url = request.url().encodedPath();
 
         // Only GET, POST and PATCH collect parameters; any other method returns "".
         switch (method) {
@@ -330,16 +330,16 @@ public class ApiManager {
                 ArrayList<String> arrayList = new ArrayList<>();
                 StringBuilder builder1 ;
                 HttpUrl httpUrl = request.url();
-                int paramCount = httpUrl.m();
+                int paramCount = httpUrl.querySize();
                 for (int i = 0; i < paramCount; i++) {
                     builder1 = new StringBuilder();
-                    String urlParamVal = httpUrl.b(i);
+                    String urlParamVal = httpUrl.queryParameterValue(i);
                     // Values are compared and signed in decoded form; a parameter whose decoded
                     // value is empty is left out.
                     urlParamVal = TextUtil.urlDecode(urlParamVal);
 
                     if (!TextUtils.isEmpty(urlParamVal)) {
-                        builder1.append(httpUrl.a(i)).append("=").append(urlParamVal);
+                        builder1.append(httpUrl.queryParameterName(i)).append("=").append(urlParamVal);
                         arrayList.add(builder1.toString());
                     }
                 }
@@ -350,9 +350,9 @@ public class ApiManager {
                 // No break, so if the template header appears more than once, the last value wins.
                 for (int i = 0; i < number; i++) {
 
-                    String key = headers.a(i);
+                    String key = headers.name(i);
                     if ("template".equals(key)) {
-                        template = headers.b(i);
+                        template = headers.value(i);
                     }
                 }
 
@@ -377,10 +377,10 @@ public class ApiManager {
                     FormBody p = (FormBody) body;
                     for (int i = 0; i < p.size(); i++) {
                         StringBuilder paramsStr = new StringBuilder();
-                        String value = p.b(i);
+                        String value = p.encodedValue(i);
                         value = TextUtil.urlDecode(value);
                         if (!TextUtils.isEmpty(value)) {
-                            paramsStr.append(p.a(i)).append("=").append(value);
+                            paramsStr.append(p.encodedName(i)).append("=").append(value);
                             paramsList.add(paramsStr.toString());
                         }
                     }
@@ -390,7 +390,7 @@ public class ApiManager {
                     try {
                         body.writeTo(buffer);
                         buffer.flush();
-                        String paramStr = buffer.r();
+                        String paramStr = buffer.readUtf8();
                         if (!TextUtils.isEmpty(paramStr)) {
                             paramsList.add("body=" + paramStr);
                         }
@@ -416,7 +416,7 @@ public class ApiManager {
      */
     public void appendTemplateParams(HttpUrl url, String template, ArrayList<String> arrayList) {
 
-        List<String> list = url.i();
+        List<String> list = url.encodedPathSegments();
 
         String[] keys = template.split("/");
 

@@ -9,7 +9,7 @@ import retrofit2.http.Multipart;
 import retrofit2.http.POST;
 import retrofit2.http.Part;
 
-import rx.d_2;
+import rx.Observable;
 
 public interface IdCardOcrService {
     /**
@@ -17,7 +17,7 @@ public interface IdCardOcrService {
      */
     @POST("https://api.faceid.com/faceid/v1/ocridcard")
     @Multipart
-    d_2<IDCardInfo> uploadIdCard(
+    Observable<IDCardInfo> uploadIdCard(
             @Part("api_key") RequestBody api_key,
             @Part("api_secret") RequestBody api_secret,
             @Part MultipartBody.Part file,

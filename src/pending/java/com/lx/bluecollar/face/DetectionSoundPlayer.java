@@ -41,7 +41,7 @@ public class DetectionSoundPlayer {
      * Plays nothing right away. The prompt for detectiontype is queued to start when the clip now
      * playing completes.
      */
-    public void playDetectionPrompt(final Detector.c detectiontype) {
+    public void playDetectionPrompt(final Detector.DetectionType detectiontype) {
         mediaPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
             @Override
             public void onCompletion(MediaPlayer mediaPlayer) {
@@ -81,7 +81,7 @@ public class DetectionSoundPlayer {
         }
     }
 
-    public int getRawResId(Detector.c detectionType){
+    public int getRawResId(Detector.DetectionType detectionType){
         int resID = -1;
         switch (detectionType){
             case POS_PITCH:

@@ -467,7 +467,7 @@ class HomeFragment : BaseFragment(), View.OnClickListener, ItemClickListener {
     private fun updateFloatMenu(info: FloatingMenuConfigInfo) {
         // The menu items are cleared and refilled, then the menu adapter is notified.
         floatMenuItems.clear()
-        floatMenuItems.addAll(a.a.f.c(info.activityIndex))
+        floatMenuItems.addAll(info.activityIndex)
         mMenuAdapter.notifyDataSetChanged()
     }
 

@@ -2,8 +2,8 @@ package com.lx.bluecollar.fragment
 
 import android.content.Intent
 import android.view.View
-import com.channey.utils.e
-import com.channey.utils.f
+import com.channey.utils.SpUtil
+import com.channey.utils.TextUtil
 import com.lx.bluecollar.R
 import com.lx.bluecollar.activity.BaseActivity
 import com.lx.bluecollar.activity.common.WebViewActivity
@@ -63,11 +63,11 @@ class WageFragment : BaseFragment(), View.OnClickListener {
 
     override fun onClick(v: View) {
         when (v.id) {
-            com.dagong.xinwu.R.id.fragment_wage_daka_group -> {
+            R.id.fragment_wage_daka_group -> {
                 if (isLoggedIn()) {
                     // 未读过规则说明时先进入规则页
-                    val hadReadRule = e.b(context, "HAD_READ_RULES")
-                    if (f.e(hadReadRule)) {
+                    val hadReadRule = SpUtil.getString2(context, "HAD_READ_RULES")
+                    if (TextUtil.isEmptyOrNull(hadReadRule)) {
                         startWageRulesActivity()
                     } else {
                         startDakaActivity()
@@ -77,7 +77,7 @@ class WageFragment : BaseFragment(), View.OnClickListener {
                 }
             }
 
-            com.dagong.xinwu.R.id.fragment_wage_salary_card_group -> {
+            R.id.fragment_wage_salary_card_group -> {
                 if (isLoggedIn()) {
                     startSalaryCardActivity()
                 } else {
@@ -85,7 +85,7 @@ class WageFragment : BaseFragment(), View.OnClickListener {
                 }
             }
 
-            com.dagong.xinwu.R.id.fragment_wage_salary_record_group -> {
+            R.id.fragment_wage_salary_record_group -> {
                 if (isLoggedIn()) {
                     WageRecordsActivity.start(mActivity)
                 } else {
@@ -93,7 +93,7 @@ class WageFragment : BaseFragment(), View.OnClickListener {
                 }
             }
 
-            com.dagong.xinwu.R.id.fragment_wage_login_btn -> {
+            R.id.fragment_wage_login_btn -> {
                 // The click event is sent before login opens, with type btn, metric click and id
                 // "weekmoney-home:login".
                 mPresenter.sendHeartbeat(
@@ -107,7 +107,7 @@ class WageFragment : BaseFragment(), View.OnClickListener {
                 startLoginActivity()
             }
 
-            com.dagong.xinwu.R.id.fragment_rules_intro_tv -> {
+            R.id.fragment_rules_intro_tv -> {
                 WebViewActivity.start(mActivity, WebUrls.ruleDescUrl, 0x31)
             }
         }

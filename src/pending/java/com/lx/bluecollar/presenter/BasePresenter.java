@@ -23,10 +23,10 @@ import okhttp3.ResponseBody;
 
 import retrofit2.adapter.rxjava.HttpException;
 
-import rx.d_2;
-import rx.h.b_2;
-import rx.j;
-import rx.k;
+import rx.Observable;
+import rx.subscriptions.CompositeSubscription;
+import rx.Subscriber;
+import rx.Subscription;
 
 /**
  * Shared helpers for presenters: response-code and network checks, error-text extraction, and
@@ -34,7 +34,7 @@ import rx.k;
  */
 public abstract class BasePresenter {
 
-    protected b_2 subscriptions;
+    protected CompositeSubscription subscriptions;
 
     public void attach(Context context) {
 
@@ -48,23 +48,23 @@ public abstract class BasePresenter {
     /**
      * 添加 RxJava 订阅
      */
-    protected void addSubscription(k subscription) {
-        new ArrayList<k>();
+    protected void addSubscription(Subscription subscription) {
+        new ArrayList<Subscription>();
 
         if (subscription != null) {
             // The holder is created lazily, so it stays null until the first non-null subscription
             // is added.
             if (subscriptions == null) {
-                subscriptions = new b_2();
+                subscriptions = new CompositeSubscription();
             }
-            subscriptions.a(subscription);
+            subscriptions.add(subscription);
         }
     }
 
     public void unsubscribe() {
         // Does nothing when no subscription was ever added.
-        if (subscriptions != null && subscriptions.b()) {
-            subscriptions.a();
+        if (subscriptions != null && subscriptions.hasSubscriptions()) {
+            subscriptions.unsubscribe();
         }
     }
 
@@ -185,11 +185,11 @@ public abstract class BasePresenter {
         }
 
         String url = ApiManager.BASE_URL + "tick";
-        d_2<BaseResponseInfo> observable = ApiManager.getInstance(activity.getApplication())
+        Observable<BaseResponseInfo> observable = ApiManager.getInstance(activity.getApplication())
                 .getApiService().fetchUrl(url, params);
-        k subscribe = observable.b(rx.f.a_2.b())
-                .a(rx.android.b.a_2.a())
-                .b(new j<BaseResponseInfo>() {
+        Subscription subscribe = observable.subscribeOn(rx.schedulers.Schedulers.io())
+                .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(new Subscriber<BaseResponseInfo>() {
                     @Override
                     public void onStart() {
                     }

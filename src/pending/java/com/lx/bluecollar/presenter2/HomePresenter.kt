@@ -64,9 +64,9 @@ class HomePresenter(fragment: HomeFragment) : BasePresenter() {
         // Page size is fixed at 20. With no current city, the city id sent is 0.
         val call = apiService.getPositionList(page, 20, activity.getApp().currentCityInfo?.id ?: 0, "index")
 
-        val subscription = call.b(Schedulers.b())
-                .a(AndroidSchedulers.a())
-                .b(object : Subscriber<Any>() {
+        val subscription = call.subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(object : Subscriber<Any>() {
 
                     override fun onStart() {
 
@@ -148,9 +148,9 @@ class HomePresenter(fragment: HomeFragment) : BasePresenter() {
         // argument.
         val call = apiService.getBanners(System.currentTimeMillis())
 
-        val subscription = call.b(Schedulers.b())
-                .a(AndroidSchedulers.a())
-                .b(object : Subscriber<Any>() {
+        val subscription = call.subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(object : Subscriber<Any>() {
 
                     override fun onStart() {
 
@@ -208,9 +208,9 @@ class HomePresenter(fragment: HomeFragment) : BasePresenter() {
 
         val call = apiService.getJobConfig()
 
-        val subscription = call.b(Schedulers.b())
-                .a(AndroidSchedulers.a())
-                .b(object : Subscriber<Any>() {
+        val subscription = call.subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(object : Subscriber<Any>() {
 
                     override fun onStart() {
 
@@ -264,9 +264,9 @@ class HomePresenter(fragment: HomeFragment) : BasePresenter() {
 
         val call = apiService.getFloatingMenuConfig(System.currentTimeMillis())
 
-        val subscription = call.b(Schedulers.b())
-                .a(AndroidSchedulers.a())
-                .b(object : Subscriber<Any>() {
+        val subscription = call.subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(object : Subscriber<Any>() {
 
                     override fun onStart() {
 
@@ -320,9 +320,9 @@ class HomePresenter(fragment: HomeFragment) : BasePresenter() {
 
         val call = apiService.getVersionInfo(System.currentTimeMillis())
 
-        val subscription = call.b(Schedulers.b())
-                .a(AndroidSchedulers.a())
-                .b(object : Subscriber<Any>() {
+        val subscription = call.subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(object : Subscriber<Any>() {
 
                     override fun onStart() {
 
@@ -366,9 +366,9 @@ class HomePresenter(fragment: HomeFragment) : BasePresenter() {
 
         val call = apiService.getAgentInfo()
 
-        val subscription = call.b(Schedulers.b())
-                .a(AndroidSchedulers.a())
-                .b(object : Subscriber<Any>() {
+        val subscription = call.subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(object : Subscriber<Any>() {
 
                     override fun onStart() {
 

@@ -49,9 +49,9 @@ class InvitePresenter(activity: com.lx.bluecollar.activity.user.InviteActivity) 
 
         val call = apiService.getInvitation()
 
-        val subscription = call.b(Schedulers.b())
-                .a(AndroidSchedulers.a())
-                .b(object : Subscriber<Any>() {
+        val subscription = call.subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(object : Subscriber<Any>() {
 
                     override fun onStart() {
 
@@ -122,9 +122,9 @@ class InvitePresenter(activity: com.lx.bluecollar.activity.user.InviteActivity) 
 
         val call = apiService.inviteUser(name, number)
 
-        val subscription = call.b(Schedulers.b())
-                .a(AndroidSchedulers.a())
-                .b(object : Subscriber<Any>() {
+        val subscription = call.subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(object : Subscriber<Any>() {
 
                     override fun onStart() {
 

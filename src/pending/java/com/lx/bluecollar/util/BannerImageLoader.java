@@ -6,12 +6,12 @@ import android.support.v7.app.AppCompatActivity;
 import android.view.View;
 import android.widget.ImageView;
 
-import com.bumptech.glide.e_2;
+import com.bumptech.glide.Glide;
 import com.channey.utils.TextUtil;
 import com.lx.bluecollar.R;
 import com.lx.bluecollar.api.ApiManager;
-import com.squareup.a.ac;
-import com.squareup.a.t;
+import com.squareup.picasso.Transformation;
+import com.squareup.picasso.Picasso;
 import com.youth.banner.loader.ImageLoader;
 
 /**
@@ -25,23 +25,23 @@ public class BannerImageLoader extends ImageLoader {
     }
 
     public void loadImage(Context context, Object path, ImageView imageView) {
-        e_2.b(context)
-                .a(path)
-                .b(R.mipmap.ic_default_company_img)
-                .a(imageView);
+        Glide.with(context)
+                .load(path)
+                .placeholder(R.mipmap.ic_default_company_img)
+                .into(imageView);
     }
 
     public static void loadUrlWithPlaceholder(Context context, String url, ImageView imageView, int resId) {
-        e_2.b(context)
-                .a(encodeUrl(url))
-                .b(resId)
-                .a(imageView);
+        Glide.with(context)
+                .load(encodeUrl(url))
+                .placeholder(resId)
+                .into(imageView);
     }
 
     public static void loadUrl(Context context, String url, ImageView imageView) {
-        t.a(context)
-                .a(encodeUrl(url))
-                .a(imageView);
+        Picasso.with(context)
+                .load(encodeUrl(url))
+                .into(imageView);
     }
 
     public static void loadIcon(Context context, ImageView imageView, String url) {
@@ -54,27 +54,27 @@ public class BannerImageLoader extends ImageLoader {
         // A null or empty url loads nothing, so the view keeps whatever it showed before and no
         // placeholder is set.
         if (!TextUtil.isEmptyOrNull(url)) {
-            ac transformation = new com.makeramen.roundedimageview.b_2()
-                    .b(corners)
-                    .a(false)
-                    .a();
+            Transformation transformation = new com.makeramen.roundedimageview.RoundedTransformationBuilder()
+                    .cornerRadiusDp(corners)
+                    .oval(false)
+                    .build();
 
-            t.a(context)
-                    .a(encodeUrl(url))
-                    .a(resId)
-                    .a()
-                    .a(transformation)
-                    .a(imageView);
+            Picasso.with(context)
+                    .load(encodeUrl(url))
+                    .placeholder(resId)
+                    .fit()
+                    .transform(transformation)
+                    .into(imageView);
         }
     }
 
     public static void loadBlurredUrl(Context context, String url, ImageView imageView, int resId) {
-        e_2.b(context)
-                .a(encodeUrl(url))
-                .b(resId)
-                .a(new com.bumptech.glide.load.g[]{new jp.wasabeef.glide.transformations.a_2(context)})
-                .a(1000)
-                .a(imageView);
+        Glide.with(context)
+                .load(encodeUrl(url))
+                .placeholder(resId)
+                .bitmapTransform(new com.bumptech.glide.load.Transformation[]{new jp.wasabeef.glide.transformations.BlurTransformation(context)})
+                .crossFade(1000)
+                .into(imageView);
     }
 
     /**

@@ -61,7 +61,7 @@ class JobListActivity : BaseActivity(), ItemClickListener {
 
     override fun fetchData() {
         // triggers the list refresh
-        activity_jobList_recyclerView.c()
+        activity_jobList_recyclerView.refresh()
         presenter.sendHeartbeat(this, EventTracker.instance.buildPageViewWithParams("job-list", jobType))
     }
 
@@ -138,7 +138,7 @@ class JobListActivity : BaseActivity(), ItemClickListener {
 
     fun finishLoading() {
         // ends the running refresh or load, page size 20
-        activity_jobList_recyclerView.a(20)
+        activity_jobList_recyclerView.refreshComplete(20)
         activity_loading.visibility = View.GONE
     }
 }

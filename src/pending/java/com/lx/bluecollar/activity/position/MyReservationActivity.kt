@@ -60,7 +60,7 @@ class MyReservationActivity : BaseActivity(), View.OnClickListener {
 
     override fun fetchData() {
         // triggers the list refresh
-        activity_my_reservation_recyclerview.c()
+        activity_my_reservation_recyclerview.refresh()
         presenter.sendHeartbeat(this, EventTracker.instance.buildPageView("myOrderList"))
     }
 
@@ -169,7 +169,7 @@ class MyReservationActivity : BaseActivity(), View.OnClickListener {
 
     private fun hideLoading() {
         // ends the running refresh or load, page size 20
-        activity_my_reservation_recyclerview.a(20)
+        activity_my_reservation_recyclerview.refreshComplete(20)
         activity_loading.visibility = View.GONE
     }
 
@@ -193,7 +193,7 @@ class MyReservationActivity : BaseActivity(), View.OnClickListener {
     // than appending to it.
     fun resetAndRefresh() {
         page = 1
-        activity_my_reservation_recyclerview.c()
+        activity_my_reservation_recyclerview.refresh()
     }
 
     fun handleResult(code: String, msg: String) {

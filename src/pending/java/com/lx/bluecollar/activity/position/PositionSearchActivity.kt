@@ -294,7 +294,7 @@ class PositionSearchActivity : BaseActivity(), View.OnClickListener, KeyboardHel
             }
             findViewById<FlowLayout>(R.id.activity_position_search_hotSearching_list).addView(tagView)
         }
-        findViewById<FlowLayout>(R.id.activity_position_search_hotSearching_list).a()
+        findViewById<FlowLayout>(R.id.activity_position_search_hotSearching_list).relayoutToCompress()
     }
 
     private fun renderSearchHistory() {
@@ -317,7 +317,7 @@ class PositionSearchActivity : BaseActivity(), View.OnClickListener, KeyboardHel
             ShapeUtils.setGradientBackground(tagView, resources.getColor(R.color.gray_F7F7F7), radius = 3f)
             findViewById<FlowLayout>(R.id.activity_position_search_searchingHistory_list).addView(tagView)
         }
-        findViewById<FlowLayout>(R.id.activity_position_search_searchingHistory_list).a()
+        findViewById<FlowLayout>(R.id.activity_position_search_searchingHistory_list).relayoutToCompress()
     }
 
     /**

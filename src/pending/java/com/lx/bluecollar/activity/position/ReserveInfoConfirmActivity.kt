@@ -338,12 +338,12 @@ class ReserveInfoConfirmActivity : BaseActivity(), View.OnClickListener {
                 val titleTv = v.findViewById<TextView>(R.id.common_pickview_title)
 
                 tvSubmit.setOnClickListener {
-                    pvOptions.f()
-                    pvOptions.k()
+                    pvOptions.dismiss()
+                    pvOptions.returnData()
                 }
 
                 ivCancel.setOnClickListener {
-                    pvOptions.f()
+                    pvOptions.dismiss()
                 }
 
                 titleTv.text = resources.getString(R.string.reserve_interview_date)

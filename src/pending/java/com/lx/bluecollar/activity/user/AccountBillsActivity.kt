@@ -48,7 +48,7 @@ class AccountBillsActivity : BaseActivity() {
     }
 
     override fun loadData() {
-        findViewById<LRecyclerView>(R.id.activity_bill_recyclerView).c()
+        findViewById<LRecyclerView>(R.id.activity_bill_recyclerView).refresh()
         mPresenter.checkResponseCode(this, EventTracker.buildPageView("balance-list"))
     }
 
@@ -124,7 +124,7 @@ class AccountBillsActivity : BaseActivity() {
 
     fun finishLoading() {
         val listView = findViewById<LRecyclerView>(R.id.activity_bill_recyclerView)
-        listView.a(20)
+        listView.refreshComplete(20)
         val pb = findViewById<ProgressBar>(R.id.activity_loading)
         pb.visibility = View.GONE
     }

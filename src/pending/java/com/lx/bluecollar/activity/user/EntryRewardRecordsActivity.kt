@@ -3,8 +3,8 @@ package com.lx.bluecollar.activity.user
 import android.content.Intent
 import android.support.v7.widget.LinearLayoutManager
 import android.view.View
-import com.github.jdsjlzx.a.e
-import com.github.jdsjlzx.a.g
+import com.github.jdsjlzx.interfaces.OnLoadMoreListener
+import com.github.jdsjlzx.interfaces.OnRefreshListener
 import com.github.jdsjlzx.recyclerview.LRecyclerViewAdapter
 import com.lx.bluecollar.R
 import com.lx.bluecollar.activity.BaseActivity
@@ -36,7 +36,7 @@ class EntryRewardRecordsActivity : BaseActivity() {
     }
 
     override fun loadData() {
-        activity_entryReward_recyclerView.c()
+        activity_entryReward_recyclerView.refresh()
         mPresenter.sendHeartbeat(this, EventTracker.instance.buildPageView("award-list"))
     }
 
@@ -62,8 +62,8 @@ class EntryRewardRecordsActivity : BaseActivity() {
         activity_entryReward_recyclerView.layoutManager = layoutManager
 
         activity_entryReward_recyclerView.setPullRefreshEnabled(true)
-        activity_entryReward_recyclerView.setOnRefreshListener(object : g {
-            override fun a() {
+        activity_entryReward_recyclerView.setOnRefreshListener(object : OnRefreshListener {
+            override fun onRefresh() {
                 // Resetting to page 1 makes the next addRecords clear the old records before
                 // adding the new ones.
                 page = 1
@@ -71,10 +71,10 @@ class EntryRewardRecordsActivity : BaseActivity() {
             }
         })
 
-        activity_entryReward_recyclerView.setOnLoadMoreListener(object : e {
+        activity_entryReward_recyclerView.setOnLoadMoreListener(object : OnLoadMoreListener {
             // The page is advanced before the request, so the returned rows are appended after
             // those already shown.
-            override fun a() {
+            override fun onLoadMore() {
                 page++
                 mPresenter.loadEntryRewardRecords(page)
             }
@@ -137,7 +137,7 @@ class EntryRewardRecordsActivity : BaseActivity() {
     }
 
     fun hideLoading() {
-        activity_entryReward_recyclerView.a(20)
+        activity_entryReward_recyclerView.refreshComplete(20)
         activity_loading.visibility = View.GONE
     }
 
@@ -147,7 +147,7 @@ class EntryRewardRecordsActivity : BaseActivity() {
         // Only request code 39 is acted on, and other results are ignored.
         when (requestCode) {
             39 -> {
-                activity_entryReward_recyclerView.c()
+                activity_entryReward_recyclerView.refresh()
             }
         }
     }

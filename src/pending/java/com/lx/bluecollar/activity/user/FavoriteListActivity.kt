@@ -3,8 +3,8 @@ package com.lx.bluecollar.activity.user
 import android.content.Intent
 import android.support.v7.widget.LinearLayoutManager
 import android.view.View
-import com.github.jdsjlzx.a.e
-import com.github.jdsjlzx.a.g
+import com.github.jdsjlzx.interfaces.OnLoadMoreListener
+import com.github.jdsjlzx.interfaces.OnRefreshListener
 import com.github.jdsjlzx.recyclerview.LRecyclerViewAdapter
 import com.lx.bluecollar.R
 import com.lx.bluecollar.activity.BaseActivity
@@ -64,19 +64,19 @@ class FavoriteListActivity : BaseActivity(), ItemClickListener {
         activity_favorite_recyclerView.layoutManager = layoutManager
 
         activity_favorite_recyclerView.setPullRefreshEnabled(true)
-        activity_favorite_recyclerView.setOnRefreshListener(object : g {
+        activity_favorite_recyclerView.setOnRefreshListener(object : OnRefreshListener {
             // Resetting to page 1 makes the next addRecords clear the old items before adding the
             // new ones.
-            override fun a() {
+            override fun onRefresh() {
                 page = 1
                 mPresenter.loadFavorites(page)
             }
         })
 
-        activity_favorite_recyclerView.setOnLoadMoreListener(object : e {
+        activity_favorite_recyclerView.setOnLoadMoreListener(object : OnLoadMoreListener {
             // The page is advanced before the request, so the returned rows are appended after
             // those already shown.
-            override fun a() {
+            override fun onLoadMore() {
                 page++
                 mPresenter.loadFavorites(page)
             }
@@ -138,7 +138,7 @@ class FavoriteListActivity : BaseActivity(), ItemClickListener {
     }
 
     fun hideLoading() {
-        activity_favorite_recyclerView.a(20)
+        activity_favorite_recyclerView.refreshComplete(20)
         activity_loading.visibility = View.GONE
     }
 

@@ -46,7 +46,7 @@ class MsgListActivity : BaseActivity() {
     }
 
     override fun loadData() {
-        activity_msgList_recyclerView.c()
+        activity_msgList_recyclerView.refresh()
         // Every message of this type is marked read as soon as the screen loads, before the user
         // scrolls.
         mPresenter.markMessagesRead(messageType)
@@ -132,7 +132,7 @@ class MsgListActivity : BaseActivity() {
     }
 
     fun hideLoading() {
-        activity_msgList_recyclerView.a(20)
+        activity_msgList_recyclerView.refreshComplete(20)
         activity_loading.visibility = View.GONE
     }
 

@@ -41,7 +41,7 @@ class MyHourlyWageActivity : BaseActivity() {
     }
 
     override fun loadData() {
-        activity_hourlywage_recyclerView.c()
+        activity_hourlywage_recyclerView.refresh()
         mPresenter.checkResponseCode(this, EventTracker.buildPageView("my-hourlywage"))
     }
 
@@ -121,7 +121,7 @@ class MyHourlyWageActivity : BaseActivity() {
     }
 
     fun hideLoading() {
-        activity_hourlywage_recyclerView.a(20)
+        activity_hourlywage_recyclerView.refreshComplete(20)
         activity_loading.visibility = View.GONE
     }
 
@@ -129,7 +129,7 @@ class MyHourlyWageActivity : BaseActivity() {
         super.onActivityResult(requestCode, resultCode, data)
         when (requestCode) {
             // Request code 39 makes the same call as loadData.
-            39 -> activity_hourlywage_recyclerView.c()
+            39 -> activity_hourlywage_recyclerView.refresh()
         }
     }
 

@@ -39,7 +39,7 @@ class WorkRecordsActivity : BaseActivity() {
     }
 
     override fun loadData() {
-        activity_workRecords_recyclerView.c()
+        activity_workRecords_recyclerView.refresh()
         mPresenter.sendHeartbeat(this, EventTracker.buildPageView("experience-list"))
     }
 
@@ -109,7 +109,7 @@ class WorkRecordsActivity : BaseActivity() {
     }
 
     fun finishLoading() {
-        activity_workRecords_recyclerView.a(20)
+        activity_workRecords_recyclerView.refreshComplete(20)
         activity_loading.visibility = View.GONE
     }
 }

@@ -50,7 +50,7 @@ class WageRecordsActivity : BaseActivity() {
     }
 
     override fun loadData() {
-        findViewById<LRecyclerView>(R.id.activity_wage_records_recyclerView).c()
+        findViewById<LRecyclerView>(R.id.activity_wage_records_recyclerView).refresh()
     }
 
     fun setupRecyclerView() {
@@ -120,7 +120,7 @@ class WageRecordsActivity : BaseActivity() {
     }
 
     fun hideLoading() {
-        findViewById<LRecyclerView>(R.id.activity_wage_records_recyclerView).a(20)
+        findViewById<LRecyclerView>(R.id.activity_wage_records_recyclerView).refreshComplete(20)
         findViewById<ProgressBar>(R.id.activity_loading).visibility = View.GONE
     }
 }

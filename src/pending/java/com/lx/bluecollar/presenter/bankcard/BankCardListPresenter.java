@@ -12,8 +12,8 @@ import com.lx.bluecollar.presenter.BasePresenter;
 import java.net.SocketTimeoutException;
 import java.util.ArrayList;
 
-import rx.j;
-import rx.k;
+import rx.Subscriber;
+import rx.Subscription;
 
 /**
  * 银行卡列表: P
@@ -40,10 +40,10 @@ public class BankCardListPresenter extends BasePresenter {
 
     public void loadBankCards() {
         ApiService apiService = ApiManager.getInstance(view.getApplication()).getApiService();
-        rx.d_2<BaseResponseInfo<ArrayList<BankCardInfo>>> observable = apiService.getBankCards();
-        k subscribe = observable.b(rx.f.a_2.b())
-                .a(rx.android.b.a_2.a())
-                .b(new j<BaseResponseInfo<ArrayList<BankCardInfo>>>() {
+        rx.Observable<BaseResponseInfo<ArrayList<BankCardInfo>>> observable = apiService.getBankCards();
+        Subscription subscribe = observable.subscribeOn(rx.schedulers.Schedulers.io())
+                .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(new Subscriber<BaseResponseInfo<ArrayList<BankCardInfo>>>() {
                     @Override
                     public void onStart() {
                         view.showProgress();

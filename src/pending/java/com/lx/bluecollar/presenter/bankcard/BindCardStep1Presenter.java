@@ -14,8 +14,8 @@ import com.lx.bluecollar.presenter.BasePresenter;
 import java.net.SocketTimeoutException;
 import java.util.ArrayList;
 
-import rx.j;
-import rx.k;
+import rx.Subscriber;
+import rx.Subscription;
 
 /**
  * 绑定银行卡第一步
@@ -45,10 +45,10 @@ public class BindCardStep1Presenter extends BasePresenter {
     public void loadData() {
         // 载入用户信息
         ApiService apiService = ApiManager.getInstance(view.getApplication()).getApiService();
-        rx.d_2<BaseResponseInfo<UserInfo>> observable = apiService.getUserInfo();
-        k subscribe = observable.b(rx.f.a_2.b())
-                .a(rx.android.b.a_2.a())
-                .b(new j<BaseResponseInfo<UserInfo>>() {
+        rx.Observable<BaseResponseInfo<UserInfo>> observable = apiService.getUserInfo();
+        Subscription subscribe = observable.subscribeOn(rx.schedulers.Schedulers.io())
+                .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(new Subscriber<BaseResponseInfo<UserInfo>>() {
                     @Override
                     public void onStart() {
                         view.showProgress();
@@ -103,10 +103,10 @@ public class BindCardStep1Presenter extends BasePresenter {
     public void loadBankList() {
         // 银行列表
         ApiService apiService = ApiManager.getInstance(view.getApplication()).getBankApiService();
-        rx.d_2<ArrayList<BankInfo>> observable = apiService.getBanks();
-        k subscribe = observable.b(rx.f.a_2.b())
-                .a(rx.android.b.a_2.a())
-                .b(new j<ArrayList<BankInfo>>() {
+        rx.Observable<ArrayList<BankInfo>> observable = apiService.getBanks();
+        Subscription subscribe = observable.subscribeOn(rx.schedulers.Schedulers.io())
+                .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(new Subscriber<ArrayList<BankInfo>>() {
                     @Override
                     public void onStart() {
                         view.showProgress();
@@ -148,10 +148,10 @@ public class BindCardStep1Presenter extends BasePresenter {
 
     public void postBankCard(BankCardPostInfo info) {
         ApiService apiService = ApiManager.getInstance(view.getApplication()).getApiService();
-        rx.d_2<BaseResponseInfo> observable = apiService.addBankCard(info);
-        k subscribe = observable.b(rx.f.a_2.b())
-                .a(rx.android.b.a_2.a())
-                .b(new j<BaseResponseInfo>() {
+        rx.Observable<BaseResponseInfo> observable = apiService.addBankCard(info);
+        Subscription subscribe = observable.subscribeOn(rx.schedulers.Schedulers.io())
+                .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(new Subscriber<BaseResponseInfo>() {
                     @Override
                     public void onStart() {
                         view.showProgress();

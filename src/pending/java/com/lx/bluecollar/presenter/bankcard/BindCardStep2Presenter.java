@@ -11,8 +11,8 @@ import com.lx.bluecollar.presenter.BasePresenter;
 
 import java.net.SocketTimeoutException;
 
-import rx.j;
-import rx.k;
+import rx.Subscriber;
+import rx.Subscription;
 
 /**
  * 绑定银行卡第二步
@@ -49,10 +49,10 @@ public class BindCardStep2Presenter extends BasePresenter {
         ApiService apiService = ApiManager.getInstance(view.getApplication()).getApiService();
         // This is the same addBankCard call as step one, but success calls onCardPosted instead of
         // moving to another screen.
-        rx.d_2<BaseResponseInfo> observable = apiService.addBankCard(info);
-        k subscribe = observable.b(rx.f.a_2.b())
-                .a(rx.android.b.a_2.a())
-                .b(new j<BaseResponseInfo>() {
+        rx.Observable<BaseResponseInfo> observable = apiService.addBankCard(info);
+        Subscription subscribe = observable.subscribeOn(rx.schedulers.Schedulers.io())
+                .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(new Subscriber<BaseResponseInfo>() {
                     @Override
                     public void onStart() {
                         view.showProgress();
@@ -106,10 +106,10 @@ public class BindCardStep2Presenter extends BasePresenter {
         ApiService apiService = ApiManager.getInstance(view.getApplication()).getApiService();
         // updateBankCard sends the info to verifyBankCard, and its errors go to showMessage, not
         // showTip.
-        rx.d_2<BaseResponseInfo> observable = apiService.verifyBankCard(info);
-        k subscribe = observable.b(rx.f.a_2.b())
-                .a(rx.android.b.a_2.a())
-                .b(new j<BaseResponseInfo>() {
+        rx.Observable<BaseResponseInfo> observable = apiService.verifyBankCard(info);
+        Subscription subscribe = observable.subscribeOn(rx.schedulers.Schedulers.io())
+                .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(new Subscriber<BaseResponseInfo>() {
                     @Override
                     public void onStart() {
                         view.showProgress();
