@@ -9,7 +9,11 @@ import com.lx.bluecollar.SampleApplicationLike;
 
 import java.io.File;
 import java.io.IOException;
+import java.io.UnsupportedEncodingException;
+import java.security.MessageDigest;
+import java.security.NoSuchAlgorithmException;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Set;
@@ -61,6 +65,15 @@ public class ApiManager {
     private static String baseUrl;
     public static String h5BaseUrl;
     public static String analyticsBaseUrl;
+    /**
+     * The base of the analytics "tick" URL that heartbeats are sent to.
+     */
+    public static String BASE_URL;
+    /**
+     * The setting that points environment 1 at a mock server, e.g. "http://127.0.0.1:18080/": its root
+     * serves the API, and its h5/, analytics/ and assets/app/ folders the other hosts.
+     */
+    public static final String MOCK_URL_PROPERTY = "bluecollar.mock.url";
     private static ArrayList<String> trustedHosts = new ArrayList<>();
 
     static {
@@ -71,6 +84,13 @@ public class ApiManager {
                 baseUrl = localMockUrl;
                 h5BaseUrl = h5DevUrl;
                 analyticsBaseUrl = analyticsDevUrl;
+                String mockUrl = System.getProperty(MOCK_URL_PROPERTY);
+                if (mockUrl != null) {
+                    baseUrl = mockUrl;
+                    h5BaseUrl = mockUrl + "h5/";
+                    analyticsBaseUrl = mockUrl + "analytics/";
+                    staticAssetsUrl = mockUrl + "assets/app/";
+                }
                 break;
             case 2:
                 baseUrl = localApiUrl;
@@ -88,6 +108,7 @@ public class ApiManager {
                 analyticsBaseUrl = analyticsUrl;
                 break;
         }
+        BASE_URL = analyticsBaseUrl;
         // Every HTTPS host the client talks to must be listed here, or the hostname verifier
         // rejects the connection.
         trustedHosts.add("mapi.mainsite.example");
@@ -317,6 +338,20 @@ public class ApiManager {
     }
 
     /**
+     * The main API service, under the name the app state gives it (mApiManager).
+     */
+    public ApiService getApiManager() {
+        return apiService;
+    }
+
+    /**
+     * The bank list is static data on the H5 host, beside the bank icons.
+     */
+    public ApiService getBankApiService() {
+        return staticApiService;
+    }
+
+    /**
      * Collects the request parameters (query, template path values or body) and passes them to {@link #signParams}.
      */
     public synchronized String buildSign(Request request, Request.Builder builder, long timeStamp) {
@@ -429,8 +464,25 @@ public class ApiManager {
         }
     }
 
+    /**
+     * The sign is the lowercase hex MD5 of the parameters, sorted, then "timestamp=<timeStamp>", joined
+     * by "&". The timestamp goes out as a header too, so the server can check the same string.
+     */
     public synchronized String signParams(ArrayList<String> paramsList, Request.Builder builder, long timeStamp, String url) {
-
-        return "";
+        ArrayList<String> entries = new ArrayList<>(paramsList);
+        Collections.sort(entries);
+        entries.add("timestamp=" + timeStamp);
+        builder.addHeader("timestamp", String.valueOf(timeStamp));
+        try {
+            byte[] digest = MessageDigest.getInstance("MD5")
+                    .digest(TextUtils.join("&", entries).getBytes("UTF-8"));
+            StringBuilder hex = new StringBuilder();
+            for (byte b : digest) {
+                hex.append(String.format("%02x", b & 0xff));
+            }
+            return hex.toString();
+        } catch (NoSuchAlgorithmException | UnsupportedEncodingException e) {
+            throw new IllegalStateException(e);
+        }
     }
 }

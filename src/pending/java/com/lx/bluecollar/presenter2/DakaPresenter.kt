@@ -80,7 +80,7 @@ class DakaPresenter : BasePresenter {
                             // The failure is shown only when checkResponseCode accepts the code.
                             val checked = checkResponseCode(activity, info.code)
                             if (checked) {
-                                activity!!.showSignResult(info.code, getErrorMsg(info), onWork)
+                                activity!!.showSignResult(info.code, getErrorMessage(info), onWork)
                             }
                         }
                     }
@@ -128,7 +128,7 @@ class DakaPresenter : BasePresenter {
                         } else {
                             val checked = checkResponseCode(activity, info.code)
                             if (checked) {
-                                activity!!.showMessage(info.code, getErrorMsg(info))
+                                activity!!.showMessage(info.code, getErrorMessage(info))
                             }
                         }
                     }

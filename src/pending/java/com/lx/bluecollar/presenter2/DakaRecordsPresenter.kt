@@ -74,7 +74,7 @@ class DakaRecordsPresenter : BasePresenter {
                             // The server message is shown only when checkResponseCode accepts
                             // info.code.
                             if (checked) {
-                                activity!!.showMessage(getErrorMsg(info))
+                                activity!!.showMessage(getErrorMessage(info))
                             }
                         }
                     }

@@ -57,7 +57,7 @@ class EntryRewardRecordsPresenter(activity: EntryRewardRecordsActivity?) : BaseP
                             activity!!.addRecords(info.content)
                         } else {
                             if (checkResponseCode(activity, info.code)) {
-                                activity!!.showError(getErrorMsg(info))
+                                activity!!.showError(getErrorMessage(info))
                             }
                         }
                     }

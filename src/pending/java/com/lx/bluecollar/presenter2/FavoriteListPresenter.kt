@@ -73,7 +73,7 @@ class FavoriteListPresenter : BasePresenter {
                             val checked = checkResponseCode(activity, info.code)
                             // showError runs only when checkResponseCode accepts info.code.
                             if (checked) {
-                                activity!!.showError(getErrorMsg(info))
+                                activity!!.showError(getErrorMessage(info))
                             }
                         }
                     }

@@ -74,7 +74,7 @@ class HourlyWagePresenter(activity: MyHourlyWageActivity) : BasePresenter() {
                             // true.
                             if (checkResponseCode(activity, info.code)) {
                                 // 业务错误
-                                activity!!.showError(getErrorMsg(info))
+                                activity!!.showError(getErrorMessage(info))
                             }
                         }
                     }

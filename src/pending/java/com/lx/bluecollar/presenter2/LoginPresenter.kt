@@ -80,7 +80,7 @@ class LoginPresenter(activity: LoginActivity) : BasePresenter() {
                             // true; otherwise this response shows nothing.
                             if (checkResponseCode(activity, info.code)) {
                                 // 业务错误
-                                activity!!.showError(getErrorMsg(info))
+                                activity!!.showError(getErrorMessage(info))
                             }
                         }
                     }
@@ -135,7 +135,7 @@ class LoginPresenter(activity: LoginActivity) : BasePresenter() {
                         } else {
                             if (checkResponseCode(activity, info.code)) {
                                 // 业务错误
-                                activity!!.showFailure(getErrorMsg(info))
+                                activity!!.showFailure(getErrorMessage(info))
                             }
                         }
                     }

@@ -74,7 +74,7 @@ class MsgListPresenter(activity: MsgListActivity) : BasePresenter() {
                             // true.
                             if (checkResponseCode(activity, info.code)) {
                                 // 业务错误
-                                activity!!.showError(getErrorMsg(info))
+                                activity!!.showError(getErrorMessage(info))
                             }
                         }
                     }
@@ -131,7 +131,7 @@ class MsgListPresenter(activity: MsgListActivity) : BasePresenter() {
                         } else {
                             if (checkResponseCode(activity, info.code)) {
                                 // 业务错误
-                                activity!!.showToast(getErrorMsg(info))
+                                activity!!.showToast(getErrorMessage(info))
                             }
                         }
                     }

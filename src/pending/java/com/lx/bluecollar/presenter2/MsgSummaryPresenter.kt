@@ -75,7 +75,7 @@ class MsgSummaryPresenter(fragment: MsgFragment) : BasePresenter() {
                             // returns true.
                             if (checkResponseCode(activity, info.code)) {
                                 // 业务错误
-                                fragment!!.stripDashPrefix(getErrorMsg(info))
+                                fragment!!.stripDashPrefix(getErrorMessage(info))
                             }
                         }
                     }

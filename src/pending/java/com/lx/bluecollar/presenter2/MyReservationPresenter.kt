@@ -64,7 +64,7 @@ class MyReservationPresenter(activity: MyReservationActivity?) : BasePresenter()
                             // Server-side failures are shown only when checkResponseCode lets them
                             // through.
                             if (checkResponseCode(activity, info.code)) {
-                                activity!!.showError(getErrorMsg(info))
+                                activity!!.showError(getErrorMessage(info))
                             }
                         }
                     }
@@ -104,7 +104,7 @@ class MyReservationPresenter(activity: MyReservationActivity?) : BasePresenter()
                             activity!!.resetAndRefresh()
                         } else {
                             if (checkResponseCode(activity, info.code)) {
-                                activity!!.handleResult(info.code, getErrorMsg(info))
+                                activity!!.handleResult(info.code, getErrorMessage(info))
                             }
                         }
                     }
@@ -139,7 +139,7 @@ class MyReservationPresenter(activity: MyReservationActivity?) : BasePresenter()
                             activity!!.onAgentInfo(info.content)
                         } else {
                             if (checkResponseCode(activity, info.code)) {
-                                activity!!.handleResultStrict(info.code, getErrorMsg(info))
+                                activity!!.handleResultStrict(info.code, getErrorMessage(info))
                             }
                         }
                     }

@@ -62,7 +62,7 @@ class PositionSearchPresenter(activity: PositionSearchActivity?)
                         } else {
                             // Server failures are reported only when checkResponseCode passes.
                             if (checkResponseCode(activity, info.code)) {
-                                activity!!.showMessage(getErrorMsg(info))
+                                activity!!.showMessage(getErrorMessage(info))
                             }
                         }
                     }
@@ -105,7 +105,7 @@ class PositionSearchPresenter(activity: PositionSearchActivity?)
                             activity!!.setSummaryResults(info.content)
                         } else {
                             if (checkResponseCode(activity, info.code)) {
-                                activity!!.onSummaryError(getErrorMsg(info))
+                                activity!!.onSummaryError(getErrorMessage(info))
                             }
                         }
                     }
@@ -144,7 +144,7 @@ class PositionSearchPresenter(activity: PositionSearchActivity?)
                             activity!!.setJobResults(info.content)
                         } else {
                             if (checkResponseCode(activity, info.code)) {
-                                activity!!.onJobError(getErrorMsg(info))
+                                activity!!.onJobError(getErrorMessage(info))
                             }
                         }
                     }
@@ -182,7 +182,7 @@ class PositionSearchPresenter(activity: PositionSearchActivity?)
                             activity!!.setRecommendResults(info.content)
                         } else {
                             if (checkResponseCode(activity, info.code)) {
-                                activity!!.onRecommendError(getErrorMsg(info))
+                                activity!!.onRecommendError(getErrorMessage(info))
                             }
                         }
                     }

@@ -66,7 +66,7 @@ class CardManagePresenter(activity: CardManageActivity) : BasePresenter() {
                         } else {
                             val handle = this@CardManagePresenter.checkResponseCode(activity, info.code)
                             if (handle)
-                                activity!!.showMessage(this@CardManagePresenter.getErrorMsg(info))
+                                activity!!.showMessage(this@CardManagePresenter.getErrorMessage(info))
                         }
                     }
 

@@ -68,7 +68,7 @@ class ReserveAddrListPresenter(activity: ReserveAddrListActivity) : BasePresente
                             val handle = checkResponseCode(activity, info.code)
                             // The message is shown only when checkResponseCode returns true.
                             if (handle) {
-                                activity!!.showResultMessage(info.code, getErrorMsg(info))
+                                activity!!.showResultMessage(info.code, getErrorMessage(info))
                             }
                         }
                     }

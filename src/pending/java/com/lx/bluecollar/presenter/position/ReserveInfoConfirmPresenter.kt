@@ -67,7 +67,7 @@ class ReserveInfoConfirmPresenter(activity: ReserveInfoConfirmActivity) : BasePr
                         } else {
                             val handle = checkResponseCode(activity, info.code)
                             if (handle) {
-                                activity!!.onSubmitResult(info.code, getErrorMsg(info))
+                                activity!!.onSubmitResult(info.code, getErrorMessage(info))
                             }
                         }
                     }
@@ -114,7 +114,7 @@ class ReserveInfoConfirmPresenter(activity: ReserveInfoConfirmActivity) : BasePr
                         } else {
                             val handle = checkResponseCode(activity, info.code)
                             if (handle) {
-                                activity!!.showNotice(getErrorMsg(info))
+                                activity!!.showNotice(getErrorMessage(info))
                             }
                         }
                     }
@@ -159,7 +159,7 @@ class ReserveInfoConfirmPresenter(activity: ReserveInfoConfirmActivity) : BasePr
                         } else {
                             val handle = checkResponseCode(activity, info.code)
                             if (handle) {
-                                activity!!.showTip(getErrorMsg(info))
+                                activity!!.showTip(getErrorMessage(info))
                             }
                         }
                     }
@@ -207,7 +207,7 @@ class ReserveInfoConfirmPresenter(activity: ReserveInfoConfirmActivity) : BasePr
                             // is passed on together with the server's code.
                             val handle = checkResponseCode(activity, info.code)
                             if (handle) {
-                                activity!!.onSubmitError(getErrorMsg(info), info.code)
+                                activity!!.onSubmitError(getErrorMessage(info), info.code)
                             }
                         }
                     }

@@ -67,7 +67,7 @@ class WebViewPresenter(activity: WebViewActivity) : BasePresenter() {
                             // Shows the server message only when checkResponseCode returns true.
                             val handle = checkResponseCode(activity, info.code)
                             if (handle) {
-                                activity!!.showMessage(getErrorMsg(info))
+                                activity!!.showMessage(getErrorMessage(info))
                             }
                         }
                     }
