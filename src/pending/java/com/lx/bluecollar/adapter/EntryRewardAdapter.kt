@@ -110,7 +110,7 @@ class EntryRewardAdapter(val context: BaseActivity, private val records: ArrayLi
             // only withdrawable or failed-withdraw records open the withdraw page
             if (info.status == 4
                 || info.status == 8) {
-                WithdrawActivity.Launcher2.start(context, info.userFee, info.id, "0", 39)
+                WithdrawActivity.startWithReward(context, info.userFee, info.id, "0", 39)
             }
         }
 

@@ -203,7 +203,7 @@ class HomePageAdapter(val context: BaseActivity,
                     intent.putExtra("url", banner.imageLink)
                     context.startActivity(intent)
                 } else {
-                    JobDetailActivity.Launcher.start(context, banner.imageLink, "banner")
+                    JobDetailActivity.start2(context, banner.imageLink, "banner")
                 }
             }
         })
@@ -227,7 +227,7 @@ class HomePageAdapter(val context: BaseActivity,
 
     fun initMenu(holder: HeaderHolder, listener: ItemClickListener) {
         menuAdapter = HomePageMenuAdapter(context, menuItems)
-        menuAdapter.listener = listener
+        menuAdapter.setOnItemClickListener(listener)
         val layoutManager = GridLayoutManager(context, 4)
         holder.menuList.setAdapter(menuAdapter)
         holder.menuList.setLayoutManager(layoutManager)

@@ -94,7 +94,7 @@ class HourlyWageAdapter(
             // Only statuses 4 and 8, shown as withdrawable and re-withdraw, open WithdrawActivity
             // with this record's wage and id; taps on other rows do nothing.
             if (info.status == 4 || info.status == 8) {
-                WithdrawActivity.Launcher2.launch(
+                WithdrawActivity.startWithReward(
                     activity,
                     info.wage,
                     info.id,

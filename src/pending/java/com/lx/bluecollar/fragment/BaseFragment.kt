@@ -63,7 +63,7 @@ abstract class BaseFragment : Fragment() {
     /**
      * Counts as logged in only while a non-empty "token" is stored.
      */
-    val isLoggedIn: Boolean get() {
+    fun isLoggedIn(): Boolean {
         val token = SpUtil.getString2(context, "token")
         return !TextUtil.isEmptyOrNull(token)
     }

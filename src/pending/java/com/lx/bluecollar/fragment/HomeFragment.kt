@@ -140,26 +140,26 @@ class HomeFragment : BaseFragment(), View.OnClickListener, ItemClickListener {
                 val menuInfo = menuItems[position]
                 val title = menuInfo.title
                 if (title == getString(R.string.menu_home_1)) {
-                    mPresenter.checkResponseCode(
+                    mPresenter.sendHeartbeat(
                         mActivity,
                         EventTracker.buildButtonEvent("home:incentive")
                     )
                     dialPhone("incentive")
 
                 } else if (title == getString(R.string.menu_home_2)) {
-                    mPresenter.checkResponseCode(
+                    mPresenter.sendHeartbeat(
                         mActivity,
                         EventTracker.buildButtonEvent("home:shipping")
                     )
                     dialPhone("shipping")
                 } else if (title == getString(R.string.menu_home_3)) {
-                    mPresenter.checkResponseCode(
+                    mPresenter.sendHeartbeat(
                         mActivity,
                         EventTracker.buildButtonEvent("home:nonlocal")
                     )
                     dialPhone("nonlocal")
                 } else if (title == getString(R.string.menu_home_4)) {
-                    mPresenter.checkResponseCode(
+                    mPresenter.sendHeartbeat(
                         mActivity,
                         EventTracker.buildButtonEvent("home:zx")
                     )
@@ -167,7 +167,7 @@ class HomeFragment : BaseFragment(), View.OnClickListener, ItemClickListener {
                 }
             }
         })
-        mAdapter.setListener(this)
+        mAdapter.setItemClickListener(this)
 
         // 初始化适配器
         val llm = LinearLayoutManager(context)
@@ -200,7 +200,7 @@ class HomeFragment : BaseFragment(), View.OnClickListener, ItemClickListener {
 
     private fun setupFloatMenu() {
         val llm = LinearLayoutManager(mActivity)
-        mMenuAdapter.setListener(object : ItemClickListener {
+        mMenuAdapter.setItemClickListener(object : ItemClickListener {
             override fun onItemClick(view: View, position: Int) {
                 // floatMenuItems is filled only in updateFloatMenu, after mFloatingMenuConfigInfo
                 // is set, so the config is available whenever an item can be tapped. An empty link
@@ -395,13 +395,13 @@ class HomeFragment : BaseFragment(), View.OnClickListener, ItemClickListener {
         mActivity.showConfirmDialog(
             msg, "", resources.getString(R.string.think_again), resources.getString(R.string.wechat_number_copy),
             View.OnClickListener {
-                mPresenter.checkResponseCode(
+                mPresenter.sendHeartbeat(
                     mActivity,
                     EventTracker.buildButtonEvent("questionnaire-neg")
                 )
                 mActivity.hideLoading()
             }, View.OnClickListener {
-                mPresenter.checkResponseCode(
+                mPresenter.sendHeartbeat(
                     mActivity,
                     EventTracker.buildButtonEvent("questionnaire-pos")
                 )
@@ -487,7 +487,7 @@ class HomeFragment : BaseFragment(), View.OnClickListener, ItemClickListener {
         val authority = context.packageName + ".fileProvider"
         if (updateAboveN) {
             UpgradeHelper.with(activity)
-                .setForced(info.isForced)
+                .setForced(info.isForcedUpdate())
                 .setGotoMarket(info.gotoMarket())
                 .setOnIgnoreListener(object : UpgradeHelper.OnIgnoreListener {
                     override fun onIgnore() {
@@ -502,7 +502,7 @@ class HomeFragment : BaseFragment(), View.OnClickListener, ItemClickListener {
 
     fun onAgentInfoLoaded(info: UserAgentInfo?) {
         userAgentInfo = info
-        mPresenter.checkResponseCode(mActivity, EventTracker.buildButtonEvent("home:applyOnTelephone-index"))
+        mPresenter.sendHeartbeat(mActivity, EventTracker.buildButtonEvent("home:applyOnTelephone-index"))
         // info must be non-null here, or the !! throws. It is kept in userAgentInfo for the later
         // WeChat dialog.
         callNumber(info!!.phone)

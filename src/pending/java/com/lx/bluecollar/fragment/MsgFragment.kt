@@ -145,7 +145,7 @@ class MsgFragment : BaseFragment(), View.OnClickListener {
     override fun onResume() {
         super.onResume()
         val pv = EventTracker.buildPageView("message-type")
-        presenter.checkResponseCode(activity, pv)
+        presenter.sendHeartbeat(activity, pv)
     }
 
     fun gotoLogin() {

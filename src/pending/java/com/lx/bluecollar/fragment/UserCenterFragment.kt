@@ -291,29 +291,29 @@ class UserCenterFragment : BaseFragment(), View.OnClickListener {
             40 -> refreshUserData()
             49 -> refreshUserData()
             51 -> if (10087 == resultCode) {
-                mActivity.selectTab(mActivity.getHomeTab())
+                mActivity.selectTab(mActivity.homeTab)
             }
             52 -> if (10087 == resultCode) {
-                mActivity.selectTab(mActivity.getHomeTab())
+                mActivity.selectTab(mActivity.homeTab)
             } else {
                 refreshUserData()
             }
             53 -> if (10087 == resultCode) {
-                mActivity.selectTab(mActivity.getHomeTab())
+                mActivity.selectTab(mActivity.homeTab)
             } else {
                 refreshUserData()
             }
             // For 54, any result other than 10087 does nothing.
             54 -> if (10087 == resultCode) {
-                mActivity.selectTab(mActivity.getHomeTab())
+                mActivity.selectTab(mActivity.homeTab)
             }
             68 -> if (10087 == resultCode) {
-                mActivity.selectTab(mActivity.getHomeTab())
+                mActivity.selectTab(mActivity.homeTab)
             } else {
                 refreshUserData()
             }
             72 -> if (10087 == resultCode) {
-                mActivity.selectTab(mActivity.getHomeTab())
+                mActivity.selectTab(mActivity.homeTab)
             } else {
                 refreshUserData()
             }
@@ -449,7 +449,7 @@ class UserCenterFragment : BaseFragment(), View.OnClickListener {
         // A code of "1" means msg names the tab to select. Any other code shows msg as a toast.
         // msg must be non-null in both cases.
         if (code == "1") {
-            mActivity.selectTab(msg!!)
+            mActivity.showMessage(msg!!)
         } else {
             showToast(msg!!)
         }

@@ -200,7 +200,7 @@ public abstract class RouteOverlay implements BaiduMap.OnMarkerClickListener, Ba
                 openBaiduRoute();
                 break;
             case "gaode":
-                if (MapHelper.companion.isGaodeMapInstalled(context)) {
+                if (MapHelper.Companion.isAmapInstalled(context)) {
                     openAmapRoute();
                 } else {
                     Toast.makeText(context, "未安装高德地图", Toast.LENGTH_SHORT).show();
@@ -248,10 +248,10 @@ public abstract class RouteOverlay implements BaiduMap.OnMarkerClickListener, Ba
     }
 
     private void startAmapRoute(String travelType) {
-        // Only the destination is sent to Amap. It is passed through convertToAmapLatLng before
+        // Only the destination is sent to Amap. It is passed through bd09ToGcj02 before
         // being put into the URI.
         RouteNode endpoint = routeLine.getTerminal();
-        LatLng endPoint = MapHelper.companion.convertToAmapLatLng(endpoint.getLocation().latitude, endpoint.getLocation().longitude);
+        LatLng endPoint = MapHelper.Companion.bd09ToGcj02(endpoint.getLocation().latitude, endpoint.getLocation().longitude);
 
         StringBuffer uriBuffer = new StringBuffer("androidamap://route?sourceApplication=").append("amap");
         uriBuffer.append("&dlat=").append(endPoint.latitude).append("&dlon=").append(endPoint.longitude).append("&dev=").append(0).append("&t=" + travelType);
@@ -332,7 +332,7 @@ public abstract class RouteOverlay implements BaiduMap.OnMarkerClickListener, Ba
 
         // Bike navigation is opened only when the Baidu app is installed. Otherwise the route is
         // shown as transit.
-        boolean isInstall = MapHelper.companion.isBaiduMapInstalled(context);
+        boolean isInstall = MapHelper.Companion.isBaiduMapInstalled(context);
         if (isInstall) {
             NaviParaOption para = new NaviParaOption()
                     .startPoint(starting.getLocation())

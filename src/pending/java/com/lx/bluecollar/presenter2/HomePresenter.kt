@@ -98,7 +98,7 @@ class HomePresenter(fragment: HomeFragment) : BasePresenter() {
                         // every onError below follows the same rule.
                         if (checkNetwork(activity)) {
 
-                            fragment!!.stripDashPrefix(errorMessage)
+                            fragment!!.filterMails(errorMessage)
                         }
                     }
 
@@ -124,7 +124,7 @@ class HomePresenter(fragment: HomeFragment) : BasePresenter() {
                                 // Service errors reach the fragment only when checkResponseCode
                                 // returns true. The message comes from the response, not from an
                                 // exception.
-                                fragment!!.stripDashPrefix(getErrorMessage(result))
+                                fragment!!.filterMails(getErrorMessage(result))
                             }
                         }
                     }
@@ -357,7 +357,7 @@ class HomePresenter(fragment: HomeFragment) : BasePresenter() {
      * 加载用户代理信息
      */
 
-    override fun onDestroy() {
+    fun loadAgent() {
 
         // 宿主activity
         val activity = fragment!!.activity as MainActivity

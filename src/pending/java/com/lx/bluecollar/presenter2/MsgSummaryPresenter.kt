@@ -61,7 +61,7 @@ class MsgSummaryPresenter(fragment: MsgFragment) : BasePresenter() {
                         val errorMsg = getErrorMessage(e)
                         // The error reaches the fragment only when checkNetwork returns true.
                         if (checkNetwork(activity)) {
-                            fragment!!.stripDashPrefix(errorMsg)
+                            fragment!!.showMessage(errorMsg)
                         }
                     }
 
@@ -75,7 +75,7 @@ class MsgSummaryPresenter(fragment: MsgFragment) : BasePresenter() {
                             // returns true.
                             if (checkResponseCode(activity, info.code)) {
                                 // 业务错误
-                                fragment!!.stripDashPrefix(getErrorMessage(info))
+                                fragment!!.showMessage(getErrorMessage(info))
                             }
                         }
                     }

@@ -54,7 +54,7 @@ class UserCenterPresenter(fragment: UserCenterFragment) : BasePresenter() {
                         // The error text reaches the fragment only when checkNetwork(activity)
                         // returns true. The loading indicator is hidden either way.
                         if (checkNetwork(activity)) {
-                            fragment.stripDashPrefix(errorMsg)
+                            fragment.onUserInfoFailed(errorMsg)
                         }
                     }
 
@@ -67,7 +67,7 @@ class UserCenterPresenter(fragment: UserCenterFragment) : BasePresenter() {
                             // A non-success response shows its message only when checkResponseCode
                             // accepts the code.
                             if (checkResponseCode(activity, baseResponseInfo.code)) {
-                                fragment.stripDashPrefix(getErrorMessage(baseResponseInfo))
+                                fragment.onUserInfoFailed(getErrorMessage(baseResponseInfo))
                             }
                         }
                     }
@@ -77,7 +77,7 @@ class UserCenterPresenter(fragment: UserCenterFragment) : BasePresenter() {
 
     /**
      * Never shows or hides the loading indicator. Every failure, transport or server, goes to
-     * dialPhone without a network or code check.
+     * onWithdrawableFailed without a network or code check.
      */
     fun loadWithdrawable() {
         val activity = fragment.activity as BaseActivity
@@ -93,21 +93,21 @@ class UserCenterPresenter(fragment: UserCenterFragment) : BasePresenter() {
 
                     override fun onError(e: Throwable) {
                         val errorMsg = getErrorMessage(e)
-                        fragment.dialPhone(errorMsg)
+                        fragment.onWithdrawableFailed(errorMsg)
                     }
 
                     override fun onNext(baseResponseInfo: BaseResponseInfo<WithdrawableInfo>) {
                         if (baseResponseInfo.isSuccess) {
                             fragment.showRewardNotice(baseResponseInfo.content)
                         } else {
-                            fragment.dialPhone(getErrorMessage(baseResponseInfo))
+                            fragment.onWithdrawableFailed(getErrorMessage(baseResponseInfo))
                         }
                     }
                 })
                 .let { addSubscription(it) }
     }
 
-    override fun onDestroy() {
+    fun loadAgentInfo() {
         // This cast is narrower than the BaseActivity cast above and throws if the host is any
         // other activity.
         val activity = fragment.activity as MainActivity

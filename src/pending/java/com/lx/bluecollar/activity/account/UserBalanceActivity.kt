@@ -54,13 +54,13 @@ class UserBalanceActivity : BaseActivity(), View.OnClickListener {
     override fun loadData() {
         presenter.loadBalance()
 
-        presenter.checkResponseCode(this, EventTracker.buildPageView("balance-view"))
+        presenter.sendHeartbeat(this, EventTracker.buildPageView("balance-view"))
     }
 
     override fun onClick(v: View) {
         when (v.id) {
             R.id.activity_balance_btn -> if (userInfo.realNameStatus == 1) {
-                presenter.checkResponseCode(this, EventTracker.buildButtonEvent("balance-view:submit"))
+                presenter.sendHeartbeat(this, EventTracker.buildButtonEvent("balance-view:submit"))
                 if (balanceInfo!!.balance.toDouble() < balanceInfo!!.min) {
                     showToast("可提现金额不足")
                     return

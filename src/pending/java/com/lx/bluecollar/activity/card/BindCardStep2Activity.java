@@ -12,6 +12,8 @@ import android.widget.TextView;
 
 import com.channey.timerbutton.TimerButton;
 import com.channey.utils.TextUtil;
+import java.util.HashMap;
+
 import com.lx.bluecollar.R;
 import com.lx.bluecollar.activity.BaseActivity;
 import com.lx.bluecollar.bean.bankcard.BankCardPostInfo;
@@ -103,8 +105,8 @@ public class BindCardStep2Activity extends BaseActivity implements View.OnClickL
                 // A resend restarts the countdown, logs the tracking event and posts the card info
                 // again.
                 timerButton.start();
-                String cmd = EventTracker.instance.buildButtonEvent("bank-captcha:captcha");
-                presenter.sendCaptcha(BindCardStep2Activity.this, cmd);
+                HashMap<String, String> cmd = EventTracker.INSTANCE.buildButtonEvent("bank-captcha:captcha");
+                presenter.sendHeartbeat(BindCardStep2Activity.this, cmd);
                 presenter.postBankCard(postInfo);
             }
         });
@@ -152,9 +154,9 @@ public class BindCardStep2Activity extends BaseActivity implements View.OnClickL
     public void onClick(View v) {
         if (v.getId() == R.id.bindcard_step2_btn_confirm) {
             ScreenUtils.playScaleAnimation(confirmButton);
-            String cmd = EventTracker.instance.buildButtonEvent("bank-captcha:submit");
+            HashMap<String, String> cmd = EventTracker.INSTANCE.buildButtonEvent("bank-captcha:submit");
             // The tracking event is logged on every tap, even when validation fails.
-            presenter.sendCaptcha(this, cmd);
+            presenter.sendHeartbeat(this, cmd);
             if (validateCode()) {
                 String code = authCodeEdit.getText().toString();
                 // Stored on postInfo so both the update request and the returned result carry it.

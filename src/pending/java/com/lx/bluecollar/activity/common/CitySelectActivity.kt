@@ -83,7 +83,7 @@ class CitySelectActivity : BaseActivity(), View.OnClickListener, ItemClickListen
 
     fun initRecyclerView() {
         cityAdapter = CityListAdapter(this, cityList)
-        cityAdapter.setListener(this)
+        cityAdapter.setItemClickListener(this)
         var layoutManager = LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false)
         activity_city_list_recyclerview.setLayoutManager(layoutManager)
         activity_city_list_recyclerview.setAdapter(cityAdapter)

@@ -209,7 +209,7 @@ class JobDetailActivity() : BaseActivity(), View.OnClickListener {
             activity_job_detail_register_online_btn.id -> {
                 if (isLoggedIn()) {
                     // Inactive jobs are refused locally, without calling applyJob.
-                    if (mJobDetail.isActive) {
+                    if (mJobDetail.isActive()) {
                         mPresenter.sendHeartbeat(this, EventTracker.buildButtonEvent("job-detail:apply:" + mJobDetail.id))
                         mPresenter.sendHeartbeat(this, EventTracker.buildButtonEvent("job-detail:apply"))
                         mPresenter.applyJob(jobId!!)
@@ -368,8 +368,8 @@ class JobDetailActivity() : BaseActivity(), View.OnClickListener {
         }
 
         // comeFrom from the intent becomes the event's page. A missing extra yields "page:null".
-        mPresenter.sendHeartbeat(this, EventTracker.buildEvent("page:" + comeFrom, EventTracker.getMetric(), "job-detail:" + info.id))
-        mPresenter.sendHeartbeat(this, EventTracker.buildEvent("page:" + comeFrom, EventTracker.getMetric(), "job-detail"))
+        mPresenter.sendHeartbeat(this, EventTracker.buildEvent("page:" + comeFrom, EventTracker.metric, "job-detail:" + info.id))
+        mPresenter.sendHeartbeat(this, EventTracker.buildEvent("page:" + comeFrom, EventTracker.metric, "job-detail"))
     }
 
     fun showFailure(msg: String?){
@@ -490,7 +490,7 @@ class JobDetailActivity() : BaseActivity(), View.OnClickListener {
                 // shareInfo must be non-null by the time a share item is tapped.
                 share(position, shareInfo!!, object : ShareUtils.ShareCallback {
                     override fun onShared(shareType: String) {
-                        mPresenter.sendHeartbeat(this@JobDetailActivity, EventTracker.buildEvent(EventTracker.getPage(), EventTracker.getShare(), "job-detail:" + shareType + ":" + mJobDetail.id))
+                        mPresenter.sendHeartbeat(this@JobDetailActivity, EventTracker.buildEvent(EventTracker.page, EventTracker.share, "job-detail:" + shareType + ":" + mJobDetail.id))
                         hideSharePanel()
                     }
 

@@ -62,12 +62,12 @@ class JobListActivity : BaseActivity(), ItemClickListener {
     override fun fetchData() {
         // triggers the list refresh
         activity_jobList_recyclerView.refresh()
-        presenter.sendHeartbeat(this, EventTracker.instance.buildPageViewWithParams("job-list", jobType))
+        presenter.sendHeartbeat(this, EventTracker.buildPageViewWithParams("job-list", jobType))
     }
 
     fun initRecyclerView() {
-        adapter = CommonJobAdapter(this, jobList = jobList)
-        adapter.setListener(this)
+        adapter = CommonJobAdapter(this, jobs = jobList)
+        adapter.setOnItemClickListener(this)
         recyclerAdapter = LRecyclerViewAdapter(adapter)
         activity_jobList_recyclerView.adapter = recyclerAdapter
         val layoutManager = LinearLayoutManager(this)
@@ -122,7 +122,7 @@ class JobListActivity : BaseActivity(), ItemClickListener {
     }
 
     override fun onItemClick(view: View, position: Int) {
-        JobDetailActivity.start(this, jobList[position].id, "job-list")
+        JobDetailActivity.start2(this, jobList[position].id, "job-list")
     }
 
     fun showEmptyView(show: Boolean) {

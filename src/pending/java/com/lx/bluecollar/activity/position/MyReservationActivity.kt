@@ -61,7 +61,7 @@ class MyReservationActivity : BaseActivity(), View.OnClickListener {
     override fun fetchData() {
         // triggers the list refresh
         activity_my_reservation_recyclerview.refresh()
-        presenter.sendHeartbeat(this, EventTracker.instance.buildPageView("myOrderList"))
+        presenter.sendHeartbeat(this, EventTracker.buildPageView("myOrderList"))
     }
 
     override fun setClickListeners() {
@@ -79,7 +79,7 @@ class MyReservationActivity : BaseActivity(), View.OnClickListener {
 
     fun initRecyclerView() {
         adapter = MyReservationListAdapter(this, reservations = reservations)
-        adapter.setNaviListener(object : ItemClickListener {
+        adapter.setOnNaviClickListener(object : ItemClickListener {
             override fun onItemClick(view: View, position: Int) {
                 val info = reservations[position]
                 val lat = info.latitude.toDouble()
@@ -88,7 +88,7 @@ class MyReservationActivity : BaseActivity(), View.OnClickListener {
                 // A zero on either axis counts as no location. For example, lat 31.2 with lng 0.0
                 // shows the toast instead of opening the map.
                 if (lat != 0.0 && lng != 0.0) {
-                    BaiduMapActivity.start(this@MyReservationActivity, loc = LocLatLng(info.name, info.address, lat, lng),
+                    BaiduMapActivity.launch(this@MyReservationActivity, locLatLng = LocLatLng(info.name, info.address, lat, lng),
                             distance = info.distance)
                 } else {
                     showToast(resources.getString(R.string.address_dnt_support_func))
@@ -96,7 +96,7 @@ class MyReservationActivity : BaseActivity(), View.OnClickListener {
             }
         })
 
-        adapter.setDetailListener(object : ItemClickListener {
+        adapter.setOnDetailClickListener(object : ItemClickListener {
             override fun onItemClick(view: View, position: Int) {
                 // Rows without a position open nothing. Request code 55 comes back through
                 // onActivityResult, which acts only on 70.
@@ -105,7 +105,7 @@ class MyReservationActivity : BaseActivity(), View.OnClickListener {
                 }
             }
         })
-        adapter.setCancelListener(object : ItemClickListener {
+        adapter.setOnCancelClickListener(object : ItemClickListener {
             override fun onItemClick(view: View, position: Int) {
                 val info = reservations[position]
                 presenter.cancelReservation(info.id)
@@ -209,7 +209,7 @@ class MyReservationActivity : BaseActivity(), View.OnClickListener {
         // The info is kept so the WeChat dialog can read it after a later activity result. info
         // must be non-null, or the assertion throws before the call.
         agentInfo = info
-        presenter.sendHeartbeat(this, EventTracker.instance.buildButtonEvent("myOrderList:applyOnTelephone-reserve"))
+        presenter.sendHeartbeat(this, EventTracker.buildButtonEvent("myOrderList:applyOnTelephone-reserve"))
         callPhone(info!!.phone)
     }
 
@@ -242,10 +242,10 @@ class MyReservationActivity : BaseActivity(), View.OnClickListener {
                 posStr = resources.getString(R.string.wechat_number_copy), negListener = View.OnClickListener {
             // Each button records its own event before the dialog closes; only the positive one
             // copies the id.
-            presenter.sendHeartbeat(this, EventTracker.instance.buildButtonEvent("questionnaire-neg"))
+            presenter.sendHeartbeat(this, EventTracker.buildButtonEvent("questionnaire-neg"))
             dismissDialog()
         }, posListener = View.OnClickListener {
-            presenter.sendHeartbeat(this, EventTracker.instance.buildButtonEvent("questionnaire-pos"))
+            presenter.sendHeartbeat(this, EventTracker.buildButtonEvent("questionnaire-pos"))
             copyToClipboard(agentInfo.wechat)
             dismissDialog()
         })

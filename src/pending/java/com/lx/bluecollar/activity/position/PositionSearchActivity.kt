@@ -94,7 +94,7 @@ class PositionSearchActivity : BaseActivity(), View.OnClickListener, KeyboardHel
     }
 
     override fun loadData() {
-        presenter.checkResponseCode(this, EventTracker.buildPageView("search-summary"))
+        presenter.sendHeartbeat(this, EventTracker.buildPageView("search-summary"))
         presenter.loadHotKeywords()
     }
 
@@ -173,7 +173,7 @@ class PositionSearchActivity : BaseActivity(), View.OnClickListener, KeyboardHel
 
     private fun initSummaryList() {
         summaryAdapter = PositionSearchSummaryRetAdapter(this, summaryList)
-        summaryAdapter.setOnItemClickListener(object : ItemClickListener {
+        summaryAdapter.setListener(object : ItemClickListener {
             override fun onItemClick(view: View, position: Int) {
                 hideKeyboard()
                 // Only suggestions of type "1" open a job detail. Other types only close the
@@ -193,7 +193,7 @@ class PositionSearchActivity : BaseActivity(), View.OnClickListener, KeyboardHel
 
     private fun initRecommendList() {
         recommendAdapter = PositionRecommendAdapter(this, recommendList)
-        recommendAdapter.setOnItemClickListener(object : ItemClickListener {
+        recommendAdapter.setListener(object : ItemClickListener {
             override fun onItemClick(view: View, position: Int) {
                 openJobDetail(recommendList[position].id)
             }
@@ -237,7 +237,7 @@ class PositionSearchActivity : BaseActivity(), View.OnClickListener, KeyboardHel
     }
 
     private fun openJobDetail(positionId: String) {
-        JobDetailActivity.start(this, positionId, JobDetailSource.SEARCH.toString())
+        JobDetailActivity.start2(this, positionId, JobDetailSource.SEARCH.toString())
     }
 
     private fun requestSuggestions(keyword: String) {

@@ -70,10 +70,10 @@ class ReserveAddrListActivity : BaseActivity(), View.OnClickListener, ItemClickL
         mAdapter.notifyDataSetChanged()
         // Sends the generic page view always, and a second one suffixed with the job id only when
         // jobId is set.
-        mPresenter.checkResponseCode(this, EventTracker.buildPageView("chooseOrderAddress"))
+        mPresenter.sendHeartbeat(this, EventTracker.buildPageView("chooseOrderAddress"))
 
         if (jobId != null) {
-            mPresenter.checkResponseCode(this, EventTracker.buildPageView("chooseOrderAddress:" + jobId))
+            mPresenter.sendHeartbeat(this, EventTracker.buildPageView("chooseOrderAddress:" + jobId))
         }
     }
 
@@ -83,10 +83,10 @@ class ReserveAddrListActivity : BaseActivity(), View.OnClickListener, ItemClickL
 
     fun initList() {
         mAdapter = ReserveAddrListAdapter(this, addrs)
-        mAdapter.listener = this
+        mAdapter.setListener(this)
         // Map clicks open the map only when both coordinates are non-zero; a zero in either one
         // shows a not-supported toast instead.
-        mAdapter.mapClickListener = object: ItemClickListener {
+        mAdapter.setMapClickListener(object: ItemClickListener {
             override fun onItemClick(view: View, position: Int) {
                 val info = addrs[position]
                 val lat = info.latitude.toDouble()
@@ -96,10 +96,10 @@ class ReserveAddrListActivity : BaseActivity(), View.OnClickListener, ItemClickL
                     val string = resources.getString(R.string.address_dnt_support_func)
                     showToast(string)
                 } else {
-                    BaiduMapActivity.start(this@ReserveAddrListActivity, LocLatLng(info.name, info.address, lat, lng), info.distance)
+                    BaiduMapActivity.launch(this@ReserveAddrListActivity, LocLatLng(info.name, info.address, lat, lng), info.distance)
                 }
             }
-        }
+        })
 
         val renderer = findViewById<RecyclerView>(R.id.activity_store_list_recyclerView)
         renderer.adapter = mAdapter
@@ -113,9 +113,9 @@ class ReserveAddrListActivity : BaseActivity(), View.OnClickListener, ItemClickL
      * so the caller has to check for that code.
      */
     override fun onItemClick(view: View, position: Int) {
-        mPresenter.checkResponseCode(this, EventTracker.buildButtonEvent("chooseOrderAddress-select"))
+        mPresenter.sendHeartbeat(this, EventTracker.buildButtonEvent("chooseOrderAddress-select"))
         if (jobId != null) {
-            mPresenter.checkResponseCode(this, EventTracker.buildButtonEvent("chooseOrderAddress-select:" + jobId))
+            mPresenter.sendHeartbeat(this, EventTracker.buildButtonEvent("chooseOrderAddress-select:" + jobId))
         }
 
         val data = Intent()
@@ -140,9 +140,9 @@ class ReserveAddrListActivity : BaseActivity(), View.OnClickListener, ItemClickL
      */
     fun dialAgentPhone(info: UserAgentInfo?) {
         userAgentInfo = info
-        mPresenter.checkResponseCode(this, EventTracker.buildButtonEvent("chooseOrderAddress:applyOnTelephone-address"))
+        mPresenter.sendHeartbeat(this, EventTracker.buildButtonEvent("chooseOrderAddress:applyOnTelephone-address"))
         if (jobId != null) {
-            mPresenter.checkResponseCode(this, EventTracker.buildButtonEvent("chooseOrderAddress:applyOnTelephone-address:" + jobId))
+            mPresenter.sendHeartbeat(this, EventTracker.buildButtonEvent("chooseOrderAddress:applyOnTelephone-address:" + jobId))
         }
 
         dialPhone(info!!.phone)
@@ -176,16 +176,16 @@ class ReserveAddrListActivity : BaseActivity(), View.OnClickListener, ItemClickL
         val negText = resources.getString(R.string.wechat_number_copy)
 
         showConfirmDialog(msg, "", posText, negText, View.OnClickListener {
-            mPresenter.checkResponseCode(this, EventTracker.buildButtonEvent("questionnaire-neg"))
+            mPresenter.sendHeartbeat(this, EventTracker.buildButtonEvent("questionnaire-neg"))
             if (jobId != null) {
-                mPresenter.checkResponseCode(this, EventTracker.buildButtonEvent("questionnaire-neg:" + jobId))
+                mPresenter.sendHeartbeat(this, EventTracker.buildButtonEvent("questionnaire-neg:" + jobId))
             }
 
             dismissDialog()
         }, View.OnClickListener {
-            mPresenter.checkResponseCode(this, EventTracker.buildButtonEvent("questionnaire-pos"))
+            mPresenter.sendHeartbeat(this, EventTracker.buildButtonEvent("questionnaire-pos"))
             if (jobId != null) {
-                mPresenter.checkResponseCode(this, EventTracker.buildButtonEvent("questionnaire-pos:" + jobId))
+                mPresenter.sendHeartbeat(this, EventTracker.buildButtonEvent("questionnaire-pos:" + jobId))
             }
 
             copyToClipboard(agentInfo.wechat)

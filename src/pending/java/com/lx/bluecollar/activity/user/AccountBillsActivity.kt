@@ -49,7 +49,7 @@ class AccountBillsActivity : BaseActivity() {
 
     override fun loadData() {
         findViewById<LRecyclerView>(R.id.activity_bill_recyclerView).refresh()
-        mPresenter.checkResponseCode(this, EventTracker.buildPageView("balance-list"))
+        mPresenter.sendHeartbeat(this, EventTracker.buildPageView("balance-list"))
     }
 
     fun initRecyclerView() {

@@ -37,7 +37,7 @@ class EntryRewardRecordsActivity : BaseActivity() {
 
     override fun loadData() {
         activity_entryReward_recyclerView.refresh()
-        mPresenter.sendHeartbeat(this, EventTracker.instance.buildPageView("award-list"))
+        mPresenter.sendHeartbeat(this, EventTracker.buildPageView("award-list"))
     }
 
     private lateinit var mPresenter: EntryRewardRecordsPresenter
@@ -46,9 +46,9 @@ class EntryRewardRecordsActivity : BaseActivity() {
 
     fun setupRecyclerView() {
         mDataAdapter = EntryRewardAdapter(this, records)
-        mDataAdapter.setListener(object : ItemClickListener {
+        mDataAdapter.listener = (object : ItemClickListener {
             override fun onItemClick(view: View, position: Int) {
-                mPresenter.sendHeartbeat(this@EntryRewardRecordsActivity, EventTracker.instance.buildButtonEvent("award-list:prove"))
+                mPresenter.sendHeartbeat(this@EntryRewardRecordsActivity, EventTracker.buildButtonEvent("award-list:prove"))
                 // Position is used directly as an index into records.
                 showImage(records[position].image)
             }

@@ -21,7 +21,7 @@ class FavoriteListActivity : BaseActivity(), ItemClickListener {
     override fun onItemClick(view: View, position: Int) {
         // Request code 55 ties the return from the detail screen to the reload in
         // onActivityResult.
-        JobDetailActivity.start(this, items[position].id, "attention-list", 55)
+        JobDetailActivity.startForResult(this, items[position].id, "attention-list", 55)
     }
 
     companion object
@@ -45,7 +45,7 @@ class FavoriteListActivity : BaseActivity(), ItemClickListener {
     override fun loadData() {
         // page starts at 1, so the first load replaces the list.
         mPresenter.loadFavorites(page)
-        mPresenter.sendHeartbeat(this, EventTracker.instance.buildPageView("attention-list"))
+        mPresenter.sendHeartbeat(this, EventTracker.buildPageView("attention-list"))
     }
 
     private lateinit var mPresenter: FavoriteListPresenter
@@ -54,7 +54,7 @@ class FavoriteListActivity : BaseActivity(), ItemClickListener {
 
     fun setupRecyclerView() {
         mDataAdapter = CommonJobAdapter(this, items)
-        mDataAdapter.setListener(this)
+        mDataAdapter.setOnItemClickListener(this)
 
         mAdapter = LRecyclerViewAdapter(mDataAdapter)
 

@@ -51,7 +51,7 @@ class MsgListActivity : BaseActivity() {
         // scrolls.
         mPresenter.markMessagesRead(messageType)
 
-        mPresenter.checkResponseCode(this,EventTracker.buildPageViewWithParams("message-list", messageType.toString()))
+        mPresenter.sendHeartbeat(this,EventTracker.buildPageViewWithParams("message-list", messageType.toString()))
     }
 
     fun setupRecyclerView() {

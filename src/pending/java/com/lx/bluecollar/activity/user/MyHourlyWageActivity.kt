@@ -42,7 +42,7 @@ class MyHourlyWageActivity : BaseActivity() {
 
     override fun loadData() {
         activity_hourlywage_recyclerView.refresh()
-        mPresenter.checkResponseCode(this, EventTracker.buildPageView("my-hourlywage"))
+        mPresenter.sendHeartbeat(this, EventTracker.buildPageView("my-hourlywage"))
     }
 
     fun setupRecyclerView() {

@@ -70,7 +70,7 @@ class SupplementDetailActivity : BaseActivity(), View.OnClickListener {
     }
 
     override fun loadData() {
-        mPresenter.checkResponseCode(this, EventTracker.buildPageView("login-info"))
+        mPresenter.sendHeartbeat(this, EventTracker.buildPageView("login-info"))
     }
 
     override fun onClick(v: View) {
@@ -80,7 +80,7 @@ class SupplementDetailActivity : BaseActivity(), View.OnClickListener {
             R.id.activity_supplement_detail_start_btn -> {
                 val inputCheckOk = validateInput()
                 if (inputCheckOk) {
-                    mPresenter.checkResponseCode(this, EventTracker.buttonEvent("login-info:use"))
+                    mPresenter.sendHeartbeat(this, EventTracker.buildButtonEvent("login-info:use"))
                     mPresenter.submitSupplement(mBody)
                 }
             }

@@ -67,7 +67,7 @@ class UserAgentActivity : BaseActivity(), View.OnClickListener {
 
     override fun loadData() {
         agentInfo?.let { showAgentInfo(it) }
-        presenter.checkResponseCode(this, EventTracker.buildPageView("user-broker"))
+        presenter.sendHeartbeat(this, EventTracker.buildPageView("user-broker"))
     }
 
     override fun setListeners() {
@@ -85,7 +85,7 @@ class UserAgentActivity : BaseActivity(), View.OnClickListener {
 
         when (v.id) {
             R.id.activity_myAgent_telephoneTitle_group -> {
-                presenter.checkResponseCode(this, EventTracker.buildButtonEvent("user-broker:tel"))
+                presenter.sendHeartbeat(this, EventTracker.buildButtonEvent("user-broker:tel"))
                 showConfirmDialog(
                     "拨打小职姐电话：${agentInfo!!.phone}",
                     "",
@@ -98,13 +98,13 @@ class UserAgentActivity : BaseActivity(), View.OnClickListener {
             }
 
             R.id.activity_myAgent_wxTitle_group -> {
-                presenter.checkResponseCode(this, EventTracker.buildButtonEvent("user-broker:wechat"))
+                presenter.sendHeartbeat(this, EventTracker.buildButtonEvent("user-broker:wechat"))
                 copyToClipboard(activity_myAgent_wx_tv.text.toString())
                 showWechatCopiedNotice()
             }
 
             R.id.activity_myAgent_submit_btn -> {
-                presenter.checkResponseCode(this, EventTracker.buildButtonEvent("user-broker:change"))
+                presenter.sendHeartbeat(this, EventTracker.buildButtonEvent("user-broker:change"))
                 presenter.loadAgentCount()
             }
 

@@ -238,12 +238,12 @@ class ClockSettingActivity : BaseActivity(), View.OnClickListener {
         }
         // At most one tracking event per shift, sent if either of its times is set.
         if (daylightSetting.hasOnWorkSetting() || daylightSetting.hasOffWorkSetting()) {
-            mPresenter.checkResponseCode(this, EventTracker.buildEvent(EventTracker.getElement(),
-                    EventTracker.getAction(), "weekmoney-signtips:dayWorkTips"))
+            mPresenter.sendHeartbeat(this, EventTracker.buildEvent(EventTracker.element,
+                    EventTracker.action, "weekmoney-signtips:dayWorkTips"))
         }
         if (nightSetting.hasOnWorkSetting() || nightSetting.hasOffWorkSetting()) {
-            mPresenter.checkResponseCode(this, EventTracker.buildEvent(EventTracker.getElement(),
-                    EventTracker.getAction(), "weekmoney-signtips:nightWorkTips"))
+            mPresenter.sendHeartbeat(this, EventTracker.buildEvent(EventTracker.element,
+                    EventTracker.action, "weekmoney-signtips:nightWorkTips"))
         }
         // Shown even when no time is set and no alarm was requested.
         showToast("提醒设置成功")

@@ -59,7 +59,7 @@ class SalaryCardActivity : BaseActivity(), View.OnClickListener, ItemClickListen
             R.id.activity_salary_card_submit_btn -> {
                 val submitBtn = findViewById<AppCompatButton>(R.id.activity_salary_card_submit_btn)
                 BounceAnimUtil.playBounce(submitBtn)
-                presenter.checkResponseCode(this, EventTracker.buildEvent(EventTracker.getElement(), EventTracker.getAction(), "weekmoney-salarycard:salaryCard"))
+                presenter.sendHeartbeat(this, EventTracker.buildEvent(EventTracker.element, EventTracker.action, "weekmoney-salarycard:salaryCard"))
                 // selectedCard is non-null here because the button is only enabled after a card
                 // has been shown and selected.
                 presenter.deleteBankCard(selectedCard!!.id)
