@@ -169,7 +169,7 @@ class MainActivity : BaseActivity(), BottomNavigationBar.OnTabSelectedListener {
                 "android.permission.ACCESS_FINE_LOCATION" -> if (permission.granted) {
                     locationClient.restart()
                 } else {
-                    showErrorToast("请检查定位权限")
+                    showToast("请检查定位权限")
                     // On denial the home fragment is told directly, so it is not left waiting for
                     // a location that never comes.
                     homeFragment.onLocationFailed()

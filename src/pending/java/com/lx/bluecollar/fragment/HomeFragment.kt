@@ -392,21 +392,21 @@ class HomeFragment : BaseFragment(), View.OnClickListener, ItemClickListener {
 
     private fun showWechatDialog(agentInfo: UserAgentInfo) {
         val msg = resources.getString(R.string.clip_wechat_notice) + agentInfo.wechat
-        mActivity.showConfirmDialog(
+        mActivity.showDialog(
             msg, "", resources.getString(R.string.think_again), resources.getString(R.string.wechat_number_copy),
             View.OnClickListener {
                 mPresenter.sendHeartbeat(
                     mActivity,
                     EventTracker.buildButtonEvent("questionnaire-neg")
                 )
-                mActivity.hideLoading()
+                mActivity.dismissDialog()
             }, View.OnClickListener {
                 mPresenter.sendHeartbeat(
                     mActivity,
                     EventTracker.buildButtonEvent("questionnaire-pos")
                 )
                 ClipboardUtil.copyToClipboard(context, agentInfo.wechat)
-                mActivity.hideLoading()
+                mActivity.dismissDialog()
             })
     }
 
@@ -513,7 +513,7 @@ class HomeFragment : BaseFragment(), View.OnClickListener, ItemClickListener {
         if (code == "1") {
             // Code "1" goes to the activity's coded message, and everything else becomes a toast.
             // msg must be non-null in both cases.
-            mActivity.showCodedMessage(msg!!)
+            mActivity.showToast(msg!!)
         } else {
             showToast(msg!!)
         }

@@ -35,10 +35,10 @@ class UserBalanceActivity : BaseActivity(), View.OnClickListener {
     }
 
     override fun initView() {
-        setPageTitle(balanceLabel)
+        setTitle(balanceLabel)
         val withdrawButton = findViewById<TextView>(R.id.activity_balance_btn)
 
-        setButtonEnabled(withdrawButton, false)
+        setViewEnabled(withdrawButton, false)
     }
 
     override fun initListener() {
@@ -76,8 +76,8 @@ class UserBalanceActivity : BaseActivity(), View.OnClickListener {
     }
 
     fun showRealNameDialog() {
-        showConfirmDialog("请先进行实名认证", "", "再等等", "去认证", View.OnClickListener { dismissConfirmDialog() }, View.OnClickListener {
-            dismissConfirmDialog()
+        showDialog("请先进行实名认证", "", "再等等", "去认证", View.OnClickListener { dismissDialog() }, View.OnClickListener {
+            dismissDialog()
             // Request code 38 is handled in onActivityResult, where a 10086 result marks the user
             // verified.
             RealNameIdentityActivity.start(activity, 38)
@@ -141,7 +141,7 @@ class UserBalanceActivity : BaseActivity(), View.OnClickListener {
             tv_value.visibility = View.VISIBLE
 
             val button = findViewById<TextView>(R.id.activity_balance_btn)
-            setButtonEnabled(button, true)
+            setViewEnabled(button, true)
         }
     }
 }

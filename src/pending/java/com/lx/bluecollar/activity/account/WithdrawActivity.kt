@@ -45,7 +45,7 @@ class WithdrawActivity : BaseActivity(), View.OnClickListener, ItemClickListener
 
     override fun initView() {
 
-        setPageTitle(title)
+        setTitle(title)
 
         val amountView = findViewById<TextView>(R.id.activity_withdraw_amount_tv)
         amountView.text = "￥$amount"

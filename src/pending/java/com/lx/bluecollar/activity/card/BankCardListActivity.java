@@ -54,7 +54,7 @@ public class BankCardListActivity extends BaseActivity implements View.OnClickLi
     public void initView() {
         cardsRecyclerView = (RecyclerView) findViewById(R.id.cards_list_recyclerview);
         btnWrapper = (RelativeLayout) findViewById(R.id.cards_list_btn_wrapper);
-        setPageTitle("我的银行卡");
+        setTitle("我的银行卡");
         setupRecyclerView();
 
     }
@@ -123,15 +123,15 @@ public class BankCardListActivity extends BaseActivity implements View.OnClickLi
                         // Request code 1. A result of 10086 reloads the list in onActivityResult.
                         BindCardStep1Activity.start(this, 1);
                     } else {
-                        showConfirmDialog("请先进行实名认证", "", "去认证", new View.OnClickListener() {
+                        showDialog("请先进行实名认证", "", "去认证", new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
-                                dismissConfirmDialog();
+                                dismissDialog();
                             }
                         }, new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
-                                dismissConfirmDialog();
+                                dismissDialog();
                                 RealNameIdentityActivity.start(BankCardListActivity.this, 38);
                             }
                         });

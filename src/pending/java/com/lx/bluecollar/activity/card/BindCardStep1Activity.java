@@ -80,7 +80,7 @@ public class BindCardStep1Activity extends BaseActivity implements View.OnClickL
 
     @Override
     public void initView() {
-        setPageTitle("添加银行卡");
+        setTitle("添加银行卡");
         ownerNameView = (TextView) findViewById(R.id.bind_card_ownername);
         cardNumberInput = (EditText) findViewById(R.id.bind_card_number);
         bankNameView = (TextView) findViewById(R.id.bind_card_bank);
@@ -156,14 +156,14 @@ public class BindCardStep1Activity extends BaseActivity implements View.OnClickL
     public void checkCameraPermission() {
         int cameraPermission = ContextCompat.checkSelfPermission(this, Manifest.permission.CAMERA);
         if (cameraPermission != PackageManager.PERMISSION_GRANTED) {
-            showAlertDialog("提示", "请允许程序打开摄像头权限，否则程序将不能正常工作，如果系统权限申请菜单未能弹出，请自行前往设置->应用权限管理中设置", new View.OnClickListener() {
+            showDialog("请允许程序打开摄像头权限，否则程序将不能正常工作，如果系统权限申请菜单未能弹出，请自行前往设置->应用权限管理中设置", "提示", new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                         String[] perms = {Manifest.permission.CAMERA};
                         requestPermissions(perms, 1);
                     }
-                    dismissAlertDialog();
+                    dismissDialog();
                 }
             });
 
@@ -209,7 +209,7 @@ public class BindCardStep1Activity extends BaseActivity implements View.OnClickL
                 break;
 
             case R.id.bind_card_phone_icon: {
-                showTipDialog("银行预留手机号是办理该银行卡时所填写的手机号码。没有预留、手机号忘记或者已停用，请联系相关银行。");
+                showDialog("银行预留手机号是办理该银行卡时所填写的手机号码。没有预留、手机号忘记或者已停用，请联系相关银行。");
             }
             break;
             default:

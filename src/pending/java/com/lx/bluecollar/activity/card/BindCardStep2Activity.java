@@ -74,7 +74,7 @@ public class BindCardStep2Activity extends BaseActivity implements View.OnClickL
         authCodeEdit = (EditText) findViewById(R.id.bindcard_step2_authcode_ed);
         timerButton = (TimerButton) findViewById(R.id.bindcard_step2_timerbutton);
         confirmButton = (TextView) findViewById(R.id.bindcard_step2_btn_confirm);
-        setToolbarTitle("添加银行卡");
+        setTitle("添加银行卡");
         showSoftInputOnLayout();
         timerButton.start();
         showNote();
@@ -168,7 +168,7 @@ public class BindCardStep2Activity extends BaseActivity implements View.OnClickL
 
     public void finishBindSuccess() {
         showToast("绑卡成功");
-        dismissLoading();
+        hideLoading();
         Intent intent = new Intent();
         intent.putExtra("bank_card_post_info", postInfo);
         // The caller receives postInfo, now holding the entered code, under this result code.

@@ -47,8 +47,8 @@ class CardManageActivity : BaseActivity(), View.OnClickListener {
     }
 
     override fun initView() {
-        setTitleText(title)
-        setShowBack(false)
+        setTitle(title)
+        setBackEnabled(false)
         cardInfo?.let {
             showCardInfo(it)
         }

@@ -376,7 +376,7 @@ class BaiduMapActivity : BaseActivity(), View.OnClickListener, OnGetRoutePlanRes
         locationClient = AppUtils.createLocationClient(this, object : BDAbstractLocationListener() {
             override fun onReceiveLocation(bdLocation: BDLocation) {
                 getApp().bdLocation = bdLocation
-                getApp().locCityInfo = toCityInfo(bdLocation.city)
+                getApp().locCityInfo = getCityInfo(bdLocation.city)
                 // Stopping after the first fix makes the listener route once per start or restart.
                 // Without it, every location update would start a new geocode and route search.
                 locationClient.stop()

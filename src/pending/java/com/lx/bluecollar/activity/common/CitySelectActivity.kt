@@ -49,7 +49,7 @@ class CitySelectActivity : BaseActivity(), View.OnClickListener, ItemClickListen
     }
 
     override fun initView() {
-        setTitleText("选择城市")
+        setTitle("选择城市")
         initRecyclerView()
         setSideBarListener()
     }
@@ -127,7 +127,7 @@ class CitySelectActivity : BaseActivity(), View.OnClickListener, ItemClickListen
                 if (selectedCity == null) {
                     cityInfo = getAppLike().currentCityInfo
                 } else {
-                    cityInfo = findCityByName(selectedCity!!)
+                    cityInfo = getCityInfo(selectedCity!!)
                     getAppLike().currentCityInfo = cityInfo
                 }
                 // The launching intent is reused as result data, so its existing extras are
@@ -205,7 +205,7 @@ class CitySelectActivity : BaseActivity(), View.OnClickListener, ItemClickListen
             override fun onReceiveLocation(bdLocation: BDLocation) {
                 // The raw city name is also kept in selectedCity and resolved again only when the
                 // located-city text is tapped.
-                getAppLike().locCityInfo = findCityByName(bdLocation.city)
+                getAppLike().locCityInfo = getCityInfo(bdLocation.city)
                 selectedCity = bdLocation.city
                 activity_city_list_city_tv.text = bdLocation.city
                 activity_city_list_notice_tv.text = resources.getString(R.string.loc_gps)

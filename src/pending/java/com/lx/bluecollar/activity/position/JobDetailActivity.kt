@@ -158,7 +158,7 @@ class JobDetailActivity() : BaseActivity(), View.OnClickListener {
             }
             activity_job_detail_zx_img.id -> {
                 if (!TextUtil.isEmptyOrNull(mJobDetail.zxDesc)) {
-                    showNoticeDialog(mJobDetail.zxDesc)
+                    showDialog(mJobDetail.zxDesc)
                 }
             }
             activity_job_detail_salaryIntroduction_tv.id -> {
@@ -166,7 +166,7 @@ class JobDetailActivity() : BaseActivity(), View.OnClickListener {
                 showSalaryDialog(title, mJobDetail.salaryDesc)
             }
             activity_job_detail_entryBonusAssure_btn.id -> {
-                showNoticeDialog(mJobDetail.assureDescFull)
+                showDialog(mJobDetail.assureDescFull)
             }
             activity_job_detail_entryBonus_question.id -> {
                 val text = getString(R.string.entry_bounds_notice)
@@ -174,7 +174,7 @@ class JobDetailActivity() : BaseActivity(), View.OnClickListener {
                 // and the result is rendered as HTML.
                 val info = String.format(text, mJobDetail.returnConditionTypeDesc1, mJobDetail.returnConditionTypeDesc2)
                 val spanned = Html.fromHtml(info)
-                showHtmlNoticeDialog(spanned!!)
+                showDialog(spanned!!)
             }
             activity_job_detail_avatar_img.id, activity_job_detail_agentName_tv.id -> {
                 if (isLoggedIn()) {
@@ -460,12 +460,12 @@ class JobDetailActivity() : BaseActivity(), View.OnClickListener {
     fun showCodedMessage(msg: String, code: String = "") {
         when (code) {
             "1" -> {
-                showNoticeDialog(msg)
+                showDialog(msg)
             }
             "2" -> {
                 val btnAlreadyKnown = resources.getString(R.string.btn_already_known)
-                showConfirmDialog(msg, "", btnAlreadyKnown, "查看预约", View.OnClickListener { dismissConfirmDialog() }, View.OnClickListener {
-                    dismissConfirmDialog()
+                showDialog(msg, "", btnAlreadyKnown, "查看预约", View.OnClickListener { dismissDialog() }, View.OnClickListener {
+                    dismissDialog()
                     MyReservationActivity.start(this@JobDetailActivity)
                 })
             }
@@ -513,7 +513,7 @@ class JobDetailActivity() : BaseActivity(), View.OnClickListener {
 
     fun showCodeResult(code: String, msg: String?) {
         if (code == "1") {
-            showNoticeDialog(msg!!)
+            showDialog(msg!!)
         } else {
             showToast(msg!!)
         }
@@ -597,8 +597,8 @@ class JobDetailActivity() : BaseActivity(), View.OnClickListener {
         val notice = String.format(msg, userAgentInfo!!.wechat)
         val spanned = Html.fromHtml(notice)
         val btnThinkAgain = resources.getString(R.string.think_again)
-        showConfirmDialog(spanned, "", btnThinkAgain, "复制微信号", View.OnClickListener {
-            dismissConfirmDialog()
+        showDialog(spanned, "", btnThinkAgain, "复制微信号", View.OnClickListener {
+            dismissDialog()
             mPresenter.sendHeartbeat(this@JobDetailActivity, EventTracker.buildButtonEvent("wechat-apply-neg"))
             // jobId is null until the detail has loaded when opened by serial number, so the
             // id-keyed event is sent only when the id is known.
@@ -606,7 +606,7 @@ class JobDetailActivity() : BaseActivity(), View.OnClickListener {
                 mPresenter.sendHeartbeat(this@JobDetailActivity, EventTracker.buildButtonEvent("wechat-apply-neg:" + jobId!!))
             }
         }, View.OnClickListener {
-            dismissConfirmDialog()
+            dismissDialog()
             val wechatNumber = userAgentInfo!!.wechat
             copyToClipboard(wechatNumber)
             val copy_success = getString(R.string.notice_agent_wx_copy_success)
@@ -622,12 +622,12 @@ class JobDetailActivity() : BaseActivity(), View.OnClickListener {
         val msg = resources.getString(R.string.clip_wechat_notice) + agentInfo.wechat
         val btnThinkAgain = resources.getString(R.string.think_again)
         val btnWxNumberCopy = resources.getString(R.string.wechat_number_copy)
-        showConfirmDialog(msg, "", btnThinkAgain, btnWxNumberCopy, View.OnClickListener {
+        showDialog(msg, "", btnThinkAgain, btnWxNumberCopy, View.OnClickListener {
             mPresenter.sendHeartbeat(this@JobDetailActivity, EventTracker.buildButtonEvent("questionnaire-neg"))
             if (jobId != null) {
                 mPresenter.sendHeartbeat(this@JobDetailActivity, EventTracker.buildButtonEvent("questionnaire-neg:" + jobId!!))
             }
-            dismissConfirmDialog()
+            dismissDialog()
         }, View.OnClickListener {
             mPresenter.sendHeartbeat(this@JobDetailActivity, EventTracker.buildButtonEvent("questionnaire-pos"))
             if (jobId != null) {
@@ -635,7 +635,7 @@ class JobDetailActivity() : BaseActivity(), View.OnClickListener {
             }
 
             copyToClipboard(agentInfo.wechat)
-            dismissConfirmDialog()
+            dismissDialog()
         })
     }
 

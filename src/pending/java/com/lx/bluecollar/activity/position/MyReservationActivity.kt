@@ -199,7 +199,7 @@ class MyReservationActivity : BaseActivity(), View.OnClickListener {
     fun handleResult(code: String, msg: String) {
         // Code "1" means success; any other code shows msg as a plain toast.
         if ("1" == code) {
-            showSuccess(msg)
+            showToast(msg)
         } else {
             showToast(msg)
         }
@@ -216,7 +216,7 @@ class MyReservationActivity : BaseActivity(), View.OnClickListener {
     fun handleResultStrict(code: String, msg: String?) {
         // Same rule as handleResult, but a null msg throws on either branch.
         if (code == "1") {
-            showSuccess(msg!!)
+            showToast(msg!!)
         } else {
             showToast(msg!!)
         }

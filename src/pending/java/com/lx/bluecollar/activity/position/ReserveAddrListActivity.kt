@@ -61,7 +61,7 @@ class ReserveAddrListActivity : BaseActivity(), View.OnClickListener, ItemClickL
     }
 
     override fun initViews() {
-        setToolbarTitle(title)
+        setTitle(title)
         showLoading(false)
         initList()
     }
@@ -154,7 +154,7 @@ class ReserveAddrListActivity : BaseActivity(), View.OnClickListener, ItemClickL
      */
     fun showResultMessage(code: String, msg: String?) {
         if (code == "1") {
-            showSuccessToast(msg!!)
+            showToast(msg!!)
         } else {
             showToast(msg!!)
         }
@@ -175,7 +175,7 @@ class ReserveAddrListActivity : BaseActivity(), View.OnClickListener, ItemClickL
         val posText = resources.getString(R.string.think_again)
         val negText = resources.getString(R.string.wechat_number_copy)
 
-        showConfirmDialog(msg, "", posText, negText, View.OnClickListener {
+        showDialog(msg, "", posText, negText, View.OnClickListener {
             mPresenter.sendHeartbeat(this, EventTracker.buildButtonEvent("questionnaire-neg"))
             if (jobId != null) {
                 mPresenter.sendHeartbeat(this, EventTracker.buildButtonEvent("questionnaire-neg:" + jobId))

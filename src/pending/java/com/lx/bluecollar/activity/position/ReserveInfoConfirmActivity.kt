@@ -236,7 +236,7 @@ class ReserveInfoConfirmActivity : BaseActivity(), View.OnClickListener {
         // Code "1" means success; any other code shows msg as a toast, and a null msg throws in
         // both branches.
         if (code == "1") {
-            showSuccess(msg!!)
+            showToast(msg!!)
         } else {
             showToast(msg!!)
         }
@@ -290,20 +290,20 @@ class ReserveInfoConfirmActivity : BaseActivity(), View.OnClickListener {
         val clipWechat = resources.getString(R.string.clip_wechat_notice) + agentInfo.wechat
         val thinkAgain = resources.getString(R.string.think_again)
         val copyWechat = resources.getString(R.string.wechat_number_copy)
-        showTwoButtonDialog(clipWechat, "", thinkAgain, copyWechat,
+        showDialog(clipWechat, "", thinkAgain, copyWechat,
             View.OnClickListener {
                 mPresenter.sendHeartbeat(this, EventTracker.buildButtonEvent("questionnaire-neg"))
                 if (jobId != null) {
                     mPresenter.sendHeartbeat(this, EventTracker.buildButtonEvent("questionnaire-neg:" + jobId))
                 }
-                dismissWechatDialog()
+                dismissDialog()
             }, View.OnClickListener {
                 mPresenter.sendHeartbeat(this, EventTracker.buildButtonEvent("questionnaire-pos"))
                 if (jobId != null) {
                     mPresenter.sendHeartbeat(this, EventTracker.buildButtonEvent("questionnaire-pos:" + jobId))
                 }
-                copyWechat(agentInfo.wechat)
-                dismissWechatDialog()
+                copyToClipboard(agentInfo.wechat)
+                dismissDialog()
             }
         )
     }
@@ -377,7 +377,7 @@ class ReserveInfoConfirmActivity : BaseActivity(), View.OnClickListener {
     fun onSubmitError(msg: String, code: String) {
         // Same code rule as onSubmitResult, with a non-null msg.
         if ("1" == code) {
-            showSuccess(msg)
+            showToast(msg)
         } else {
             showToast(msg)
         }

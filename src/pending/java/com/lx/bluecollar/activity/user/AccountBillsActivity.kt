@@ -43,7 +43,7 @@ class AccountBillsActivity : BaseActivity() {
     }
 
     override fun initViews() {
-        setToolbarTitle(title)
+        setTitle(title)
         initRecyclerView()
     }
 
@@ -112,7 +112,7 @@ class AccountBillsActivity : BaseActivity() {
     }
 
     fun showEmptyState(show: Boolean) {
-        setEmptyNotice(R.mipmap.ic_empty_account_bill, R.string.empty_notice_title_account_bills)
+        setEmptyView(R.mipmap.ic_empty_account_bill, R.string.empty_notice_title_account_bills)
         if (show) {
             findViewById<View>(R.id.empty_view).visibility = View.VISIBLE
             findViewById<LRecyclerView>(R.id.activity_bill_recyclerView).visibility = View.GONE

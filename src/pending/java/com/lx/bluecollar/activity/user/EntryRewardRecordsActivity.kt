@@ -111,7 +111,7 @@ class EntryRewardRecordsActivity : BaseActivity() {
 
     fun showError(msg: String?) {
         // msg must not be null, since the !! throws on null.
-        showInfo(msg!!)
+        showToast(msg!!)
         hideLoading()
     }
 
@@ -119,7 +119,7 @@ class EntryRewardRecordsActivity : BaseActivity() {
         if (show) {
             empty_view.visibility = View.VISIBLE
 
-            showEmptyState(R.mipmap.ic_empty_entry_reward, R.string.empty_notice_title_reward, R.string.empty_notice_content_reward,
+            setEmptyView(R.mipmap.ic_empty_entry_reward, R.string.empty_notice_title_reward, R.string.empty_notice_content_reward,
                     show, R.string.btn_goto_findjob, View.OnClickListener { finishWithResult() })
 
             activity_entryReward_recyclerView.visibility = View.GONE

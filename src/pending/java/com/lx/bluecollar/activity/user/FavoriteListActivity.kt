@@ -114,7 +114,7 @@ class FavoriteListActivity : BaseActivity(), ItemClickListener {
     // This re-renders from the current items, so an error on an empty list still shows the empty
     // state.
     fun showError(msg: String) {
-        showInfo(msg)
+        showToast(msg)
         refreshView()
     }
 
@@ -123,7 +123,7 @@ class FavoriteListActivity : BaseActivity(), ItemClickListener {
             activity_favorite_recyclerView.visibility = View.GONE
             empty_view.visibility = View.VISIBLE
 
-            showEmptyState(R.mipmap.ic_empty_attention, R.string.empty_notice_title_attention, R.string.empty_notice_content_attention,
+            setEmptyView(R.mipmap.ic_empty_attention, R.string.empty_notice_title_attention, R.string.empty_notice_content_attention,
                     show, R.string.btn_goto_look, View.OnClickListener { finishWithResult() })
         } else {
             activity_favorite_recyclerView.visibility = View.VISIBLE

@@ -38,9 +38,9 @@ class MsgListActivity : BaseActivity() {
 
     override fun initView() {
         when (messageType) {
-            0 -> setTitleText(getString(R.string.msg_type_sys))
-            1 -> setTitleText(getString(R.string.msg_type_apply))
-            2 -> setTitleText(getString(R.string.msg_type_wallet))
+            0 -> setTitle(getString(R.string.msg_type_sys))
+            1 -> setTitle(getString(R.string.msg_type_apply))
+            2 -> setTitle(getString(R.string.msg_type_wallet))
         }
         setupRecyclerView()
     }
@@ -119,9 +119,9 @@ class MsgListActivity : BaseActivity() {
             empty_view.visibility = View.VISIBLE
 
             when (messageType) {
-                0 -> showEmptyState(R.mipmap.ic_empty_msg_sys, R.string.empty_notice_title_msg_sys)
-                1 -> showEmptyState(R.mipmap.ic_empty_msg_apply, R.string.empty_notice_title_msg_apply)
-                2 -> showEmptyState(R.mipmap.ic_empty_msg_wallet, R.string.empty_notice_title_msg_wallet)
+                0 -> setEmptyView(R.mipmap.ic_empty_msg_sys, R.string.empty_notice_title_msg_sys)
+                1 -> setEmptyView(R.mipmap.ic_empty_msg_apply, R.string.empty_notice_title_msg_apply)
+                2 -> setEmptyView(R.mipmap.ic_empty_msg_wallet, R.string.empty_notice_title_msg_wallet)
             }
 
             activity_msgList_recyclerView.visibility = View.GONE

@@ -36,7 +36,7 @@ class MyHourlyWageActivity : BaseActivity() {
     }
 
     override fun initView() {
-        setTitleText(title)
+        setTitle(title)
         setupRecyclerView()
     }
 

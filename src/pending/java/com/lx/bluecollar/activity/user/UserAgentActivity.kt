@@ -86,7 +86,7 @@ class UserAgentActivity : BaseActivity(), View.OnClickListener {
         when (v.id) {
             R.id.activity_myAgent_telephoneTitle_group -> {
                 presenter.sendHeartbeat(this, EventTracker.buildButtonEvent("user-broker:tel"))
-                showConfirmDialog(
+                showDialog(
                     "拨打小职姐电话：${agentInfo!!.phone}",
                     "",
                     "呼叫",
@@ -109,7 +109,7 @@ class UserAgentActivity : BaseActivity(), View.OnClickListener {
             }
 
             R.id.activity_myAgent_hotline_tv -> {
-                showConfirmDialog(
+                showDialog(
                     "拨打客服电话：${getAppConfig().platformConfigInfo.phone}",
                     "",
                     "呼叫",
@@ -124,7 +124,7 @@ class UserAgentActivity : BaseActivity(), View.OnClickListener {
 
     private fun showWechatCopiedNotice() {
         val message = getString(R.string.notice_agent_wx_copy_success)
-        showNotice(message)
+        showToast(message)
     }
 
     // The popup and its adapter are built on the first call only and reused afterwards, so
@@ -182,7 +182,7 @@ class UserAgentActivity : BaseActivity(), View.OnClickListener {
         // and commit buttons.
         setBackgroundAlpha(0.5F)
         changeReasonPop!!.showAtLocation(
-            getContentRootView(),
+            getRootLayout(),
             Gravity.BOTTOM or Gravity.CENTER_HORIZONTAL,
             changeReasonPop!!.contentView.width,
             -changeReasonPop!!.contentView.height

@@ -30,7 +30,7 @@ class UserInfoActivity : BaseActivity(), View.OnClickListener {
     }
 
     override fun initViews() {
-        setActionBarTitle(title)
+        setTitle(title)
         showUserInfo(mUserInfo)
     }
 

@@ -34,7 +34,7 @@ class WorkRecordsActivity : BaseActivity() {
     }
 
     override fun initViews() {
-        setActionBarTitle(title)
+        setTitle(title)
         initRecyclerView()
     }
 
@@ -101,7 +101,7 @@ class WorkRecordsActivity : BaseActivity() {
         if (show) {
             activity_workRecords_recyclerView.visibility = View.GONE
             empty_view.visibility = View.VISIBLE
-            showEmptyView(R.mipmap.ic_empty_work_history, R.string.empty_notice_title_work_reword, R.string.empty_notice_content_work_reword)
+            setEmptyView(R.mipmap.ic_empty_work_history, R.string.empty_notice_title_work_reword, R.string.empty_notice_content_work_reword)
         } else {
             activity_workRecords_recyclerView.visibility = View.VISIBLE
             empty_view.visibility = View.GONE

@@ -90,9 +90,9 @@ class ClockSettingActivity : BaseActivity(), View.OnClickListener {
                 // install, so alarms are set straight away.
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && checkSelfPermission(Manifest.permission.WRITE_CALENDAR) != PackageManager.PERMISSION_GRANTED) {
                     // 请求日历权限
-                    showAlert("该功能需要日历相关权限,请确认开启（请允许或在设置中开启权限）", "",
+                    showDialog("该功能需要日历相关权限,请确认开启（请允许或在设置中开启权限）", "",
                             View.OnClickListener { _ ->
-                                dismissAlert()
+                                dismissDialog()
                                 // Asks again after the alert is closed. The alarms are not set
                                 // until the button is tapped again.
                                 requestCalendarPermission()

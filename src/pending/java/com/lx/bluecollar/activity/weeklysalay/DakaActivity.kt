@@ -201,11 +201,11 @@ class DakaActivity : BaseActivity(), View.OnClickListener {
     fun showSignResult(code: String, msg: String?, onWork: Boolean) {
         if (code == codeToast) {
             // msg must be non-null for every code, or the !! throws.
-            showNotice(msg!!)
+            showToast(msg!!)
         } else if (code == codeConfirm) {
-            showAlertDialog(msg!!, "", "确认", null, object : View.OnClickListener {
+            showDialog(msg!!, "", "确认", null, object : View.OnClickListener {
                 override fun onClick(it: View) {
-                    dismissAlertDialog()
+                    dismissDialog()
                     // The server asked for confirmation, so the same onWork flag is resent through
                     // punchRequest.
                     mPresenter.punchRequest(onWork)
@@ -248,19 +248,19 @@ class DakaActivity : BaseActivity(), View.OnClickListener {
         val digit3 = tvDigit3.text.toString()
         val digit4 = tvDigit4.text.toString()
         val content = "打卡时间" + digit1 + digit2 + ":" + digit3 + digit4
-        showAlertDialog(title, content,
+        showDialog(content, title,
                 "确认打卡", object : View.OnClickListener {
             // This listener only dismisses the dialog and logs the cancel event. Nothing is
             // punched.
             override fun onClick(v: View?) {
-                dismissAlertDialog()
+                dismissDialog()
                 val actionText = if (isOnWork) "onWorkCancel" else "offWorkCancel"
                 mPresenter.sendHeartbeat(this@DakaActivity, EventTracker.buildEvent(EventTracker.element, EventTracker.action, "weekmoney-sign:$actionText"))
             }
 
         }, object : View.OnClickListener {
             override fun onClick(v: View?) {
-                dismissAlertDialog()
+                dismissDialog()
                 // The punch is sent first, then the confirm event is logged.
                 mPresenter.punch(isOnWork)
                 val actionText = if (isOnWork) "onWorkSure" else "offWorkSure"

@@ -46,7 +46,7 @@ class DakaRecordsActivity : BaseActivity() {
     }
 
     override fun initViews() {
-        setPageTitle(title)
+        setTitle(title)
         showTitleRightView(false)
         setupCalendar()
     }

@@ -32,7 +32,7 @@ class SalaryCardActivity : BaseActivity(), View.OnClickListener, ItemClickListen
     }
 
     override fun initView() {
-        setToolbarTitle(title)
+        setTitle(title)
         val submitBtn = findViewById<AppCompatButton>(R.id.activity_salary_card_submit_btn)
         // The submit button stays disabled until showBankCard runs, so it can only be clicked once
         // selectedCard has been set.
@@ -181,7 +181,7 @@ class SalaryCardActivity : BaseActivity(), View.OnClickListener, ItemClickListen
     fun showNoCardDialog() {
         showDialog("暂无绑定银行卡", "", "去绑卡", null, object : View.OnClickListener {
             override fun onClick(v: View?) {
-                dismissNoCardDialog()
+                dismissDialog()
                 // Request code 1 is the one checked in onActivityResult below.
                 BindCardStep1Activity.start(this@SalaryCardActivity, 1)
             }

@@ -44,7 +44,7 @@ class WageRecordsActivity : BaseActivity() {
     }
 
     override fun initView() {
-        setToolbarTitle(title)
+        setTitle(title)
         setToolbarVisible(false)
         setupRecyclerView()
     }
@@ -109,7 +109,7 @@ class WageRecordsActivity : BaseActivity() {
     fun toggleEmptyView(show: Boolean) {
         // The empty notice image and text are set on every call, whether the view is being shown
         // or hidden.
-        setEmptyNotice(R.mipmap.ic_empty_salary_records, R.string.empty_notice_content_salary_records)
+        setEmptyView(R.mipmap.ic_empty_salary_records, R.string.empty_notice_content_salary_records)
         if (show) {
             findViewById<View>(R.id.empty_view).visibility = View.VISIBLE
             findViewById<LRecyclerView>(R.id.activity_wage_records_recyclerView).visibility = View.GONE

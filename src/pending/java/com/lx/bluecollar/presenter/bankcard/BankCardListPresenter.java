@@ -46,12 +46,12 @@ public class BankCardListPresenter extends BasePresenter {
                 .subscribe(new Subscriber<BaseResponseInfo<ArrayList<BankCardInfo>>>() {
                     @Override
                     public void onStart() {
-                        view.showProgress();
+                        view.showLoading();
                     }
 
                     @Override
                     public void onCompleted() {
-                        view.hideProgress();
+                        view.hideLoading();
                     }
 
                     @Override
@@ -59,7 +59,7 @@ public class BankCardListPresenter extends BasePresenter {
                         // With no network, checkNetwork shows its own notice and no message
                         // follows. A timeout gets a fixed retry text, and other errors get the
                         // text from the error body.
-                        view.hideProgress();
+                        view.hideLoading();
                         boolean network = checkNetwork(view);
                         if (network) {
                             if (e instanceof SocketTimeoutException) {
@@ -79,7 +79,7 @@ public class BankCardListPresenter extends BasePresenter {
                     public void onBankCardsResult(BaseResponseInfo<ArrayList<BankCardInfo>> info) {
                         // hideProgress runs here and again in onCompleted, so it must tolerate
                         // repeated calls.
-                        view.hideProgress();
+                        view.hideLoading();
                         if (info.isSuccess()) {
                             view.setCards(info.getContent());
                         } else {

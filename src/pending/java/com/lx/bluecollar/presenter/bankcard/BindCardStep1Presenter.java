@@ -51,17 +51,17 @@ public class BindCardStep1Presenter extends BasePresenter {
                 .subscribe(new Subscriber<BaseResponseInfo<UserInfo>>() {
                     @Override
                     public void onStart() {
-                        view.showProgress();
+                        view.showLoading();
                     }
 
                     @Override
                     public void onCompleted() {
-                        view.hideProgress();
+                        view.hideLoading();
                     }
 
                     @Override
                     public void onError(Throwable e) {
-                        view.hideProgress();
+                        view.hideLoading();
                         // With no network, checkNetwork shows its own notice and nothing else is
                         // shown.
                         boolean network = checkNetwork(view);
@@ -84,7 +84,7 @@ public class BindCardStep1Presenter extends BasePresenter {
 
                     public void onUserInfoResult(BaseResponseInfo<UserInfo> info) {
                         // hideProgress is also called in onCompleted, so it runs twice on success.
-                        view.hideProgress();
+                        view.hideLoading();
                         if (info.isSuccess()) {
                             view.setUserInfo(info.getContent());
                         } else {
@@ -109,17 +109,17 @@ public class BindCardStep1Presenter extends BasePresenter {
                 .subscribe(new Subscriber<ArrayList<BankInfo>>() {
                     @Override
                     public void onStart() {
-                        view.showProgress();
+                        view.showLoading();
                     }
 
                     @Override
                     public void onCompleted() {
-                        view.hideProgress();
+                        view.hideLoading();
                     }
 
                     @Override
                     public void onError(Throwable e) {
-                        view.hideProgress();
+                        view.hideLoading();
                         boolean network = checkNetwork(view);
                         if (network) {
                             if (e instanceof SocketTimeoutException) {
@@ -138,7 +138,7 @@ public class BindCardStep1Presenter extends BasePresenter {
                     }
 
                     public void onBankListResult(ArrayList<BankInfo> info) {
-                        view.hideProgress();
+                        view.hideLoading();
                         // The list is passed on as received, with no null or empty check.
                         view.setBanks(info);
                     }
@@ -154,17 +154,17 @@ public class BindCardStep1Presenter extends BasePresenter {
                 .subscribe(new Subscriber<BaseResponseInfo>() {
                     @Override
                     public void onStart() {
-                        view.showProgress();
+                        view.showLoading();
                     }
 
                     @Override
                     public void onCompleted() {
-                        view.hideProgress();
+                        view.hideLoading();
                     }
 
                     @Override
                     public void onError(Throwable e) {
-                        view.hideProgress();
+                        view.hideLoading();
                         boolean network = checkNetwork(view);
                         if (network) {
                             if (e instanceof SocketTimeoutException) {
@@ -183,7 +183,7 @@ public class BindCardStep1Presenter extends BasePresenter {
                     }
 
                     public void onPostResult(BaseResponseInfo info) {
-                        view.hideProgress();
+                        view.hideLoading();
                         // Only a successful response moves on to step two.
                         if (info.isSuccess()) {
                             view.goToStep2();

@@ -47,7 +47,7 @@ public class BindCardStep2Presenter extends BasePresenter {
 
     public void postBankCard(BankCardPostInfo info) {
         ApiService apiService = ApiManager.getInstance(view.getApplication()).getApiService();
-        // This is the same addBankCard call as step one, but success calls onCardPosted instead of
+        // This is the same addBankCard call as step one, but success calls onCaptchaSent instead of
         // moving to another screen.
         rx.Observable<BaseResponseInfo> observable = apiService.addBankCard(info);
         Subscription subscribe = observable.subscribeOn(rx.schedulers.Schedulers.io())
@@ -55,26 +55,26 @@ public class BindCardStep2Presenter extends BasePresenter {
                 .subscribe(new Subscriber<BaseResponseInfo>() {
                     @Override
                     public void onStart() {
-                        view.showProgress();
+                        view.showLoading();
                     }
 
                     @Override
                     public void onCompleted() {
-                        view.hideProgress();
+                        view.hideLoading();
                     }
 
                     @Override
                     public void onError(Throwable e) {
-                        view.hideProgress();
+                        view.hideLoading();
                         // With no network, checkNetwork shows its own notice. A timeout gets a
                         // fixed retry text, and other errors get the error-body text via showTip.
                         boolean network = checkNetwork(view);
                         if (network) {
                             if (e instanceof SocketTimeoutException) {
-                                view.showTip("网络出现波动，请重试-_-!");
+                                view.showWarning("网络出现波动，请重试-_-!");
                             } else {
                                 String errorMessage = getErrorMessage(e);
-                                view.showTip(errorMessage);
+                                view.showWarning(errorMessage);
                             }
                         }
                     }
@@ -86,15 +86,15 @@ public class BindCardStep2Presenter extends BasePresenter {
 
                     public void onPostResult(BaseResponseInfo info) {
                         // hideProgress also runs in onCompleted, so it is called twice on success.
-                        view.hideProgress();
+                        view.hideLoading();
                         if (info.isSuccess()) {
-                            view.onCardPosted();
+                            view.onCaptchaSent();
                         } else {
                             boolean codeSucc = checkResponseCode(view, info.getCode());
                             // False means a 4xx code that handleClientError already handled.
                             if (codeSucc) {
                                 String errorMessage = getErrorMessage(info);
-                                view.showTip(errorMessage);
+                                view.showWarning(errorMessage);
                             }
                         }
                     }
@@ -112,17 +112,17 @@ public class BindCardStep2Presenter extends BasePresenter {
                 .subscribe(new Subscriber<BaseResponseInfo>() {
                     @Override
                     public void onStart() {
-                        view.showProgress();
+                        view.showLoading();
                     }
 
                     @Override
                     public void onCompleted() {
-                        view.hideProgress();
+                        view.hideLoading();
                     }
 
                     @Override
                     public void onError(Throwable e) {
-                        view.hideProgress();
+                        view.hideLoading();
                         boolean network = checkNetwork(view);
                         if (network) {
                             if (e instanceof SocketTimeoutException) {
@@ -140,10 +140,10 @@ public class BindCardStep2Presenter extends BasePresenter {
                     }
 
                     public void onPostResult(BaseResponseInfo info) {
-                        view.hideProgress();
+                        view.hideLoading();
                         if (info.isSuccess()) {
                             // Only a successful response reports the card as verified.
-                            view.onCardVerified();
+                            view.finishBindSuccess();
                         } else {
                             boolean codeSucc = checkResponseCode(view, info.getCode());
                             if (codeSucc) {

@@ -145,7 +145,7 @@ class ReserveInfoConfirmPresenter(activity: ReserveInfoConfirmActivity) : BasePr
                         if (checkNetwork(activity))
                             // On error, onCompleted is not called, so loading is hidden here. The
                             // tip is shown only when checkNetwork passes.
-                            activity!!.showTip(errorMsg)
+                            activity!!.showNotice(errorMsg)
                     }
 
                     override fun onNext(info: BaseResponseInfo<List<Long>>) {
@@ -159,7 +159,7 @@ class ReserveInfoConfirmPresenter(activity: ReserveInfoConfirmActivity) : BasePr
                         } else {
                             val handle = checkResponseCode(activity, info.code)
                             if (handle) {
-                                activity!!.showTip(getErrorMessage(info))
+                                activity!!.showNotice(getErrorMessage(info))
                             }
                         }
                     }
