@@ -143,7 +143,7 @@ abstract class BaseActivity : AppCompatActivity() {
         Toast.makeText(this, msg, Toast.LENGTH_SHORT).show()
     }
 
-    open fun showToast(msg: String) = toast(msg)
+    open fun showToast(msg: String?) = toast(msg)
 
     open fun showMessage(msg: String?) = toast(msg)
 

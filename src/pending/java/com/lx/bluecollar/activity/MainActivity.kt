@@ -56,8 +56,8 @@ class MainActivity : BaseActivity(), BottomNavigationBar.OnTabSelectedListener {
     private lateinit var locationClient: LocationClient
     private lateinit var presenter: MainPresenter
 
-    override val layoutId: Int
-        get() = R.layout.activity_main
+    override fun getLayoutId(): Int =
+        R.layout.activity_main
 
     /**
      * The fragments are created here, before any tab is selected, because onTabSelected and the
@@ -201,7 +201,7 @@ class MainActivity : BaseActivity(), BottomNavigationBar.OnTabSelectedListener {
         requestLocationPermission()
     }
 
-    fun showMessage(msg: String) {
+    override fun showMessage(msg: String?) {
         showToast(msg)
     }
 

@@ -23,8 +23,8 @@ class UserBalanceActivity : BaseActivity(), View.OnClickListener {
 
     private lateinit var presenter: UserBalancePresenter
 
-    override val layoutId: Int
-        get() = R.layout.activity_balance
+    override fun getLayoutId(): Int =
+        R.layout.activity_balance
 
     override fun initData() {
         presenter = UserBalancePresenter(this)

@@ -29,8 +29,8 @@ class WithdrawActivity : BaseActivity(), View.OnClickListener, ItemClickListener
     //保存银行卡列表数据
     private val bankCardList = ArrayList<BankCardInfo>()
 
-    override val layoutId: Int
-        get() = R.layout.activity_withdraw
+    override fun getLayoutId(): Int =
+        R.layout.activity_withdraw
 
     private lateinit var presenter: WithdrawPresenter
 

@@ -89,7 +89,7 @@ class CardManageActivity : BaseActivity(), View.OnClickListener {
         finish()
     }
 
-    fun showMessage(msg: String?) {
+    override fun showMessage(msg: String?) {
         showToast(msg!!)
     }
 

@@ -479,7 +479,7 @@ class JobDetailActivity() : BaseActivity(), View.OnClickListener {
         updateAttentionIcon(isFavorite)
     }
 
-    fun showWarning(msg: String?){
+    override fun showWarning(msg: String?){
         showToast(msg!!)
     }
 

@@ -116,7 +116,7 @@ class JobListActivity : BaseActivity(), ItemClickListener {
         refreshView()
     }
 
-    fun showError(msg: String) {
+    override fun showError(msg: String?) {
         showToast(msg)
         finishLoading()
     }

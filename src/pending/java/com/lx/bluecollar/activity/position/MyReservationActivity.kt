@@ -167,7 +167,8 @@ class MyReservationActivity : BaseActivity(), View.OnClickListener {
         }
     }
 
-    private fun hideLoading() {
+    override fun hideLoading() {
+        super.hideLoading()
         // ends the running refresh or load, page size 20
         activity_my_reservation_recyclerview.refreshComplete(20)
         activity_loading.visibility = View.GONE
@@ -184,7 +185,7 @@ class MyReservationActivity : BaseActivity(), View.OnClickListener {
         refreshView()
     }
 
-    fun showError(msg: String) {
+    override fun showError(msg: String?) {
         showToast(msg)
         hideLoading()
     }

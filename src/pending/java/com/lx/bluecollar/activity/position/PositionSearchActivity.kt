@@ -259,7 +259,7 @@ class PositionSearchActivity : BaseActivity(), View.OnClickListener, KeyboardHel
         toggleHotSearching(true)
     }
 
-    fun showMessage(msg: String) {
+    override fun showMessage(msg: String?) {
         showToast(msg)
     }
 

@@ -106,7 +106,7 @@ class AccountBillsActivity : BaseActivity() {
      * Ends the loading state even on failure so the list can be refreshed again; msg must not be
      * null.
      */
-    fun showError(msg: String?) {
+    override fun showError(msg: String?) {
         showToast(msg!!)
         finishLoading()
     }

@@ -109,7 +109,7 @@ class EntryRewardRecordsActivity : BaseActivity() {
         refreshView()
     }
 
-    fun showError(msg: String?) {
+    override fun showError(msg: String?) {
         // msg must not be null, since the !! throws on null.
         showToast(msg!!)
         hideLoading()
@@ -136,7 +136,8 @@ class EntryRewardRecordsActivity : BaseActivity() {
         finish()
     }
 
-    fun hideLoading() {
+    override fun hideLoading() {
+        super.hideLoading()
         activity_entryReward_recyclerView.refreshComplete(20)
         activity_loading.visibility = View.GONE
     }

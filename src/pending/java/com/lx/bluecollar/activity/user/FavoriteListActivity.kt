@@ -113,7 +113,7 @@ class FavoriteListActivity : BaseActivity(), ItemClickListener {
 
     // This re-renders from the current items, so an error on an empty list still shows the empty
     // state.
-    fun showError(msg: String) {
+    override fun showError(msg: String?) {
         showToast(msg)
         refreshView()
     }
@@ -137,7 +137,8 @@ class FavoriteListActivity : BaseActivity(), ItemClickListener {
         finish()
     }
 
-    fun hideLoading() {
+    override fun hideLoading() {
+        super.hideLoading()
         activity_favorite_recyclerView.refreshComplete(20)
         activity_loading.visibility = View.GONE
     }

@@ -102,7 +102,7 @@ class MsgListActivity : BaseActivity() {
         refreshList()
     }
 
-    fun showError(msg: String?) {
+    override fun showError(msg: String?) {
         // msg must not be null, because !! throws.
         showMessage(msg!!)
         hideLoading()
@@ -110,7 +110,7 @@ class MsgListActivity : BaseActivity() {
 
     fun onEmptyAction() {}
 
-    fun showToast(msg: String) {
+    override fun showToast(msg: String?) {
         showMessage(msg)
     }
 
@@ -131,7 +131,8 @@ class MsgListActivity : BaseActivity() {
         }
     }
 
-    fun hideLoading() {
+    override fun hideLoading() {
+        super.hideLoading()
         activity_msgList_recyclerView.refreshComplete(20)
         activity_loading.visibility = View.GONE
     }

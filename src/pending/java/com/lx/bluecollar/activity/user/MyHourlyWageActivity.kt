@@ -90,7 +90,7 @@ class MyHourlyWageActivity : BaseActivity() {
         refreshList()
     }
 
-    fun showError(msg: String?) {
+    override fun showError(msg: String?) {
         showMessage(msg!!)
         hideLoading()
     }
@@ -120,7 +120,8 @@ class MyHourlyWageActivity : BaseActivity() {
         finish()
     }
 
-    fun hideLoading() {
+    override fun hideLoading() {
+        super.hideLoading()
         activity_hourlywage_recyclerView.refreshComplete(20)
         activity_loading.visibility = View.GONE
     }

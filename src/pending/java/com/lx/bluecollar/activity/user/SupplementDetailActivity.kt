@@ -136,7 +136,7 @@ class SupplementDetailActivity : BaseActivity(), View.OnClickListener {
         }
     }
 
-    fun showError(msg: String?) {
+    override fun showError(msg: String?) {
         showMessage(msg!!)
     }
 

@@ -70,7 +70,7 @@ class UserInfoActivity : BaseActivity(), View.OnClickListener {
         finish()
     }
 
-    fun showError(msg: String?) {
+    override fun showError(msg: String?) {
         // A null message throws here instead of showing a toast.
         showToast(msg!!)
     }

@@ -91,7 +91,7 @@ class WorkRecordsActivity : BaseActivity() {
         showRecords(list)
     }
 
-    fun showError(msg: String?) {
+    override fun showError(msg: String?) {
         // A null message throws here, and finishLoading is then skipped.
         showToast(msg!!)
         finishLoading()

@@ -109,7 +109,7 @@ class DakaRecordsActivity : BaseActivity() {
         showDayRecord(records[mCurrentDate])
     }
 
-    fun showMessage(msg: String?) {
+    override fun showMessage(msg: String?) {
         showToast(msg!!)
     }
 

@@ -102,7 +102,7 @@ class WageAgreementActivity : BaseActivity(), View.OnClickListener {
         }
     }
 
-    fun showError(msg: String) {
+    override fun showError(msg: String?) {
         showToast(msg)
     }
 

@@ -119,7 +119,8 @@ class WageRecordsActivity : BaseActivity() {
         }
     }
 
-    fun hideLoading() {
+    override fun hideLoading() {
+        super.hideLoading()
         findViewById<LRecyclerView>(R.id.activity_wage_records_recyclerView).refreshComplete(20)
         findViewById<ProgressBar>(R.id.activity_loading).visibility = View.GONE
     }
