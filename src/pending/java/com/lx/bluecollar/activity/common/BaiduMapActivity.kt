@@ -47,7 +47,7 @@ import com.lx.bluecollar.overlay.DrivingOverlay
 import com.lx.bluecollar.overlay.RouteOverlay
 import com.lx.bluecollar.overlay.TransitOverlay
 import com.lx.bluecollar.overlay.WalkingOverlay
-import com.lx.bluecollar.util.AppUtils
+import com.lx.bluecollar.util.Util
 import com.lx.bluecollar.util.MapHelper
 import com.lx.bluecollar.util.ScreenUtils
 import com.tbruyelle.rxpermissions.Permission
@@ -373,7 +373,7 @@ class BaiduMapActivity : BaseActivity(), View.OnClickListener, OnGetRoutePlanRes
     }
 
     fun initLocation() {
-        locationClient = AppUtils.createLocationClient(this, object : BDAbstractLocationListener() {
+        locationClient = Util.initBdLoc(this, object : BDAbstractLocationListener() {
             override fun onReceiveLocation(bdLocation: BDLocation) {
                 getApp().bdLocation = bdLocation
                 getApp().locCityInfo = getCityInfo(bdLocation.city)

@@ -21,7 +21,7 @@ import com.lx.bluecollar.bean.user.UserAgentInfo
 import com.lx.bluecollar.presenter.position.ReserveInfoConfirmPresenter
 import com.lx.bluecollar.util.DateUtils
 import com.lx.bluecollar.util.EventTracker
-import com.lx.bluecollar.util.InfinityConfig
+import com.lx.bluecollar.util.BannerImageLoader
 import kotlinx.android.synthetic.main.activity_reserve_info_confirm.*
 
 class ReserveInfoConfirmActivity : BaseActivity(), View.OnClickListener {
@@ -116,9 +116,9 @@ class ReserveInfoConfirmActivity : BaseActivity(), View.OnClickListener {
 
         if (zxEnabled) {
             activity_appointment_zx_img.visibility = View.VISIBLE
-            val screenMultiplier = InfinityConfig.getScreenDensityMultiplier(this)
+            val screenMultiplier = BannerImageLoader.getScreenDensityMultiplier(this)
             val zxResource = "zx_middle@${screenMultiplier}x.png"
-            InfinityConfig.loadIcon(this, activity_appointment_zx_img, zxResource)
+            BannerImageLoader.loadIcon(this, activity_appointment_zx_img, zxResource)
         } else {
             activity_appointment_zx_img.visibility = View.INVISIBLE
         }
@@ -455,6 +455,14 @@ class ReserveInfoConfirmActivity : BaseActivity(), View.OnClickListener {
             }
         }
         return flag
+    }
+
+    /**
+     * The place and time chosen for this reservation are spent once it is made.
+     */
+    private fun clearReserveState() {
+        reserveAddr = null
+        selectedTimestamp = null
     }
 
     fun showReserveSuccess() {

@@ -95,7 +95,6 @@ class SalaryCardActivity : BaseActivity(), View.OnClickListener, ItemClickListen
         // have at least four characters or substring throws.
         val cardNumber = selectedCard!!.bankCard.substring(selectedCard!!.bankCard.length - 4)
         findViewById<TextView>(R.id.activity_salary_card_number_tv).text = "${selectedCard!!.bankName}（$cardNumber）"
-        hideCardHint()
         loadBankIcon(bankCard.bankCode)
         // 启用提交按钮
         val submitBtn = findViewById<AppCompatButton>(R.id.activity_salary_card_submit_btn)
