@@ -1,0 +1,16 @@
+// Stand-in for the Baidu search SDK's TransitRoutePlanOption.
+package com.baidu.mapapi.search.route;
+
+public class TransitRoutePlanOption {
+    public PlanNode mFrom;
+    public PlanNode mTo;
+    String city;
+
+    /**
+     * The city the search is made in; the stand-in's straight-line answer does not need it.
+     */
+    public TransitRoutePlanOption city(String city) {
+        this.city = city;
+        return this;
+    }
+}
