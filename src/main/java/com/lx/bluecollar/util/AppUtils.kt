@@ -32,9 +32,11 @@ object AppUtils {
 
     /**
      * The channel the app was built for: the manifest meta-data "UMENG_CHANNEL", or "official"
-     * when it is missing or empty. Never null, because it goes into the request headers.
+     * when it is missing or empty. Never null, because it goes into the request headers. A numeric
+     * value is stored as a number, hence get() rather than getString().
      */
     @JvmStatic
+    @Suppress("DEPRECATION")
     fun getChannel(application: Application): String {
         val channel = try {
             application.packageManager

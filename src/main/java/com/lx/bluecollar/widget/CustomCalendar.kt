@@ -7,6 +7,7 @@ import android.graphics.Paint
 import android.graphics.drawable.Drawable
 import android.support.v4.content.ContextCompat
 import android.util.AttributeSet
+import android.util.TypedValue
 import android.view.MotionEvent
 import android.view.View
 import com.channey.utils.TextUtil
@@ -98,7 +99,7 @@ class CustomCalendar @JvmOverloads constructor(
 
         // header: arrows and the month
         paint.isFakeBoldText = true
-        paint.textSize = 16 * resources.scaledDensity
+        paint.textSize = sp(16f)
         paint.color = TEXT_COLOR
         val headerBaseline = centredBaseline(0f, headerHeight)
         canvas.drawText(String.format(Locale.US, "%04d年%02d月", year(), month()), width / 2f, headerBaseline, paint)
@@ -108,7 +109,7 @@ class CustomCalendar @JvmOverloads constructor(
 
         // weekday names
         paint.isFakeBoldText = false
-        paint.textSize = 12 * resources.scaledDensity
+        paint.textSize = sp(12f)
         paint.color = SECONDARY_COLOR
         val weekBaseline = centredBaseline(headerHeight, weekHeight)
         for ((i, name) in WEEKDAYS.withIndex()) {
@@ -116,7 +117,7 @@ class CustomCalendar @JvmOverloads constructor(
         }
 
         // days
-        paint.textSize = 14 * resources.scaledDensity
+        paint.textSize = sp(14f)
         val offset = firstDayOffset()
         val day = shownMonth.clone() as Calendar
         for (dayOfMonth in 1..daysInMonth()) {
@@ -194,6 +195,9 @@ class CustomCalendar @JvmOverloads constructor(
         invalidate()
         listener?.onDaySelected(dayOfMonth, selectedDay)
     }
+
+    private fun sp(value: Float): Float =
+            TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, value, resources.displayMetrics)
 
     private fun rowHeight(): Float = (height - headerHeight - weekHeight) / ROWS
 

@@ -3,6 +3,7 @@ package com.lx.bluecollar.widget
 import android.content.Context
 import android.graphics.Color
 import android.graphics.drawable.GradientDrawable
+import android.support.v4.content.ContextCompat
 import android.support.v4.view.ViewCompat
 import android.support.v7.widget.AppCompatTextView
 import android.util.AttributeSet
@@ -21,8 +22,8 @@ class FloatActionButton @JvmOverloads constructor(
     init {
         val background = GradientDrawable()
         background.shape = GradientDrawable.OVAL
-        background.setColor(resources.getColor(R.color.commonTextRed))
-        setBackgroundDrawable(background)
+        background.setColor(ContextCompat.getColor(context, R.color.commonTextRed))
+        this.background = background
         ViewCompat.setElevation(this, 6 * resources.displayMetrics.density)
         gravity = Gravity.CENTER
         setTextColor(Color.WHITE)

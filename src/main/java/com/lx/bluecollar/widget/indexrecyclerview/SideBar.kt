@@ -5,6 +5,7 @@ import android.graphics.Canvas
 import android.graphics.Color
 import android.graphics.Paint
 import android.util.AttributeSet
+import android.util.TypedValue
 import android.view.MotionEvent
 import android.view.View
 
@@ -23,7 +24,7 @@ class SideBar @JvmOverloads constructor(
 
     init {
         paint.textAlign = Paint.Align.CENTER
-        paint.textSize = 11 * resources.scaledDensity
+        paint.textSize = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, 11f, resources.displayMetrics)
     }
 
     fun setOnTouchingLetterChangedListener(listener: OnTouchingLetterChangedListener) {
