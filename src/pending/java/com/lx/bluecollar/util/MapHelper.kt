@@ -5,7 +5,7 @@ import com.baidu.mapapi.model.LatLng
 import com.baidu.mapapi.search.geocode.GeoCoder
 import com.baidu.mapapi.search.geocode.OnGetGeoCoderResultListener
 import com.baidu.mapapi.search.geocode.ReverseGeoCodeOption
-import com.channey.utils.c
+import com.channey.utils.AppUtil
 import kotlin.math.atan2
 import kotlin.math.cos
 import kotlin.math.sin
@@ -16,11 +16,11 @@ class MapHelper {
     companion object {
 
         fun isBaiduMapInstalled(context: Context): Boolean {
-            return c.a(context, "com.baidu.BaiduMap")
+            return AppUtil.isAppInstalled(context, "com.baidu.BaiduMap")
         }
 
         fun isAmapInstalled(context: Context): Boolean {
-            return c.a(context, "com.autonavi.minimap")
+            return AppUtil.isAppInstalled(context, "com.autonavi.minimap")
         }
 
         /**
