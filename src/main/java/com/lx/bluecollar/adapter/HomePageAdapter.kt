@@ -111,7 +111,7 @@ class HomePageAdapter(val context: BaseActivity,
 
             val minSalary = info.minSalary
             val maxSalary = info.maxSalary
-            contentHolder.salary.text = "$minSalary-$maxSalary元"
+            contentHolder.salary.text = "$minSalary-${maxSalary}元"
 
             val addressBb = StringBuilder()
             addressBb.append(info.city)

@@ -17,7 +17,7 @@ import kotlinx.android.synthetic.main.activity_entryreward_list.*
 
 class EntryRewardRecordsActivity : BaseActivity() {
 
-    companion object
+    companion object {}
 
     override fun getLayoutId() = R.layout.activity_entryreward_list
 

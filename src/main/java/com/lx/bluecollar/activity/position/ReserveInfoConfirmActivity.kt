@@ -229,7 +229,7 @@ class ReserveInfoConfirmActivity : BaseActivity(), View.OnClickListener {
         mPresenter.sendHeartbeat(this, EventTracker.buildButtonEvent("orderPositionPage:applyOnTelephone-sub-reserve"))
         mPresenter.sendHeartbeat(this, EventTracker.buildButtonEvent("orderPositionPage:applyOnTelephone-sub-reserve:" + jobId))
         // A null info throws here, after agentInfo and both events have already been set and sent.
-        dialPhone(info!!.phone)
+        callPhone(info!!.phone)
     }
 
     fun onSubmitResult(code: String, msg: String?) {

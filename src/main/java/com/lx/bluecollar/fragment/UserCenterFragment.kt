@@ -53,7 +53,7 @@ class UserCenterFragment : BaseFragment(), View.OnClickListener {
     }
 
     override fun initViews() {
-        updateLoginState(mActivity.isLoggedIn())
+        refreshUserData()
     }
 
     override fun initEvents() {

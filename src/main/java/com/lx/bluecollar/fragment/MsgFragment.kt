@@ -35,7 +35,7 @@ class MsgFragment : BaseFragment(), View.OnClickListener {
         presenter = MsgSummaryPresenter(this)
     }
 
-    override fun initViews() = Unit
+    override fun initViews() = refreshIfVisible()
     override fun initEvents() = Unit
 
     override fun setListeners() {

@@ -123,6 +123,17 @@ class MainActivity : BaseActivity(), BottomNavigationBar.OnTabSelectedListener {
         activity_main_navigation.selectTab(homeTab)
     }
 
+    /**
+     * Once a user is found logged in, the wage and message tabs already added reload their data.
+     */
+    fun refreshTabs() {
+        if (wageFragment.isAdded) {
+            wageFragment.updateLoginView()
+            wageFragment.refreshWageData()
+        }
+        if (msgFragment.isAdded) msgFragment.refreshIfVisible()
+    }
+
     fun selectTab(tabPos: Int) {
         activity_main_navigation.selectTab(tabPos)
     }

@@ -145,7 +145,7 @@ class ReserveAddrListActivity : BaseActivity(), View.OnClickListener, ItemClickL
             mPresenter.sendHeartbeat(this, EventTracker.buildButtonEvent("chooseOrderAddress:applyOnTelephone-address:" + jobId))
         }
 
-        dialPhone(info!!.phone)
+        callPhone(info!!.phone)
     }
 
     /**

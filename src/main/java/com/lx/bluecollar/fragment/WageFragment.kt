@@ -34,6 +34,7 @@ class WageFragment : BaseFragment(), View.OnClickListener {
 
     override fun initViews() {
         updateLoginView()
+        if (isLoggedIn()) refreshWageData()
     }
 
     override fun initEvents() {

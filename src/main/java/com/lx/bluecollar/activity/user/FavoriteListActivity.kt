@@ -24,7 +24,7 @@ class FavoriteListActivity : BaseActivity(), ItemClickListener {
         JobDetailActivity.startForResult(this, items[position].id, "attention-list", 55)
     }
 
-    companion object
+    companion object {}
 
     override fun getLayoutId() = R.layout.activity_favorite_list
 

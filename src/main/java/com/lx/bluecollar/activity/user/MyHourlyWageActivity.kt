@@ -99,7 +99,7 @@ class MyHourlyWageActivity : BaseActivity() {
         if (show) {
             empty_view.visibility = View.VISIBLE
             // The button calls onEmptyAction, which sends result 10087 back to the caller.
-            showEmptyState(
+            setEmptyView(
                 R.mipmap.ic_empty_hourlywage, R.string.empty_notice_title_hourlywage, R.string.empty_notice_content_hourlywage, show, R.string.btn_goto_look,
                 object : View.OnClickListener {
                     override fun onClick(v: View?) {
