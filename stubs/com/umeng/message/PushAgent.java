@@ -1,0 +1,24 @@
+// Stand-in for Umeng's push agent (com.umeng.message.PushAgent). The served AAR (push 4.2.0) cannot
+// load on this JVM (its classes fail verification) and would register with Umeng's push servers.
+// Here there is no push service to register with, so register reports a failure.
+package com.umeng.message;
+
+import android.content.Context;
+
+public class PushAgent {
+    private static PushAgent instance;
+
+    private PushAgent() {
+    }
+
+    public static synchronized PushAgent getInstance(Context context) {
+        if (instance == null) {
+            instance = new PushAgent();
+        }
+        return instance;
+    }
+
+    public void register(IUmengRegisterCallback callback) {
+        callback.onFailure("-1", "no push service");
+    }
+}
