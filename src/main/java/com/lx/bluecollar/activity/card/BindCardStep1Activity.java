@@ -13,6 +13,7 @@ import android.text.TextUtils;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.PopupWindow;
@@ -308,7 +309,7 @@ public class BindCardStep1Activity extends BaseActivity implements View.OnClickL
                     bankPopup.dismiss();
                 }
             });
-            bankPopup.setWidth(PopupWindow.LayoutParams.MATCH_PARENT);
+            bankPopup.setWidth(ViewGroup.LayoutParams.MATCH_PARENT);
             bankPopup.setHeight(ScreenUtils.dipToPx(this, 270));
 
             // A non-null background lets the back key dismiss the popup on older API levels.
