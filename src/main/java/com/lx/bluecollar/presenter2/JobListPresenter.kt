@@ -50,15 +50,15 @@ class JobListPresenter(activity: JobListActivity) : BasePresenter() {
 
         val subscription = call.subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe(object : Subscriber<Any>() {
+                .subscribe(object : Subscriber<BaseResponseInfo<ArrayList<JobDetailInfo>>>() {
 
                     override fun onStart() {
 
                     }
 
-                    override fun onNext(obj: Any) {
+                    override fun onNext(result: BaseResponseInfo<ArrayList<JobDetailInfo>>) {
 
-                        handleResult(obj as BaseResponseInfo<ArrayList<JobDetailInfo>>)
+                        handleResult(result)
                     }
 
                     override fun onCompleted() {

@@ -15,7 +15,7 @@ public interface IdCardOcrService {
     /**
      * 上传身份证接口
      */
-    @POST("https://api.faceid.com/faceid/v1/ocridcard")
+    @POST("faceid/v1/ocridcard")
     @Multipart
     Observable<IDCardInfo> uploadIdCard(
             @Part("api_key") RequestBody api_key,
