@@ -12,6 +12,10 @@ class ShadowCityGeocoder {
     companion object {
         var city: String? = null
         var street: String = ""
+
+        @JvmStatic
+        @Implementation
+        protected fun isPresent() = true
     }
 
     @Implementation
