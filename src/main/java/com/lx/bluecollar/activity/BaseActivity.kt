@@ -23,6 +23,7 @@ import com.channey.utils.TextUtil
 import com.lx.bluecollar.R
 import com.lx.bluecollar.SampleApplicationLike
 import com.lx.bluecollar.activity.common.WebViewActivity
+import com.lx.bluecollar.activity.position.JobDetailActivity
 import com.lx.bluecollar.activity.user.LoginActivity
 import com.lx.bluecollar.bean.account.BalanceInfo
 import com.lx.bluecollar.bean.account.BankCardInfo
@@ -224,15 +225,18 @@ abstract class BaseActivity : AppCompatActivity() {
         pickerDialog?.dismiss()
     }
 
-    /** The ad image; a tap opens its link. */
+    /** The ad image; a tap opens its link as a banner's does: a web page, else the job it names. */
     fun showAdImage(imageUrl: String, imageLink: String?) {
         val image = ImageView(this)
         val ad = AlertDialog.Builder(this).setView(image).show()
         BannerImageLoader.loadUrlWithPlaceholder(this, imageUrl, image, R.mipmap.ic_default_banner)
         image.setOnClickListener {
             ad.dismiss()
-            if (!TextUtil.isEmptyOrNull(imageLink)) {
+            if (imageLink == null || TextUtil.isEmptyOrNull(imageLink)) return@setOnClickListener
+            if (imageLink.contains("http")) {
                 startActivity(Intent(this, WebViewActivity::class.java).putExtra("url", imageLink))
+            } else {
+                JobDetailActivity.start2(this, imageLink, "ad")
             }
         }
     }

@@ -5,6 +5,7 @@ import android.app.ActivityManager
 import android.content.Context
 import android.content.Intent
 import android.os.Build
+import android.os.Process
 import android.provider.Settings
 import com.baidu.location.BDAbstractLocationListener
 import com.baidu.location.LocationClient
@@ -72,9 +73,8 @@ object Util {
     }
 
     /**
-     * Opens the app's launcher screen in a new task and finishes activity. The process lives on,
-     * so state read once at process start (such as the environment ApiManager chose) stays as it
-     * was.
+     * Opens the app's launcher screen in a new task, finishes activity and ends the process, so the
+     * app starts again reading what was stored (such as the environment ApiManager chooses from).
      */
     fun restartApp(activity: Activity) {
         val intent = activity.packageManager.getLaunchIntentForPackage(activity.packageName)
@@ -82,6 +82,7 @@ object Util {
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TASK)
         activity.startActivity(intent)
         activity.finish()
+        Process.killProcess(Process.myPid())
     }
 
     private fun printableAscii(value: String?): String {
