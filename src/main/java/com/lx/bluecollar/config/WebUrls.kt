@@ -29,4 +29,10 @@ object WebUrls {
      */
     val ABOUT_URL: String
         get() = ApiManager.h5BaseUrl + "about.html"
+
+    /**
+     * 分享页
+     */
+    val SHARE_URL: String
+        get() = ApiManager.h5BaseUrl + "share/app.html"
 }

@@ -122,8 +122,8 @@ class MsgFragment : BaseFragment(), View.OnClickListener {
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
         when (requestCode) {
-            // Only 37 triggers a refresh; the login result (request code 5) does not.
-            37 -> refreshIfVisible()
+            // The message list (37) and the login (5) bring a refresh.
+            5, 37 -> refreshIfVisible()
         }
     }
 

@@ -261,7 +261,7 @@ class UserCenterFragment : BaseFragment(), View.OnClickListener {
 
     private fun startShare() {
         val intent = Intent(context, WebViewActivity::class.java)
-        intent.putExtra("url", "https://m.share-portal.example/")
+        intent.putExtra("url", WebUrls.SHARE_URL)
         intent.putExtra("show_title", true)
         startActivityForResult(intent, 49)
     }

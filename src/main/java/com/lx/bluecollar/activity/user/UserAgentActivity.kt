@@ -38,6 +38,8 @@ class UserAgentActivity : BaseActivity(), View.OnClickListener {
     private lateinit var changeReasonAdapter: ChangeReasonAdapter
     private val reasons = ArrayList<String>()
     private lateinit var presenter: UserAgentPresenter
+    // The number whose call waits for the phone permission.
+    private var pendingPhone = ""
 
     // The extra key "agent_info" must match the one read back in initData.
     companion object Starter {
@@ -291,6 +293,7 @@ class UserAgentActivity : BaseActivity(), View.OnClickListener {
             val phoneNumber = formatPhoneNumber(hotLine)
             startDial(phoneNumber)
         } else {
+            pendingPhone = hotLine
             permissions.add(Manifest.permission.CALL_PHONE)
             val denyPermissions = AppUtils.toStringArray(permissions)
             if (permissions.size > 0) {
@@ -313,9 +316,8 @@ class UserAgentActivity : BaseActivity(), View.OnClickListener {
                 if (permissions[permissionIndex] == Manifest.permission.CALL_PHONE
                     && grantResults[permissionIndex] == PackageManager.PERMISSION_GRANTED
                 ) {
-                    // After a grant this dials the agent's phone, whichever number started the
-                    // request.
-                    val phoneNumber = formatPhoneNumber(agentInfo!!.phone)
+                    // After a grant this dials the number that started the request.
+                    val phoneNumber = formatPhoneNumber(pendingPhone)
                     startDial(phoneNumber)
                 } else showToast("已禁用拨打电话权限")
             }
