@@ -198,6 +198,11 @@ class UserJobsTest {
         click(agent, R.id.activity_myAgent_submit_btn)
         Robo.waitFor("the reasons") { shadowOf(Robo.app).latestPopupWindow?.isShowing == true }
         val reasons = shadowOf(Robo.app).latestPopupWindow.contentView
+        val reasonRows = reasons.findViewById<RecyclerView>(R.id.dialog_reason_select_recyclerView)
+        row(reasonRows, 2).performClick()
+        assertEquals(listOf(R.mipmap.ic_checkbox_off, R.mipmap.ic_checkbox_on), listOf(0, 2).map {
+            shadowOf(row(reasonRows, it).findViewById<View>(R.id.item_change_reason_icon).background).createdFromResId
+        })
         reasons.findViewById<View>(R.id.dialog_reason_select_btn).performClick()
         Robo.waitFor("the change") { ShadowToast.getTextOfLatestToast() == "更换小职姐成功" }
         click(agent, R.id.activity_myAgent_submit_btn)
