@@ -156,6 +156,8 @@ class WageFragment : BaseFragment(), View.OnClickListener {
                     refreshWageData()
                 }
             }
+            // The rules were accepted (startWageRulesActivity): the clock screen opens.
+            0x45 -> if (resultCode == 10086) startDakaActivity()
         }
     }
 

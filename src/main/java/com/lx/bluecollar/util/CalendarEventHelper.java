@@ -22,7 +22,7 @@ public class CalendarEventHelper {
     private static String accountLabel = "jobapp";
 
     /**
-     * Scans every event and deletes each one whose "name" column equals title. A null or empty
+     * Scans every event and deletes each one whose "title" column equals title. A null or empty
      * title deletes nothing.
      */
     public static void deleteEventsByTitle(Context context, String title) {
@@ -41,7 +41,7 @@ public class CalendarEventHelper {
             if (cursor.getCount() > 0) {
                 cursor.moveToFirst();
                 while (!cursor.isAfterLast()) {
-                    String eventTitle = cursor.getString(cursor.getColumnIndex("name"));
+                    String eventTitle = cursor.getString(cursor.getColumnIndex("title"));
 
                     if (!TextUtils.isEmpty(title) && title.equals(eventTitle)) {
                         int id = cursor.getInt(cursor.getColumnIndex("_id"));

@@ -64,7 +64,7 @@ class DakaActivity : BaseActivity(), View.OnClickListener {
         findViewById<AppCompatImageView>(R.id.title_arrow).setOnClickListener(this)
         findViewById<TextView>(R.id.activity_daka_loc_refresh_tv).setOnClickListener(this)
         findViewById<LinearLayout>(R.id.title_clock).setOnClickListener(this)
-        findViewById<ConstraintLayout>(R.id.fragment_wage_salary_record_group).setOnClickListener(this)
+        findViewById<ConstraintLayout>(R.id.activity_daka_records_group).setOnClickListener(this)
 
         findViewById<TextView>(R.id.activity_daka_onwork_btn).setOnClickListener(this)
         findViewById<TextView>(R.id.activity_daka_offwork_btn).setOnClickListener(this)
@@ -81,7 +81,7 @@ class DakaActivity : BaseActivity(), View.OnClickListener {
                 pbLoc.visibility = View.VISIBLE
                 startLocation()
             }
-            R.id.fragment_wage_salary_record_group -> {
+            R.id.activity_daka_records_group -> {
                 DakaRecordsActivity.start(this)
             }
             R.id.activity_daka_onwork_btn -> {
@@ -164,9 +164,11 @@ class DakaActivity : BaseActivity(), View.OnClickListener {
         // arrives.
         mLocationClient = Util.initBdLoc(this, object : BDAbstractLocationListener() {
             override fun onReceiveLocation(bdLocation: BDLocation) {
-                getApp().bdLocation = bdLocation
+                // A failed fix (no permission, provider or answer) has no place: it is not kept,
+                // so punching without a fix says so.
+                if (bdLocation.locationDescribe != null) getApp().bdLocation = bdLocation
                 getApp().locCityInfo = getCityInfo(bdLocation.city)
-                showAddress(bdLocation.locationDescribe)
+                showAddress(bdLocation.locationDescribe ?: getString(R.string.loc_failure))
                 val tvRefresh = findViewById<TextView>(R.id.activity_daka_loc_refresh_tv)
                 tvRefresh.visibility = View.VISIBLE
                 val pbLoc = findViewById<ProgressBar>(R.id.activity_daka_loc_progress_bar)

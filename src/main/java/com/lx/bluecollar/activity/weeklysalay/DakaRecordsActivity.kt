@@ -135,7 +135,7 @@ class DakaRecordsActivity : BaseActivity() {
                 val tvOffWork = findViewById<TextView>(R.id.activity_daka_record_pm_content_tv)
                 tvOffWork.text = info.offWork
                 val offFlagRes = if (info.offBu) R.mipmap.ic_calendar_flag_pm_yellow else R.mipmap.ic_calendar_flag_pm
-                val imgOffWork = findViewById<TextView>(R.id.activity_daka_record_pm_img)
+                val imgOffWork = findViewById<AppCompatImageView>(R.id.activity_daka_record_pm_img)
                 imgOffWork.setBackgroundResource(offFlagRes)
             } else {
                 findViewById<LinearLayout>(R.id.activity_daka_record_pm_group).visibility = View.GONE
