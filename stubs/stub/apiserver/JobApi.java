@@ -286,13 +286,14 @@ final class JobApi {
         return 6371.0 * 2 * Math.atan2(Math.sqrt(a), Math.sqrt(1 - a));
     }
 
+    /** Metres from the caller to the place (the app's map screen reads them so), or null. */
     private static Double distanceTo(Call call, Seed.Place place) {
         double[] here = call.location();
         if (here == null) {
             return null;
         }
         double km = distance(here[0], here[1], Double.parseDouble(place.latitude), Double.parseDouble(place.longitude));
-        return Math.round(km * 10) / 10.0;
+        return (double) Math.round(km * 1000);
     }
 
     private Object places(Call call) {
@@ -301,24 +302,25 @@ final class JobApi {
         int nearest = 0;
         Double best = null;
         for (int i = 0; i < job.places.size(); i++) {
-            Double km = distanceTo(call, job.places.get(i));
-            if (km != null && (best == null || km < best)) {
-                best = km;
+            Double metres = distanceTo(call, job.places.get(i));
+            if (metres != null && (best == null || metres < best)) {
+                best = metres;
                 nearest = i;
             }
         }
         for (int i = 0; i < job.places.size(); i++) {
             Seed.Place place = job.places.get(i);
-            Double km = distanceTo(call, place);
-            String label = km == null ? "" : km < 1 ? "距您" + Math.round(km * 1000) + "m" : "距您" + km + "km";
-            list.add(new ReserveAddrInfo(place.address, km, label, place.latitude, place.longitude, place.name, i == nearest));
+            Double metres = distanceTo(call, place);
+            String label = metres == null ? "" : metres < 1000 ? "距您" + Math.round(metres) + "m" : "距您" + Math.round(metres / 100) / 10.0 + "km";
+            list.add(new ReserveAddrInfo(place.address, metres, label, place.latitude, place.longitude, place.name, i == nearest));
         }
         return list;
     }
 
+    /** The place by its name or by its address, which the app's reservation screen sends. */
     private Seed.Place place(Seed.Job job, String name) {
         for (Seed.Place place : job.places) {
-            if (place.name.equals(name)) {
+            if (place.name.equals(name) || place.address.equals(name)) {
                 return place;
             }
         }

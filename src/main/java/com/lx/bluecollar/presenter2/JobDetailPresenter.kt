@@ -212,9 +212,12 @@ class JobDetailPresenter(activity: JobDetailActivity) : BasePresenter() {
 
                         activity!!.hideLoading()
 
-                        // The screen flips its state once the server has done the toggle.
+                        // The answer is the job's new state. The screen flips its own flag, so the
+                        // flag is first set to the state before the toggle: the flip then shows
+                        // the server's state even when the screen's was stale (after a login).
                         if (result.isSuccess) {
 
+                            activity!!.setFavorite(result.content != true)
                             activity!!.toggleAttention(true)
 
                         } else if (checkResponseCode(activity, result.code)) {

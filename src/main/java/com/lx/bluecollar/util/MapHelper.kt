@@ -36,8 +36,9 @@ class MapHelper {
             // is an approximate GCJ-02 point, not an exact inverse.
             val x = bdLon - 0.0065
             val y = bdLat - 0.006
-            val z = sqrt(x * x + y * y) - 0.00002 * sin(y * Math.PI)
-            val theta = atan2(y, x) - 0.000003 * cos(x * Math.PI)
+            val xPi = Math.PI * 3000.0 / 180.0
+            val z = sqrt(x * x + y * y) - 0.00002 * sin(y * xPi)
+            val theta = atan2(y, x) - 0.000003 * cos(x * xPi)
             val lon = z * cos(theta)
             val lat = z * sin(theta)
             // LatLng takes latitude first, so lat and lon are passed in that order.

@@ -261,6 +261,7 @@ class BaiduMapActivity : BaseActivity(), View.OnClickListener, OnGetRoutePlanRes
     override fun onGetDrivingRouteResult(routeResult: DrivingRouteResult?) {
         if (routeResult == null || routeResult.error != SearchResult.ERRORNO.NO_ERROR) {
             showToast("抱歉，未找到结果")
+            return
         }
         if (routeResult!!.error == SearchResult.ERRORNO.AMBIGUOUS_ROURE_ADDR) {
             val suggestAddrInfo = routeResult.suggestAddrInfo
@@ -283,6 +284,7 @@ class BaiduMapActivity : BaseActivity(), View.OnClickListener, OnGetRoutePlanRes
     override fun onGetWalkingRouteResult(routeResult: WalkingRouteResult?) {
         if (routeResult == null || routeResult.error != SearchResult.ERRORNO.NO_ERROR) {
             showToast("抱歉，未找到结果")
+            return
         }
         if (routeResult!!.error == SearchResult.ERRORNO.AMBIGUOUS_ROURE_ADDR) {
             val suggestAddrInfo = routeResult.suggestAddrInfo
@@ -308,6 +310,7 @@ class BaiduMapActivity : BaseActivity(), View.OnClickListener, OnGetRoutePlanRes
     override fun onGetBikingRouteResult(routeResult: BikingRouteResult?) {
         if (routeResult == null || routeResult.error != SearchResult.ERRORNO.NO_ERROR) {
             showToast("抱歉，未找到结果")
+            return
         }
         if (routeResult!!.error == SearchResult.ERRORNO.AMBIGUOUS_ROURE_ADDR) {
             val suggestAddrInfo = routeResult.suggestAddrInfo

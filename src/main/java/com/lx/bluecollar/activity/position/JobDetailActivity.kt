@@ -587,6 +587,10 @@ class JobDetailActivity() : BaseActivity(), View.OnClickListener {
                 // resultCode.
                 handler.sendEmptyMessageDelayed(0, 2000)
             }
+            // A signed wage agreement lets the apply flow go on.
+            57 -> if (resultCode == RESULT_OK) {
+                mPresenter.applyJob(jobId!!)
+            }
         }
     }
 

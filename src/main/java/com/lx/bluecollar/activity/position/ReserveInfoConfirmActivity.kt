@@ -401,8 +401,8 @@ class ReserveInfoConfirmActivity : BaseActivity(), View.OnClickListener {
             val daySections = sections[1]
             val timeSections = daySections.split(":")
             val time: String
-            // Hours compare as two-digit strings, so "13" to "23" get 下午 and "00" to "12" get 上午.
-            time = if (timeSections[0].compareTo("12") > 0) {
+            // Hours compare as two-digit strings, so "12" to "23" get 下午 and "00" to "11" get 上午.
+            time = if (timeSections[0].compareTo("12") >= 0) {
                 "下午 $daySections"
             } else {
                 "上午 $daySections"

@@ -147,9 +147,9 @@ class FavoriteListActivity : BaseActivity(), ItemClickListener {
         super.onActivityResult(requestCode, resultCode, data)
 
         when (requestCode) {
-            // This reloads with the current page value, and the result replaces the items only
-            // when that value is 1.
+            // This reloads from page 1, so the result replaces the items.
             55 -> {
+                page = 1
                 mPresenter.loadFavorites(page)
             }
         }

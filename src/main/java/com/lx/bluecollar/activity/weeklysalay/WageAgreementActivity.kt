@@ -96,6 +96,8 @@ class WageAgreementActivity : BaseActivity(), View.OnClickListener {
     fun onSignResult(ret: Boolean) {
         // On failure the page stays open, so the user can tap agree again.
         if (ret) {
+            // The caller (job detail, request 57) goes on applying once it is signed.
+            setResult(RESULT_OK)
             this.finish()
         } else {
             showToast("请重新点击‘同意‘按钮")
