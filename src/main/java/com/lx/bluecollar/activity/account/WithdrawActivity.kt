@@ -179,8 +179,8 @@ class WithdrawActivity : BaseActivity(), View.OnClickListener, ItemClickListener
     }
 
     fun chooseBankCard() {
-        // Reached only when bankCardList is non-empty, so index 0 exists.
-        showBankCardPicker(activity, bankCardList, bankCardList[0], this, "选择到账银行卡")
+        // Reached only when bankCardList is non-empty, so a card has been selected.
+        showBankCardPicker(activity, bankCardList, bankCard!!, this, "选择到账银行卡")
     }
 
     companion object {

@@ -178,8 +178,9 @@ public class BankCardListActivity extends BaseActivity implements View.OnClickLi
                     presenter.loadBankCards();
                 }
                 break;
-            case 22:
-                if (resultCode == 0) {
+            case 38:
+                if (resultCode == 10086) {
+                    userInfo.setRealNameStatus(1);
                     showToast("实名认证成功");
                 }
                 break;

@@ -61,7 +61,7 @@ class CardManagePresenter(activity: CardManageActivity) : BasePresenter() {
                     // true.
                     private fun handleResult(info: BaseResponseInfo<Boolean>) {
                         activity!!.hideLoading()
-                        if (info.content) {
+                        if (info.content == true) {
                             activity!!.finishWithResult()
                         } else {
                             val handle = this@CardManagePresenter.checkResponseCode(activity, info.code)
