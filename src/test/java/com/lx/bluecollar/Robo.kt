@@ -9,6 +9,9 @@ import android.os.Looper
 import android.os.SystemClock
 import com.channey.utils.SpUtil
 import com.lx.bluecollar.api.Client
+import com.lx.bluecollar.bean.bankcard.BankCardPostInfo
+import com.lx.bluecollar.bean.common.BankInfo
+import com.lx.bluecollar.bean.user.RealNameIdentityInfo
 import com.lx.bluecollar.bean.user.SupplementBody
 import org.junit.Assert.fail
 import org.robolectric.RuntimeEnvironment
@@ -88,5 +91,34 @@ object Robo {
         SpUtil.saveString(app, "user_id", token.userId)
         SampleApplicationLike.getSampleApplicationLike().token = "Bearer " + token.accessToken
         return phone
+    }
+
+    /** A logged-in user (as loggedInUser) who has passed the real-name check. */
+    fun verifiedUser(): String {
+        val phone = loggedInUser()
+        Client.getInstance(app).apiService.submitRealNameIdentity(RealNameIdentityInfo("上海市黄浦区南京东路100号", "1990-03-07",
+                "back.jpg", "", "310101199003071230", "2035.06.01", "2015.06.01", "front.jpg", "", "上海市公安局黄浦分局",
+                "李明", "汉", "男")).toBlocking().first()
+        return phone
+    }
+
+    /** The code of the last card-binding SMS the stand-in sent to the phone. */
+    fun cardSmsCode(phone: String): String {
+        var code: String? = null
+        waitFor("a card SMS to $phone") {
+            code = Regex("SMS to $phone: 您正在绑定[^\\n]*?验证码(\\d{6})").findAll(console).lastOrNull()?.groupValues?.get(1)
+            code != null
+        }
+        return code!!
+    }
+
+    /** A card of the bank bound to the logged-in, verified user, the way the two bind steps bind it. */
+    fun boundCard(phone: String, number: String, bank: BankInfo = BankInfo("ICBC", "工商银行")) {
+        val api = Client.getInstance(app).apiService
+        val user = api.userInfo.toBlocking().first().content
+        val post = BankCardPostInfo(bank.abbr, bank.shortName, "", user.idCard, user.realName, number, phone)
+        api.addBankCard(post).toBlocking().first()
+        post.code = cardSmsCode(phone)
+        api.verifyBankCard(post).toBlocking().first()
     }
 }
