@@ -154,6 +154,9 @@ class MoneyTest {
         val list = bills.findViewById<RecyclerView>(R.id.activity_bill_recyclerView)
         Robo.waitFor("the first page") { bills(list) == 20 }
         lay(list)
+        // the latest first: a withdrawal, its amount already signed
+        assertEquals("提现", list.getChildAt(0).findViewById<TextView>(R.id.item_bill_title).text.toString())
+        assertEquals("-10.00", list.getChildAt(0).findViewById<TextView>(R.id.item_bill_account).text.toString())
         list.scrollBy(0, 100000)
         Robo.waitFor("the second page") { bills(list) == all }
         list.scrollBy(0, 100000)

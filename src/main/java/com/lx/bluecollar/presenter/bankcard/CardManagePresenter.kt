@@ -56,8 +56,8 @@ class CardManagePresenter(activity: CardManageActivity) : BasePresenter() {
                         this.handleResult(info)
                     }
 
-                    // Success is judged by the Boolean content, not by isSuccess. A false content
-                    // goes to checkResponseCode, and the message is shown only when that returns
+                    // Success is judged by the Boolean content, not by isSuccess. A false or missing
+                    // content goes to checkResponseCode, and the message is shown only when that returns
                     // true.
                     private fun handleResult(info: BaseResponseInfo<Boolean>) {
                         activity!!.hideLoading()
