@@ -210,12 +210,13 @@ abstract class BaseActivity : AppCompatActivity() {
         dialog = null
     }
 
-    /** The user's bank cards to pick from, the selected one checked; a pick goes to the listener. */
+    /** The user's bank cards to pick from, the selected one checked; a pick closes it and goes to the listener. */
     fun showBankCardPicker(activity: BaseActivity, cards: ArrayList<BankCardInfo>, selected: BankCardInfo,
                            listener: ItemClickListener, title: String) {
         val names = cards.map { "${it.bankName}（${it.bankCard.takeLast(4)}）" }.toTypedArray()
         pickerDialog = AlertDialog.Builder(activity).setTitle(title)
                 .setSingleChoiceItems(names, cards.indexOf(selected)) { d, which ->
+                    d.dismiss()
                     listener.onItemClick((d as AlertDialog).listView, which)
                 }
                 .show()
