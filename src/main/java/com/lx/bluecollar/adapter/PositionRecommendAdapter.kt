@@ -21,7 +21,7 @@ import com.lx.bluecollar.util.BannerImageLoader
 
 /**
  * Shows a fixed header row at position 0 and one job row for every other position. Each job row
- * reads jobs at its own adapter position.
+ * reads jobs at its adapter position minus one, as the header takes position 0.
  */
 class PositionRecommendAdapter(private val context: BaseActivity, private val jobs: ArrayList<JobDetailInfo>) : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
 
@@ -56,7 +56,7 @@ class PositionRecommendAdapter(private val context: BaseActivity, private val jo
     }
 
     private fun bindJob(holder: Holder, position: Int) {
-        val info = jobs.get(position)
+        val info = jobs.get(position - 1)
         // The final argument 6 is handed to the image loader together with the default logo used
         // for rounding.
         BannerImageLoader.loadRoundedUrl(context,info.companyLogo,holder.logoImg,R.mipmap.ic_default_logo,6)
@@ -122,12 +122,12 @@ class PositionRecommendAdapter(private val context: BaseActivity, private val jo
         holder.tagList.relayoutToCompress()
         holder.itemView.setOnClickListener {
             if (listener != null) {
-                listener.onItemClick(it, position)
+                listener.onItemClick(it, position - 1)
             }
         }
         // The last row hides its divider. INVISIBLE keeps the divider's space, so the row height
         // is unchanged.
-        if (position == jobs.size - 1) {
+        if (position == jobs.size) {
             holder.lineTv.visibility = View.INVISIBLE
         } else {
             holder.lineTv.visibility = View.VISIBLE
@@ -154,7 +154,7 @@ class PositionRecommendAdapter(private val context: BaseActivity, private val jo
     }
 
     override fun getItemCount(): Int {
-        return jobs.size
+        return jobs.size + 1
     }
 
     fun setListener(listener: ItemClickListener) {

@@ -93,7 +93,7 @@ class HomeFragment : BaseFragment(), View.OnClickListener, ItemClickListener {
 
         fragment_home_agent_img.setOnClickListener(this)
         // A press held longer than 10 * 1500 = 15000 ms opens the debug drawer and consumes the
-        // release; a shorter press is forwarded as a normal click through callOnClick.
+        // release; a shorter press goes on to the View, which performs the click itself.
         fragment_home_agent_img.setOnTouchListener { v, event ->
             when (event.action) {
                 MotionEvent.ACTION_DOWN -> {
@@ -107,8 +107,6 @@ class HomeFragment : BaseFragment(), View.OnClickListener, ItemClickListener {
                     if (temp > t) {
                         mActivity.openDebugDrawer()
                         return@setOnTouchListener true
-                    } else {
-                        v.callOnClick()
                     }
                 }
                 else -> {
@@ -362,7 +360,7 @@ class HomeFragment : BaseFragment(), View.OnClickListener, ItemClickListener {
         }
 
         // 切换重新获取列表数据
-        mPresenter.loadJobList(pageNo)
+        requestFirstPage()
     }
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {

@@ -30,12 +30,12 @@ class PositionSearchPresenter(activity: PositionSearchActivity?)
 
     fun loadHotKeywords() {
         var apiManager = Client.getInstance(activity!!.application).apiManager
-        // The delay sits after observeOn and holds each result 500 ms before these callbacks see
-        // it.
+        // The delay holds each result 500 ms before observeOn hands it to these callbacks on the
+        // main thread.
         val subscription = apiManager.hotSearches
                 .subscribeOn(Schedulers.io())
-                .observeOn(AndroidSchedulers.mainThread())
                 .delay(500, TimeUnit.MILLISECONDS)
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(object : Subscriber<BaseResponseInfo<ArrayList<String>>>() {
                     // Nothing is shown on start, but hideLoading still runs, so it must cope with
                     // no indicator being visible.
@@ -81,8 +81,8 @@ class PositionSearchPresenter(activity: PositionSearchActivity?)
         // showMessage path.
         var subscription = apiManager.autoComplete(keyWord)
                 .subscribeOn(Schedulers.io())
-                .observeOn(AndroidSchedulers.mainThread())
                 .delay(500, TimeUnit.MILLISECONDS)
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(object : Subscriber<BaseResponseInfo<ArrayList<PositionSearchSummaryRet>>>() {
                     override fun onStart() {
                     }
@@ -118,8 +118,8 @@ class PositionSearchPresenter(activity: PositionSearchActivity?)
         // page is passed through unchanged; unlike the other list loads, no page size is sent.
         val subscription = apiManager.searchJobs(keyWord, page)
                 .subscribeOn(Schedulers.io())
-                .observeOn(AndroidSchedulers.mainThread())
                 .delay(500, TimeUnit.MILLISECONDS)
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(object : Subscriber<BaseResponseInfo<ArrayList<JobDetailInfo>>>() {
                     override fun onStart() {
                     }
@@ -158,8 +158,8 @@ class PositionSearchPresenter(activity: PositionSearchActivity?)
         // Same 500 ms delay as the other loads; errors go to onRecommendError.
         val subscription = apiManager.recommendJobs
                 .subscribeOn(Schedulers.io())
-                .observeOn(AndroidSchedulers.mainThread())
                 .delay(500, TimeUnit.MILLISECONDS)
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(object : Subscriber<BaseResponseInfo<ArrayList<JobDetailInfo>>>() {
                     override fun onStart() {
                     }

@@ -216,14 +216,14 @@ class PositionSearchActivity : BaseActivity(), View.OnClickListener, KeyboardHel
         findViewById<LRecyclerView>(R.id.activity_position_search_detail_recyclerView).layoutManager = layoutManager
         findViewById<LRecyclerView>(R.id.activity_position_search_detail_recyclerView).setPullRefreshEnabled(true)
         findViewById<LRecyclerView>(R.id.activity_position_search_detail_recyclerView).setOnRefreshListener {
-            // Pull-to-refresh starts again from page 1 with whatever text is currently in the box.
+            // Pull-to-refresh starts again from page 1 with the searched keyword shown in the cover.
             page = 1
-            searchByKeyword(findViewById<AppCompatEditText>(R.id.activity_position_search_input_btn).text.toString(), page)
+            searchByKeyword(findViewById<AppCompatTextView>(R.id.activity_position_search_input_tv).text.toString(), page)
         }
         findViewById<LRecyclerView>(R.id.activity_position_search_detail_recyclerView).setOnLoadMoreListener {
-            // Load-more asks for the next page of the same text, and setJobResults appends it.
+            // Load-more asks for the next page of the same keyword, and setJobResults appends it.
             page++
-            searchByKeyword(findViewById<AppCompatEditText>(R.id.activity_position_search_input_btn).text.toString(), page)
+            searchByKeyword(findViewById<AppCompatTextView>(R.id.activity_position_search_input_tv).text.toString(), page)
         }
     }
 

@@ -74,11 +74,10 @@ class CityListAdapter(private val context: BaseActivity,
 
     /**
      * Returns the first position whose index starts with section, compared upper-cased, or -1.
-     * Each index reached must be non-empty. With 30 rows and 5 letters cached, positions 0 to 24
-     * are scanned.
+     * Each index reached must be non-empty.
      */
     fun findPositionBySection(section:Char):Int{
-        (0..itemCount - 1 - indexPositions.size).forEach {
+        (0..itemCount - 1).forEach {
             val sortStr = dataList[it].index
             val s = sortStr.toUpperCase()
             val firstChar = s[0]
