@@ -16,7 +16,6 @@ import com.lx.bluecollar.bean.user.SupplementBody
 import org.junit.Assert.fail
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
-import java.io.ByteArrayOutputStream
 import java.io.OutputStream
 import java.io.PrintStream
 
