@@ -124,14 +124,10 @@ class MainActivity : BaseActivity(), BottomNavigationBar.OnTabSelectedListener {
     }
 
     /**
-     * Once a user is found logged in, the wage and message tabs already added reload their data.
+     * Called once the me tab finds a user logged in. The other tabs load their data when they are
+     * first shown and again each time they are shown, so they need nothing more here.
      */
     fun refreshTabs() {
-        if (wageFragment.isAdded) {
-            wageFragment.updateLoginView()
-            wageFragment.refreshWageData()
-        }
-        if (msgFragment.isAdded) msgFragment.refreshIfVisible()
     }
 
     fun selectTab(tabPos: Int) {

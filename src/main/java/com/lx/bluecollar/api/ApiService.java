@@ -144,9 +144,6 @@ public interface ApiService {
     @GET("user/bankcards")
     Observable<BaseResponseInfo<ArrayList<BankCardInfo>>> getBankCards();
 
-    @GET("user/bankcards")
-    Observable<BaseResponseInfo<ArrayList<BankCardInfo>>> bankCards();
-
     /**
      * Bare list, on the H5 host.
      */

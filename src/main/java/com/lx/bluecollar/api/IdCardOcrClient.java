@@ -1,5 +1,7 @@
 package com.lx.bluecollar.api;
 
+import com.lx.bluecollar.SampleApplicationLike;
+
 import java.util.concurrent.TimeUnit;
 
 import okhttp3.OkHttpClient;
@@ -26,7 +28,8 @@ public class IdCardOcrClient {
 
     public static synchronized IdCardOcrService getService() {
         if (service == null) {
-            String mockUrl = System.getProperty(ApiManager.MOCK_URL_PROPERTY);
+            // the mock environment's setting points the OCR service at the mock server, as ApiManager does
+            String mockUrl = SampleApplicationLike.environment == 1 ? System.getProperty(ApiManager.MOCK_URL_PROPERTY) : null;
 
             OkHttpClient client = new OkHttpClient().newBuilder()
                     .connectTimeout(20, TimeUnit.SECONDS)

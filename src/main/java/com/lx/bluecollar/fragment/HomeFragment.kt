@@ -509,7 +509,7 @@ class HomeFragment : BaseFragment(), View.OnClickListener, ItemClickListener {
 
     fun onResultMessage(code: String, msg: String?) {
         if (code == "1") {
-            // Code "1" goes to the activity's coded message, and everything else becomes a toast.
+            // Code "1" (a transport error) is shown by the activity, everything else by this tab.
             // msg must be non-null in both cases.
             mActivity.showToast(msg!!)
         } else {

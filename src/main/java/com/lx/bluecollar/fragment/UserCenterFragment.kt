@@ -446,7 +446,8 @@ class UserCenterFragment : BaseFragment(), View.OnClickListener {
     }
 
     fun showResult(code: String, msg: String?) {
-        // A code of "1" means msg names the tab to select. Any other code shows msg as a toast.
+        // A code of "1" (a transport error) goes to the activity's message. Any other code shows
+        // msg as a toast.
         // msg must be non-null in both cases.
         if (code == "1") {
             mActivity.showMessage(msg!!)

@@ -3,7 +3,6 @@ package com.lx.bluecollar.overlay;
 import android.content.Context;
 
 import com.baidu.mapapi.map.BaiduMap;
-import com.baidu.mapapi.search.route.DrivingRouteLine;
 
 /**
  * Draws a driving route: the start and the terminal marker. Tapping the terminal marker opens the
@@ -13,9 +12,5 @@ public class DrivingOverlay extends StartEndOverlay {
 
     public DrivingOverlay(Context context, BaiduMap baiduMap) {
         super(context, baiduMap);
-    }
-
-    public void setRouteLine(DrivingRouteLine routeLine) {
-        super.setRouteLine(routeLine);
     }
 }

@@ -3,7 +3,6 @@ package com.lx.bluecollar.overlay;
 import android.content.Context;
 
 import com.baidu.mapapi.map.BaiduMap;
-import com.baidu.mapapi.search.route.WalkingRouteLine;
 
 /**
  * Draws a walking route: the start and the terminal marker. Tapping the terminal marker opens the
@@ -13,9 +12,5 @@ public class WalkingOverlay extends StartEndOverlay {
 
     public WalkingOverlay(Context context, BaiduMap baiduMap) {
         super(context, baiduMap);
-    }
-
-    public void setRouteLine(WalkingRouteLine routeLine) {
-        super.setRouteLine(routeLine);
     }
 }

@@ -73,7 +73,7 @@ class WithdrawPresenter(activity: WithdrawActivity?) : BasePresenter() {
      */
     fun loadBankCards() {
         val subscription = Client.getInstance(activity!!.application).apiService
-                .bankCards()
+                .bankCards
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(object : Subscriber<BaseResponseInfo<ArrayList<BankCardInfo>>>() {

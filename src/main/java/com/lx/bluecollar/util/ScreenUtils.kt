@@ -3,6 +3,7 @@ package com.lx.bluecollar.util
 import android.app.Activity
 import android.content.Context
 import android.view.View
+import com.channey.utils.TimeDensityUtil
 import android.view.animation.Animation
 import android.view.animation.ScaleAnimation
 
@@ -20,18 +21,7 @@ object ScreenUtils {
      * dp to whole pixels, rounded: 10dp is 20px at density 2 and 30px at density 3.
      */
     @JvmStatic
-    fun dipToPx(context: Context, dip: Int): Int {
-        return (dip * context.resources.displayMetrics.density + 0.5f).toInt()
-    }
-
-    /**
-     * The image scale the servers offer: 3 for density 3 and above, 2 for anything lower, the same
-     * rule as BannerImageLoader.getScreenDensityMultiplier.
-     */
-    @JvmStatic
-    fun getScaleMultiplier(activity: Activity): Int {
-        return if (getDensity(activity) >= 3) 3 else 2
-    }
+    fun dipToPx(context: Context, dip: Int): Int = TimeDensityUtil.dpToPx(context, dip)
 
     /**
      * A short tap feedback: the view grows by a fifth around its centre and shrinks back, 300 ms

@@ -75,8 +75,10 @@ class CustomCalendar @JvmOverloads constructor(
         shownMonth.add(Calendar.MONTH, delta)
         invalidate()
         listener?.onMonthChanged(String.format(Locale.US, "%04d-%02d", year(), month()))
-        listener?.onMonthDisplayed(String.format(Locale.US, "%04d年%02d月", year(), month()), Date(shownMonth.timeInMillis))
+        listener?.onMonthDisplayed(monthTitle(), Date(shownMonth.timeInMillis))
     }
+
+    private fun monthTitle() = String.format(Locale.US, "%04d年%02d月", year(), month())
 
     /**
      * Adds records keyed "yyyy-MM-dd" to those already shown; a day given again takes the new one.
@@ -102,7 +104,7 @@ class CustomCalendar @JvmOverloads constructor(
         paint.textSize = sp(16f)
         paint.color = TEXT_COLOR
         val headerBaseline = centredBaseline(0f, headerHeight)
-        canvas.drawText(String.format(Locale.US, "%04d年%02d月", year(), month()), width / 2f, headerBaseline, paint)
+        canvas.drawText(monthTitle(), width / 2f, headerBaseline, paint)
         paint.color = SECONDARY_COLOR
         canvas.drawText("<", cellWidth / 2, headerBaseline, paint)
         canvas.drawText(">", width - cellWidth / 2, headerBaseline, paint)

@@ -10,7 +10,6 @@ import com.lx.bluecollar.api.ApiManager
 import com.lx.bluecollar.bean.account.BankCardInfo
 import com.lx.bluecollar.presenter.bankcard.CardManagePresenter
 import com.lx.bluecollar.util.BannerImageLoader
-import com.lx.bluecollar.util.ScreenUtils
 import kotlinx.android.synthetic.main.activity_card_manager.*
 
 /**
@@ -58,7 +57,7 @@ class CardManageActivity : BaseActivity(), View.OnClickListener {
      * 展示银行卡信息
      */
     private fun showCardInfo(cardInfo: BankCardInfo) {
-        val scale = ScreenUtils.getScaleMultiplier(this)
+        val scale = BannerImageLoader.getScreenDensityMultiplier(this)
         // With a scale multiplier of 2 this gives h5BaseUrl +
         // "static/img/app/bank/bank_background_2x_" + bankCode + ".png", one image per density and
         // bank.

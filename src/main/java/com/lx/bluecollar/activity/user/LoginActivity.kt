@@ -104,10 +104,6 @@ class LoginActivity : BaseActivity(), View.OnClickListener {
         activity_login_timerbutton.isEnabled = true
     }
 
-    override fun showError(msg: String?) {
-        showToast(msg)
-    }
-
     fun onLoginSuccess(token: Token) {
         // A register token means a first login: the profile is completed before the user is in.
         if (!TextUtil.isEmptyOrNull(token.registerToken)) {

@@ -190,10 +190,6 @@ class RealNameIdentityActivity : BaseActivity(), View.OnClickListener, TextureVi
         finish()
     }
 
-    override fun showError(msg: String?) {
-        showToast(msg)
-    }
-
     override fun onDestroy() {
         super.onDestroy()
         mPresenter.detach()

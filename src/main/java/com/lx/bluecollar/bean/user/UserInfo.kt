@@ -20,11 +20,6 @@ data class UserInfo(
         var isHasHourlyWage: Boolean //有可提现的工时费
 ) : Parcelable {
 
-    /**
-     * Not sent by the server; kept for the app's own use.
-     */
-    var token: String? = null
-
     constructor(parcel: Parcel) : this(
             parcel.readString()!!,
             parcel.readInt(),
@@ -36,9 +31,7 @@ data class UserInfo(
             parcel.readInt(),
             parcel.readByte() != 0.toByte(),
             parcel.readByte() != 0.toByte()
-    ) {
-        token = parcel.readString()
-    }
+    )
 
     fun realNameIdentityDone(): Boolean {
         return realNameStatus == 1
@@ -55,7 +48,6 @@ data class UserInfo(
         parcel.writeInt(reservations)
         parcel.writeByte(if (isHasRewards) 1 else 0)
         parcel.writeByte(if (isHasHourlyWage) 1 else 0)
-        parcel.writeString(token)
     }
 
     override fun describeContents(): Int {
