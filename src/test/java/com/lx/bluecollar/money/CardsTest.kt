@@ -118,7 +118,7 @@ class CardsTest {
     @Test
     fun removingACardThatIsGoneShowsTheReason() {
         Robo.verifiedUser().let { Robo.boundCard(it, "6222021234567890") }
-        val info = api.bankCards().toBlocking().first().content[0]
+        val info = api.bankCards.toBlocking().first().content[0]
         api.removeBankCard(info.id).toBlocking().first()
         val card = open(CardManageActivity::class.java, Intent(Robo.app, CardManageActivity::class.java).putExtra("cardInfo", info))
         click(card, R.id.activity_card_manager_btn)
@@ -230,7 +230,7 @@ class CardsTest {
         type(verify, R.id.bindcard_step2_authcode_ed, Robo.cardSmsCode(phone))
         click(verify, R.id.bindcard_step2_btn_confirm)
         Robo.waitFor("the card bound") { verify.isFinishing }
-        assertEquals("招商银行", api.bankCards().toBlocking().first().content[0].bankName)
+        assertEquals("招商银行", api.bankCards.toBlocking().first().content[0].bankName)
     }
 
     @Test

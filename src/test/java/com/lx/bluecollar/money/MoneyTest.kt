@@ -66,7 +66,7 @@ class MoneyTest {
     private fun balanceNow() = BigDecimal(api.balance.toBlocking().first().content.balance)
 
     private fun withdrawNow(amount: BigDecimal) =
-            api.withdraw(api.bankCards().toBlocking().first().content[0].id, amount.toPlainString()).toBlocking().first()
+            api.withdraw(api.bankCards.toBlocking().first().content[0].id, amount.toPlainString()).toBlocking().first()
 
     private fun bills(list: RecyclerView) = list.adapter?.itemCount ?: 0
 
