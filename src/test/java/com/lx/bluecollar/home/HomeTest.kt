@@ -18,6 +18,7 @@ import android.view.ViewGroup
 import android.widget.TextView
 import com.lx.bluecollar.R
 import com.lx.bluecollar.Robo
+import com.lx.bluecollar.Robo.row
 import com.lx.bluecollar.activity.MainActivity
 import com.lx.bluecollar.activity.common.CitySelectActivity
 import com.lx.bluecollar.activity.common.WebViewActivity
@@ -51,14 +52,6 @@ class HomeTest {
         val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
         Robo.waitFor("the jobs of Shanghai") { titles(main.findViewById(R.id.fragment_home_recyclerView), 1) == shanghaiJobs }
         return main
-    }
-
-    /** The row at the position, as the list's adapter makes and binds it. */
-    private fun row(list: RecyclerView, position: Int): View {
-        val adapter = list.adapter!!
-        val holder = adapter.createViewHolder(list, adapter.getItemViewType(position))
-        adapter.bindViewHolder(holder, position)
-        return holder.itemView
     }
 
     private fun titles(list: RecyclerView, from: Int = 0, id: Int = R.id.item_job_title_tv) =
@@ -177,20 +170,7 @@ class HomeTest {
     }
 
     @Test
-    fun aPickedCityComesBackToTheHomeTab() {
-        val main = home()
-        val picker = openCitySelect(main)
-        val list = picker.findViewById<RecyclerView>(R.id.activity_city_list_recyclerview)
-        assertEquals(listOf("北京市", "成都市", "东莞市", "广州市", "杭州市", "昆山市", "宁波市", "上海市", "苏州市", "深圳市", "无锡市", "郑州市"),
-                titles(list, id = R.id.item_city_list_tv))
-        pick(main, picker, "苏州市")
-        assertEquals(10086, shadowOf(picker).resultCode)
-        Robo.waitFor("the jobs of Suzhou") { titles(main.findViewById(R.id.fragment_home_recyclerView), 1) == listOf("精密组装技工") }
-        assertEquals("苏州市", main.findViewById<TextView>(R.id.fragment_home_loc_tv).text.toString())
-    }
-
-    @Test
-    fun aCityChangeAfterPagingReloadsFromPageOne() {
+    fun aPickedCityComesBackToTheHomeTabAndReloadsFromPageOne() {
         val main = home()
         val list = main.findViewById<RecyclerView>(R.id.fragment_home_recyclerView)
         var answers = 0
@@ -203,8 +183,13 @@ class HomeTest {
         (main.supportFragmentManager.findFragmentByTag("HomeFragment") as HomeFragment).loadNextPage()
         Robo.waitFor("the second page") { answers == 1 }
         assertEquals(shanghaiJobs, titles(list, 1))
-        pick(main, openCitySelect(main), "苏州市")
+        val picker = openCitySelect(main)
+        assertEquals(listOf("北京市", "成都市", "东莞市", "广州市", "杭州市", "昆山市", "宁波市", "上海市", "苏州市", "深圳市", "无锡市", "郑州市"),
+                titles(picker.findViewById(R.id.activity_city_list_recyclerview), id = R.id.item_city_list_tv))
+        pick(main, picker, "苏州市")
+        assertEquals(10086, shadowOf(picker).resultCode)
         Robo.waitFor("the jobs of Suzhou") { titles(list, 1) == listOf("精密组装技工") }
+        assertEquals("苏州市", main.findViewById<TextView>(R.id.fragment_home_loc_tv).text.toString())
     }
 
     @Test

@@ -11,6 +11,7 @@ import com.channey.utils.SpUtil
 import com.github.jdsjlzx.recyclerview.LRecyclerView
 import com.lx.bluecollar.R
 import com.lx.bluecollar.Robo
+import com.lx.bluecollar.Robo.row
 import com.lx.bluecollar.activity.MainActivity
 import com.lx.bluecollar.activity.position.PositionSearchActivity
 import org.junit.Assert.assertEquals
@@ -45,13 +46,6 @@ class SearchTest {
     private fun tap(search: PositionSearchActivity, id: Int, word: String) {
         val group = search.findViewById<ViewGroup>(id)
         (0 until group.childCount).map { group.getChildAt(it) as TextView }.first { it.text.toString() == word }.performClick()
-    }
-
-    private fun row(list: RecyclerView, position: Int): View {
-        val adapter = list.adapter!!
-        val holder = adapter.createViewHolder(list, adapter.getItemViewType(position))
-        adapter.bindViewHolder(holder, position)
-        return holder.itemView
     }
 
     private fun titles(search: PositionSearchActivity, id: Int, from: Int = 0, title: Int = R.id.item_job_title_tv): List<String> {

@@ -8,11 +8,19 @@ import android.content.Intent
 import android.os.Looper
 import android.support.v7.widget.RecyclerView
 import android.view.View
+import android.webkit.WebView
 import android.widget.ImageView
 import android.widget.TextView
 import com.channey.utils.SpUtil
 import com.lx.bluecollar.R
 import com.lx.bluecollar.Robo
+import com.lx.bluecollar.Robo.api
+import com.lx.bluecollar.Robo.click
+import com.lx.bluecollar.Robo.open
+import com.lx.bluecollar.Robo.opened
+import com.lx.bluecollar.Robo.row
+import com.lx.bluecollar.Robo.started
+import com.lx.bluecollar.Robo.text
 import com.lx.bluecollar.SampleApplicationLike
 import com.lx.bluecollar.activity.common.BaiduMapActivity
 import com.lx.bluecollar.activity.position.JobDetailActivity
@@ -23,17 +31,15 @@ import com.lx.bluecollar.activity.user.FavoriteListActivity
 import com.lx.bluecollar.activity.user.LoginActivity
 import com.lx.bluecollar.activity.user.UserAgentActivity
 import com.lx.bluecollar.activity.weeklysalay.WageAgreementActivity
-import com.lx.bluecollar.api.Client
+import com.lx.bluecollar.config.WebUrls
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.shadows.ShadowActivity.IntentForResult
 import org.robolectric.shadows.ShadowAlertDialog
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
@@ -44,9 +50,6 @@ import java.util.Calendar
 @RunWith(RobolectricTestRunner::class)
 class JobDetailTest {
     private val app get() = Robo.app
-    private val api get() = Client.getInstance(app).apiService
-
-    private fun <T : Activity> open(type: Class<T>, intent: Intent): T = Robolectric.buildActivity(type, intent).setup().get()
 
     private fun name(id: String) = api.getJobDetail(id).toBlocking().first().content.positionName
 
@@ -63,17 +66,6 @@ class JobDetailTest {
         return activity
     }
 
-    private fun text(activity: Activity, id: Int) = activity.findViewById<TextView>(id).text.toString()
-
-    private fun click(activity: Activity, id: Int) = activity.findViewById<View>(id).performClick()
-
-    /** The next screen started for a result (plain starts are on record too, with request code -1). */
-    private fun started(activity: Activity): IntentForResult {
-        var next: IntentForResult? = null
-        Robo.waitFor("a started screen") { next = shadowOf(activity).nextStartedActivityForResult; (next?.requestCode ?: -1) >= 0 }
-        return next!!
-    }
-
     private fun toast(text: String) = Robo.waitFor("the toast $text") { ShadowToast.getTextOfLatestToast() == text }
 
     private fun dialog(message: String): AlertDialog {
@@ -87,13 +79,6 @@ class JobDetailTest {
 
     private fun icon(activity: Activity) =
             shadowOf(activity.findViewById<ImageView>(R.id.activity_job_detail_attention_btn).drawable).createdFromResId
-
-    /** A row of a list, laid out as the screen shows it. */
-    private fun row(list: RecyclerView, position: Int): View {
-        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY))
-        list.layout(0, 0, 1080, 1920)
-        return list.findViewHolderForAdapterPosition(position)!!.itemView
-    }
 
     /** The user's reservation of J1002's place at its first open time, as the reservation screen makes it. */
     private fun reserveJ1002(): String {
@@ -116,9 +101,8 @@ class JobDetailTest {
         assertEquals(name("J1002"), text(bySerial, R.id.activity_job_detail_title_tv))
         // Applying needs the job's id, which only the loaded detail gives.
         click(bySerial, R.id.activity_job_detail_register_online_btn)
-        val reserve = started(bySerial)
-        assertEquals(ReserveInfoConfirmActivity::class.java.name, reserve.intent.component!!.className)
-        assertEquals("J1002", reserve.intent.getStringExtra("job_id"))
+        val reserve = started(bySerial, ReserveInfoConfirmActivity::class.java, 67)
+        assertEquals("J1002", reserve.getStringExtra("job_id"))
     }
 
     @Test
@@ -130,10 +114,9 @@ class JobDetailTest {
 
         val activity = detail("J1002")
         click(activity, R.id.activity_job_detail_attention_btn)
-        val login = started(activity)
-        assertEquals(LoginActivity::class.java.name, login.intent.component!!.className)
+        val login = started(activity, LoginActivity::class.java, 5)
         Robo.loggedInUser(phone)
-        shadowOf(activity).receiveResult(login.intent, Activity.RESULT_OK, null)
+        shadowOf(activity).receiveResult(login, Activity.RESULT_OK, null)
 
         // The user watched the job before logging in here: the tap unwatches it.
         click(activity, R.id.activity_job_detail_attention_btn)
@@ -165,10 +148,11 @@ class JobDetailTest {
         val activity = detail("J1001")
         Robo.waitFor("the agent") { text(activity, R.id.activity_job_detail_agentName_tv) == agent.name.substring(0, 2) + "..." }
         click(activity, R.id.activity_job_detail_agentName_tv)
-        assertEquals(UserAgentActivity::class.java.name, shadowOf(activity).nextStartedActivity.component!!.className)
+        started(activity, UserAgentActivity::class.java, -1)
 
         click(activity, R.id.activity_job_detail_register_phonecall_btn)
-        val dial = started(activity)
+        Robo.waitFor("the call") { shadowOf(activity).peekNextStartedActivityForResult() != null }
+        val dial = shadowOf(activity).nextStartedActivityForResult
         assertEquals(Intent.ACTION_DIAL, dial.intent.action)
         assertEquals("tel:" + agent.phone, dial.intent.dataString)
         assertEquals(70, dial.requestCode)
@@ -192,23 +176,22 @@ class JobDetailTest {
         Robo.loggedInUser()
         val activity = detail("J1001")
         click(activity, R.id.activity_job_detail_register_online_btn)
-        val agreement = started(activity)
-        assertEquals(WageAgreementActivity::class.java.name, agreement.intent.component!!.className)
+        val agreement = started(activity, WageAgreementActivity::class.java, 57)
 
         // Leaving unsigned goes nowhere.
-        val left = open(WageAgreementActivity::class.java, agreement.intent)
+        val left = open(WageAgreementActivity::class.java, agreement)
+        assertEquals(WebUrls.ruleUrl, shadowOf(left.findViewById<WebView>(R.id.activity_wage_agreement_webview)).lastLoadedUrl)
         click(left, R.id.activity_wage_agreement_leave_btn)
-        shadowOf(activity).receiveResult(agreement.intent, shadowOf(left).resultCode, shadowOf(left).resultIntent)
+        shadowOf(activity).receiveResult(agreement, shadowOf(left).resultCode, shadowOf(left).resultIntent)
         shadowOf(Looper.getMainLooper()).idle()
         assertNull(shadowOf(activity).nextStartedActivityForResult)
 
-        val signed = open(WageAgreementActivity::class.java, agreement.intent)
+        val signed = open(WageAgreementActivity::class.java, agreement)
         click(signed, R.id.activity_wage_agreement_agree_btn)
         Robo.waitFor("the signed agreement") { signed.isFinishing }
-        shadowOf(activity).receiveResult(agreement.intent, shadowOf(signed).resultCode, shadowOf(signed).resultIntent)
-        val reserve = started(activity)
-        assertEquals(ReserveInfoConfirmActivity::class.java.name, reserve.intent.component!!.className)
-        assertEquals("J1001", reserve.intent.getStringExtra("job_id"))
+        shadowOf(activity).receiveResult(agreement, shadowOf(signed).resultCode, shadowOf(signed).resultIntent)
+        val reserve = started(activity, ReserveInfoConfirmActivity::class.java, 67)
+        assertEquals("J1001", reserve.getStringExtra("job_id"))
     }
 
     @Test
@@ -231,17 +214,16 @@ class JobDetailTest {
         Robo.loggedInUser()
         val activity = detail("J1002")
         click(activity, R.id.activity_job_detail_register_online_btn)
-        val confirm = open(ReserveInfoConfirmActivity::class.java, started(activity).intent)
+        val confirm = opened(activity, ReserveInfoConfirmActivity::class.java, 67).second
         Robo.waitFor("the places") { confirm.findViewById<View>(R.id.activity_appointment_infoConfirm_group).visibility == View.VISIBLE }
         click(confirm, R.id.activity_appointment_info_appointment_submit_btn)
         assertEquals("请选择面试地点", ShadowToast.getTextOfLatestToast())
 
         click(confirm, R.id.activity_appointment_info_appointment_addr_name_tv)
-        val pick = started(confirm)
-        val places = open(ReserveAddrListActivity::class.java, pick.intent)
+        val (pick, places) = opened(confirm, ReserveAddrListActivity::class.java, 66)
         row(places.findViewById(R.id.activity_store_list_recyclerView), 0).performClick()
         assertEquals(10086, shadowOf(places).resultCode)
-        shadowOf(confirm).receiveResult(pick.intent, 10086, shadowOf(places).resultIntent)
+        shadowOf(confirm).receiveResult(pick, 10086, shadowOf(places).resultIntent)
         click(confirm, R.id.activity_appointment_info_appointment_submit_btn)
         assertEquals("请选择面试时间", ShadowToast.getTextOfLatestToast())
 
@@ -284,9 +266,8 @@ class JobDetailTest {
         assertEquals(name("J1002"), (first.findViewById<TextView>(R.id.item_my_reservation_position_name_tv)).text.toString())
 
         first.findViewById<View>(R.id.item_my_reservation_detail_btn).performClick()
-        val detail = started(activity)
-        assertEquals(JobDetailActivity::class.java.name, detail.intent.component!!.className)
-        assertEquals("J1002", detail.intent.getStringExtra("job_id"))
+        val detail = started(activity, JobDetailActivity::class.java, 55)
+        assertEquals("J1002", detail.getStringExtra("job_id"))
         first.findViewById<View>(R.id.item_my_reservation_navi_btn).performClick()
         val map = shadowOf(activity).nextStartedActivity
         assertEquals(BaiduMapActivity::class.java.name, map.component!!.className)
@@ -308,14 +289,13 @@ class JobDetailTest {
         Robo.waitFor("the favourites") { list.adapter?.itemCount == 2 }
 
         row(list, 0).performClick()
-        val opened = started(activity)
-        assertEquals(55, opened.requestCode)
-        val detail = loaded(open(JobDetailActivity::class.java, opened.intent))
+        val opened = started(activity, JobDetailActivity::class.java, 55)
+        val detail = loaded(open(JobDetailActivity::class.java, opened))
         assertEquals(name("J1002"), text(detail, R.id.activity_job_detail_title_tv))
         Robo.waitFor("the favourite state") { icon(detail) == R.mipmap.ic_attention_on }
         click(detail, R.id.activity_job_detail_attention_btn)
         toast("取消关注成功")
-        shadowOf(activity).receiveResult(opened.intent, Activity.RESULT_CANCELED, null)
+        shadowOf(activity).receiveResult(opened, Activity.RESULT_CANCELED, null)
         Robo.waitFor("the reloaded favourites") { list.adapter?.itemCount == 1 }
         assertEquals(name("J1001"), row(list, 0).findViewById<TextView>(R.id.item_job_title_tv).text.toString())
     }

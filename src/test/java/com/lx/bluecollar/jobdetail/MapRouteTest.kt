@@ -15,10 +15,11 @@ import com.baidu.mapapi.map.Marker
 import com.channey.utils.SpUtil
 import com.lx.bluecollar.R
 import com.lx.bluecollar.Robo
+import com.lx.bluecollar.Robo.api
+import com.lx.bluecollar.Robo.row
 import com.lx.bluecollar.SampleApplicationLike
 import com.lx.bluecollar.activity.common.BaiduMapActivity
 import com.lx.bluecollar.activity.position.ReserveAddrListActivity
-import com.lx.bluecollar.api.Client
 import com.lx.bluecollar.overlay.BikingOverlay
 import com.lx.bluecollar.overlay.DrivingOverlay
 import com.lx.bluecollar.overlay.TransitOverlay
@@ -55,14 +56,12 @@ class MapRouteTest {
 
     /** The map of J1001's first place (浦东招聘中心), opened by its map button in the place list. */
     private fun mapOfFirstPlace(): BaiduMapActivity {
-        val places = Client.getInstance(app).apiService.getReservePlaces("J1001").toBlocking().first().content
+        val places = api.getReservePlaces("J1001").toBlocking().first().content
         val intent = Intent(app, ReserveAddrListActivity::class.java)
                 .putParcelableArrayListExtra("addr_list", ArrayList(places)).putExtra("job_id", "J1001")
         val list = Robolectric.buildActivity(ReserveAddrListActivity::class.java, intent).setup().get()
         val rows = list.findViewById<RecyclerView>(R.id.activity_store_list_recyclerView)
-        rows.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY))
-        rows.layout(0, 0, 1080, 1920)
-        rows.findViewHolderForAdapterPosition(0)!!.itemView.findViewById<View>(R.id.item_appointment_addr_list_map_btn).performClick()
+        row(rows, 0).findViewById<View>(R.id.item_appointment_addr_list_map_btn).performClick()
         return Robolectric.buildActivity(BaiduMapActivity::class.java, shadowOf(list).nextStartedActivity).setup().get()
     }
 

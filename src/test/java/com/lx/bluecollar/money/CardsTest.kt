@@ -1,23 +1,28 @@
 package com.lx.bluecollar.money
 
-import android.app.Activity
 import android.app.AlertDialog
 import android.content.Intent
 import android.os.Looper
 import android.support.v7.widget.RecyclerView
 import android.view.View
-import android.widget.EditText
 import android.widget.TextView
 import com.lx.bluecollar.R
 import com.lx.bluecollar.Robo
-import com.lx.bluecollar.activity.MainActivity
+import com.lx.bluecollar.Robo.api
+import com.lx.bluecollar.Robo.click
+import com.lx.bluecollar.Robo.mainOnTab
+import com.lx.bluecollar.Robo.open
+import com.lx.bluecollar.Robo.opened
+import com.lx.bluecollar.Robo.row
+import com.lx.bluecollar.Robo.started
+import com.lx.bluecollar.Robo.text
+import com.lx.bluecollar.Robo.type
 import com.lx.bluecollar.activity.card.BankCardListActivity
 import com.lx.bluecollar.activity.card.BindCardStep1Activity
 import com.lx.bluecollar.activity.card.BindCardStep2Activity
 import com.lx.bluecollar.activity.card.CardManageActivity
 import com.lx.bluecollar.activity.user.RealNameIdentityActivity
 import com.lx.bluecollar.activity.weeklysalay.SalaryCardActivity
-import com.lx.bluecollar.api.Client
 import com.lx.bluecollar.bean.bankcard.BankCardPostInfo
 import com.lx.bluecollar.bean.common.BankInfo
 import com.turui.bank.ocr.CaptureActivity
@@ -30,7 +35,6 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.shadows.ShadowActivity
 import org.robolectric.shadows.ShadowAlertDialog
 import org.robolectric.shadows.ShadowToast
 import java.time.Duration
@@ -38,39 +42,6 @@ import java.time.Duration
 /** Bank cards: the list, managing and removing a card, binding one in two steps, the salary card. */
 @RunWith(RobolectricTestRunner::class)
 class CardsTest {
-
-    private val api get() = Client.getInstance(Robo.app).apiService
-
-    private fun <T : Activity> open(type: Class<T>, intent: Intent = Intent(Robo.app, type)): T =
-            Robolectric.buildActivity(type, intent).setup().get()
-
-    private fun text(activity: Activity, id: Int) = activity.findViewById<TextView>(id).text.toString()
-
-    private fun click(activity: Activity, id: Int) = activity.findViewById<View>(id).performClick()
-
-    private fun type(activity: Activity, id: Int, text: String) = activity.findViewById<EditText>(id).setText(text)
-
-    /** Lays the list out on a phone-sized screen and returns its row at the position. */
-    private fun row(list: RecyclerView, position: Int): View {
-        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY))
-        list.layout(0, 0, 480, 800)
-        return list.findViewHolderForAdapterPosition(position)!!.itemView
-    }
-
-    private fun rowText(list: RecyclerView, position: Int, id: Int) = row(list, position).findViewById<TextView>(id).text.toString()
-
-    /** The next screen started of the type, past the permission requests. */
-    private fun started(activity: Activity, type: Class<*>): ShadowActivity.IntentForResult {
-        var started: ShadowActivity.IntentForResult? = null
-        Robo.waitFor("a started ${type.simpleName}") {
-            started = shadowOf(activity).nextStartedActivityForResult
-            while (started != null && started!!.intent.component?.className != type.name) {
-                started = shadowOf(activity).nextStartedActivityForResult
-            }
-            started != null
-        }
-        return started!!
-    }
 
     private fun dialog() = ShadowAlertDialog.getLatestAlertDialog()?.let { shadowOf(it) }
 
@@ -91,27 +62,23 @@ class CardsTest {
     @Test
     fun cardsFromTheMeTabAreListedManagedAndRemoved() {
         Robo.verifiedUser().let { Robo.boundCard(it, "6222021234567890") }
-        Robo.locate("上海市")
-        val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
-        main.selectTab(main.userTab)
+        val main = mainOnTab(3)
         Robo.waitFor("the user's info") { text(main, R.id.fragment_usercenter_telephone_tv).isNotEmpty() }
         click(main, R.id.fragment_usercenter_card_group)
         val list = open(BankCardListActivity::class.java, shadowOf(main).nextStartedActivity)
         Robo.waitFor("the cards") { cards(list).adapter!!.itemCount == 1 }
-        assertEquals("工商银行", rowText(cards(list), 0, R.id.item_bank_card_name_tv))
-        assertEquals("**** **** **** 7890", rowText(cards(list), 0, R.id.item_bank_card_num_tv))
+        assertEquals("工商银行", text(row(cards(list), 0), R.id.item_bank_card_name_tv))
+        assertEquals("**** **** **** 7890", text(row(cards(list), 0), R.id.item_bank_card_num_tv))
 
         row(cards(list), 0).performClick()
-        val manage = started(list, CardManageActivity::class.java)
-        assertEquals(65, manage.requestCode)
-        val card = open(CardManageActivity::class.java, manage.intent)
+        val (manage, card) = opened(list, CardManageActivity::class.java, 65)
         assertEquals("工商银行", text(card, R.id.activity_card_manager_name_tv))
         assertEquals("储蓄卡", text(card, R.id.activity_card_manager_type_tv))
         assertEquals("6222 **** **** 7890", text(card, R.id.activity_card_manager_num_tv))
         click(card, R.id.activity_card_manager_btn)
         Robo.waitFor("the removal") { card.isFinishing }
         assertEquals(10086, shadowOf(card).resultCode)
-        shadowOf(list).receiveResult(manage.intent, 10086, null)
+        shadowOf(list).receiveResult(manage, 10086, null)
         Robo.waitFor("the list reloaded") { cards(list).adapter!!.itemCount == 0 }
     }
 
@@ -134,12 +101,11 @@ class CardsTest {
         val dialog = ShadowAlertDialog.getLatestAlertDialog()
         assertEquals("请先进行实名认证", shadowOf(dialog).message.toString())
         dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick()
-        val check = started(list, RealNameIdentityActivity::class.java)
-        assertEquals(38, check.requestCode)
+        val check = started(list, RealNameIdentityActivity::class.java, 38)
         // the check passed: the next tap goes on to binding
-        shadowOf(list).receiveResult(check.intent, 10086, Intent())
+        shadowOf(list).receiveResult(check, 10086, Intent())
         click(list, R.id.cards_list_btn_wrapper)
-        assertEquals(1, started(list, BindCardStep1Activity::class.java).requestCode)
+        started(list, BindCardStep1Activity::class.java, 1)
     }
 
     @Test
@@ -147,8 +113,7 @@ class CardsTest {
         val phone = Robo.verifiedUser()
         val list = cardList()
         click(list, R.id.cards_list_btn_wrapper)
-        val step1 = started(list, BindCardStep1Activity::class.java)
-        val bind = open(BindCardStep1Activity::class.java, step1.intent)
+        val (step1, bind) = opened(list, BindCardStep1Activity::class.java, 1)
         Robo.waitFor("the owner's name") { text(bind, R.id.bind_card_ownername) == "李明" }
         pickBank(bind, 1)
         assertEquals("农业银行", text(bind, R.id.bind_card_bank))
@@ -157,19 +122,18 @@ class CardsTest {
         assertEquals(phone.substring(0, 3) + " " + phone.substring(3, 7) + " " + phone.substring(7), text(bind, R.id.bind_card_phone))
         click(bind, R.id.bind_card_btn)
 
-        val step2 = started(bind, BindCardStep2Activity::class.java)
-        val verify = open(BindCardStep2Activity::class.java, step2.intent)
+        val (step2, verify) = opened(bind, BindCardStep2Activity::class.java, 1)
         assertEquals("验证码已发送至手机 ${phone.substring(0, 3)}****${phone.substring(7)}，请注意查收", text(verify, R.id.bindcard_step2_note1))
         type(verify, R.id.bindcard_step2_authcode_ed, Robo.cardSmsCode(phone))
         click(verify, R.id.bindcard_step2_btn_confirm)
         Robo.waitFor("the card bound") { verify.isFinishing }
         assertEquals("绑卡成功", ShadowToast.getTextOfLatestToast())
 
-        shadowOf(bind).receiveResult(step2.intent, shadowOf(verify).resultCode, shadowOf(verify).resultIntent)
+        shadowOf(bind).receiveResult(step2, shadowOf(verify).resultCode, shadowOf(verify).resultIntent)
         assertEquals(10086, shadowOf(bind).resultCode)
-        shadowOf(list).receiveResult(step1.intent, 10086, shadowOf(bind).resultIntent)
+        shadowOf(list).receiveResult(step1, 10086, shadowOf(bind).resultIntent)
         Robo.waitFor("the new card in the list") { cards(list).adapter!!.itemCount == 1 }
-        assertEquals("农业银行", rowText(cards(list), 0, R.id.item_bank_card_name_tv))
+        assertEquals("农业银行", text(row(cards(list), 0), R.id.item_bank_card_name_tv))
     }
 
     @Test
@@ -190,11 +154,10 @@ class CardsTest {
 
         // the number scanned from the card
         click(bind, R.id.bind_card_number_icon)
-        val scan = started(bind, CaptureActivity::class.java)
-        assertEquals(2, scan.requestCode)
-        val capture = Robolectric.buildActivity(CaptureActivity::class.java, Intent(scan.intent)
+        val scan = started(bind, CaptureActivity::class.java, 2)
+        val capture = Robolectric.buildActivity(CaptureActivity::class.java, Intent(scan)
                 .putExtra(CaptureActivity.EXTRA_SCAN_NUMBER, "6222 0212 3456 7890")).setup().get()
-        shadowOf(bind).receiveResult(scan.intent, shadowOf(capture).resultCode, shadowOf(capture).resultIntent)
+        shadowOf(bind).receiveResult(scan, shadowOf(capture).resultCode, shadowOf(capture).resultIntent)
         assertEquals("6222 0212 3456 7890", text(bind, R.id.bind_card_number))
 
         // the stand-in refuses a phone number that is not a mobile one
@@ -238,9 +201,7 @@ class CardsTest {
         val phone = Robo.verifiedUser()
         Robo.boundCard(phone, "6222021234567890")
         Robo.boundCard(phone, "6228480012345678", BankInfo("ABC", "农业银行"))
-        Robo.locate("上海市")
-        val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
-        main.selectTab(main.wageTab)
+        val main = mainOnTab(1)
         click(main, R.id.fragment_wage_salary_card_group)
         val salary = open(SalaryCardActivity::class.java, shadowOf(main).nextStartedActivity)
         Robo.waitFor("no salary card yet") { text(salary, R.id.activity_salary_card_number_tv) == "请选择银行卡" }
@@ -272,9 +233,9 @@ class CardsTest {
         click(salary, R.id.activity_salary_card_number_tv)
         Robo.waitFor("the notice") { dialog()?.message?.toString() == "暂无绑定银行卡" }
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick()
-        val bind = started(salary, BindCardStep1Activity::class.java)
+        val bind = started(salary, BindCardStep1Activity::class.java, 1)
         Robo.boundCard(phone, "6222021234567890")
-        shadowOf(salary).receiveResult(bind.intent, 10086, Intent())
+        shadowOf(salary).receiveResult(bind, 10086, Intent())
         Robo.waitFor("the card picker") { dialog()?.title?.toString() == "选择工资卡" }
         assertEquals(1, ShadowAlertDialog.getLatestAlertDialog().listView.count)
     }

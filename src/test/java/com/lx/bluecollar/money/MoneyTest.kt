@@ -1,6 +1,5 @@
 package com.lx.bluecollar.money
 
-import android.app.Activity
 import android.app.AlertDialog
 import android.content.Intent
 import android.os.Looper
@@ -10,13 +9,18 @@ import android.widget.TextView
 import com.github.jdsjlzx.recyclerview.LRecyclerView
 import com.lx.bluecollar.R
 import com.lx.bluecollar.Robo
+import com.lx.bluecollar.Robo.api
+import com.lx.bluecollar.Robo.click
+import com.lx.bluecollar.Robo.mainOnTab
+import com.lx.bluecollar.Robo.open
+import com.lx.bluecollar.Robo.row
+import com.lx.bluecollar.Robo.text
 import com.lx.bluecollar.activity.MainActivity
 import com.lx.bluecollar.activity.account.UserBalanceActivity
 import com.lx.bluecollar.activity.account.WithdrawActivity
 import com.lx.bluecollar.activity.card.BindCardStep1Activity
 import com.lx.bluecollar.activity.user.AccountBillsActivity
 import com.lx.bluecollar.activity.user.RealNameIdentityActivity
-import com.lx.bluecollar.api.Client
 import com.lx.bluecollar.bean.common.BankInfo
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -24,7 +28,6 @@ import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowAlertDialog
@@ -37,19 +40,9 @@ import java.time.Duration
 @RunWith(RobolectricTestRunner::class)
 class MoneyTest {
 
-    private val api get() = Client.getInstance(Robo.app).apiService
-
-    private fun <T : Activity> open(type: Class<T>, intent: Intent): T = Robolectric.buildActivity(type, intent).setup().get()
-
-    private fun text(activity: Activity, id: Int) = activity.findViewById<TextView>(id).text.toString()
-
-    private fun click(activity: Activity, id: Int) = activity.findViewById<View>(id).performClick()
-
     /** The me tab of the started app, with the logged-in user's info loaded. */
     private fun meTab(): MainActivity {
-        Robo.locate("上海市")
-        val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
-        main.selectTab(main.userTab)
+        val main = mainOnTab(3)
         Robo.waitFor("the user's info") { text(main, R.id.fragment_usercenter_telephone_tv).isNotEmpty() }
         return main
     }
@@ -70,12 +63,6 @@ class MoneyTest {
 
     private fun bills(list: RecyclerView) = list.adapter?.itemCount ?: 0
 
-    /** Lays the list out on a phone-sized screen, so that its rows exist and it can scroll. */
-    private fun lay(list: RecyclerView) {
-        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY))
-        list.layout(0, 0, 480, 800)
-    }
-
     @Test
     fun balanceFromTheMeTabShowsItsMinimumAndTheBills() {
         Robo.verifiedUser()
@@ -92,10 +79,9 @@ class MoneyTest {
         val bills = open(AccountBillsActivity::class.java, shadowOf(balance).nextStartedActivity)
         val list = bills.findViewById<RecyclerView>(R.id.activity_bill_recyclerView)
         Robo.waitFor("the bills") { bills(list) > 0 }
-        lay(list)
-        val row = list.getChildAt(0)
-        assertEquals("周薪", row.findViewById<TextView>(R.id.item_bill_title).text.toString())
-        assertTrue(row.findViewById<TextView>(R.id.item_bill_account).text.startsWith("+"))
+        val bill = row(list, 0)
+        assertEquals("周薪", text(bill, R.id.item_bill_title))
+        assertTrue(text(bill, R.id.item_bill_account).startsWith("+"))
     }
 
     @Test
@@ -153,10 +139,9 @@ class MoneyTest {
         val bills = open(AccountBillsActivity::class.java, Intent(Robo.app, AccountBillsActivity::class.java))
         val list = bills.findViewById<RecyclerView>(R.id.activity_bill_recyclerView)
         Robo.waitFor("the first page") { bills(list) == 20 }
-        lay(list)
         // the latest first: a withdrawal, its amount already signed
-        assertEquals("提现", list.getChildAt(0).findViewById<TextView>(R.id.item_bill_title).text.toString())
-        assertEquals("-10.00", list.getChildAt(0).findViewById<TextView>(R.id.item_bill_account).text.toString())
+        assertEquals("提现", text(row(list, 0), R.id.item_bill_title))
+        assertEquals("-10.00", text(row(list, 0), R.id.item_bill_account))
         list.scrollBy(0, 100000)
         Robo.waitFor("the second page") { bills(list) == all }
         list.scrollBy(0, 100000)

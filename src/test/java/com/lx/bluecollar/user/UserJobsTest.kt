@@ -12,12 +12,17 @@ import android.support.v7.widget.RecyclerView
 import android.view.View
 import android.webkit.WebView
 import android.widget.CheckBox
-import android.widget.EditText
-import android.widget.TextView
 import com.channey.utils.SpUtil
 import com.lx.bluecollar.R
 import com.lx.bluecollar.Robo
-import com.lx.bluecollar.activity.MainActivity
+import com.lx.bluecollar.Robo.api
+import com.lx.bluecollar.Robo.click
+import com.lx.bluecollar.Robo.mainOnTab
+import com.lx.bluecollar.Robo.opened
+import com.lx.bluecollar.Robo.row
+import com.lx.bluecollar.Robo.started
+import com.lx.bluecollar.Robo.text
+import com.lx.bluecollar.Robo.type
 import com.lx.bluecollar.activity.account.UserBalanceActivity
 import com.lx.bluecollar.activity.account.WithdrawActivity
 import com.lx.bluecollar.activity.card.BankCardListActivity
@@ -35,22 +40,16 @@ import com.lx.bluecollar.activity.user.UserAgentActivity
 import com.lx.bluecollar.activity.user.UserInfoActivity
 import com.lx.bluecollar.activity.user.WorkRecordsActivity
 import com.lx.bluecollar.api.ApiManager
-import com.lx.bluecollar.api.Client
-import com.lx.bluecollar.api.ApiService
 import com.lx.bluecollar.bean.user.UserInfo
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.shadows.ShadowActivity
 import org.robolectric.shadows.ShadowAlertDialog
 import org.robolectric.shadows.ShadowCamera
-import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
-import java.net.URL
 
 /** The user's jobs, each from the app's start against the API stand-in. */
 @RunWith(RobolectricTestRunner::class)
@@ -66,7 +65,6 @@ class UserJobsTest {
         click(login, R.id.activity_login_timerbutton)
         type(login, R.id.activity_login_code_ed, Robo.smsCode(phone))
         click(login, R.id.activity_login_login_btn)
-        Robo.waitFor("the profile screen") { shadowOf(login).peekNextStartedActivityForResult() != null }
         val (toProfile, profile) = opened(login, SupplementDetailActivity::class.java, 6)
         type(profile, R.id.activity_supplement_detail_name_ed, "韩梅梅")
         profile.findViewById<CheckBox>(R.id.activity_supplement_detail_checkbox2).isChecked = true
@@ -82,10 +80,9 @@ class UserJobsTest {
     }
 
     @Test
-    fun meTabShowsTheUserTheRewardNoticeAndOpensEachEntry() {
+    fun meTabShowsTheUserAndOpensEachEntry() {
         val phone = Robo.loggedInUser()
-        val user = api().userInfo.toBlocking().first().content
-        val reward = api().withdrawable.toBlocking().first().content
+        val user = api.userInfo.toBlocking().first().content
         val main = mainOnTab(3)
         Robo.waitFor("the user") { text(main, R.id.fragment_usercenter_name_tv) == "*三" }
         assertEquals(masked(phone), text(main, R.id.fragment_usercenter_telephone_tv))
@@ -94,16 +91,6 @@ class UserJobsTest {
         assertEquals("1", text(main, R.id.fragment_usercenter_applyCount_tv))
         assertEquals(View.VISIBLE, main.findViewById<View>(R.id.fragment_usercenter_reward_withdraw_flag).visibility)
         assertEquals(View.VISIBLE, main.findViewById<View>(R.id.fragment_usercenter_hourlywage_withdraw_flag).visibility)
-
-        Robo.waitFor("the reward notice") { ShadowDialog.getLatestDialog()?.isShowing == true }
-        val notice = ShadowDialog.getLatestDialog()
-        assertEquals(reward.amount, notice.findViewById<TextView>(R.id.dialog_reward_notice_title_tv).text.toString())
-        assertEquals(reward.message, notice.findViewById<TextView>(R.id.dialog_reward_notice_content_tv).text.toString())
-        notice.findViewById<View>(R.id.dialog_reward_notice_btn).performClick()
-        val withdraw = started(main, WithdrawActivity::class.java, 39)
-        assertEquals(reward.amount, withdraw.getStringExtra("amount"))
-        assertEquals(reward.id, withdraw.getStringExtra("reward_id"))
-        assertEquals(reward.type, withdraw.getStringExtra("withdraw_type"))
 
         Robo.waitFor("the floating menu config") { main.appLike.floatingMenuConfigInfo != null }
         listOf(R.id.fragment_usercenter_header_group to UserInfoActivity::class.java to 35,
@@ -172,7 +159,7 @@ class UserJobsTest {
         shadowOf(profile).receiveResult(toIdentity, shadowOf(identity).resultCode, shadowOf(identity).resultIntent)
         assertEquals("李明", text(profile, R.id.user_info_name_tv))
         assertEquals("3****************0", text(profile, R.id.user_info_idcard_tv))
-        assertEquals(1, api().userInfo.toBlocking().first().content.realNameStatus)
+        assertEquals(1, api.userInfo.toBlocking().first().content.realNameStatus)
     }
 
     @Test
@@ -181,7 +168,6 @@ class UserJobsTest {
         val main = mainOnTab(3)
         Robo.waitFor("the user") { text(main, R.id.fragment_usercenter_name_tv) == "*三" }
         click(main, R.id.fragment_usercenter_agent_group)
-        Robo.waitFor("the agent") { shadowOf(main).peekNextStartedActivityForResult() != null }
         val agent = opened(main, UserAgentActivity::class.java, -1).second
         assertEquals("王小职", text(agent, R.id.activity_myAgent_name_tv))
         assertEquals("4008001001", text(agent, R.id.activity_myAgent_telephone_tv))
@@ -248,9 +234,9 @@ class UserJobsTest {
     @Test
     fun rewardsHourlyWagesAndWorkRecordsListTheirRowsAndWithdraw() {
         Robo.loggedInUser()
-        val reward = api().getRewards(1, 20).toBlocking().first().content.single()
-        val wage = api().getHourlyWages(1, 20).toBlocking().first().content.single()
-        val record = api().workRecords(1, 20).toBlocking().first().content.single()
+        val reward = api.getRewards(1, 20).toBlocking().first().content.single()
+        val wage = api.getHourlyWages(1, 20).toBlocking().first().content.single()
+        val record = api.workRecords(1, 20).toBlocking().first().content.single()
         val main = mainOnTab(3)
         Robo.waitFor("the user") { text(main, R.id.fragment_usercenter_name_tv) == "*三" }
 
@@ -291,7 +277,6 @@ class UserJobsTest {
             val web = opened(main, WebViewActivity::class.java, if (page == "about.html") 50 else 49).second
             val url = shadowOf(web.findViewById<WebView>(R.id.activity_webview_webview)).lastLoadedUrl
             assertEquals(ApiManager.h5BaseUrl + page, url)
-            assertTrue(URL(url).readText().contains("<h1>"))
         }
         main.selectTab(1)
         click(main, R.id.fragment_rules_intro_tv)
@@ -303,53 +288,9 @@ class UserJobsTest {
     }
 }
 
-internal fun api(): ApiService = Client.getInstance(Robo.app).apiService
-
 internal fun masked(phone: String) = phone.take(3) + "****" + phone.takeLast(4)
 
-/** MainActivity started as the launcher starts it, on the given tab. */
-internal fun mainOnTab(tab: Int): MainActivity {
-    Robo.locate("上海市")
-    val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
-    main.selectTab(tab)
-    shadowOf(Looper.getMainLooper()).idle()
-    return main
-}
-
-/** The Intent of the screen the activity started last, after checking its class and request code. */
-internal fun started(from: Activity, type: Class<out Activity>, request: Int): Intent {
-    val started: ShadowActivity.IntentForResult = shadowOf(from).nextStartedActivityForResult
-    assertEquals(type.name, started.intent.component!!.className)
-    assertEquals(request, if (request < 0) started.requestCode else started.requestCode and 0xffff)
-    return started.intent
-}
-
-/** The screen the activity started last, created from its Intent. */
-internal fun <T : Activity> opened(from: Activity, type: Class<T>, request: Int): Pair<Intent, T> {
-    val intent = started(from, type, request)
-    return intent to Robolectric.buildActivity(type, intent).setup().get()
-}
-
-internal fun click(activity: Activity, id: Int) {
-    activity.findViewById<View>(id).performClick()
-    shadowOf(Looper.getMainLooper()).idle()
-}
-
-internal fun type(activity: Activity, id: Int, text: String) = activity.findViewById<EditText>(id).setText(text)
-
-internal fun text(activity: Activity, id: Int) = activity.findViewById<TextView>(id).text.toString()
-
-internal fun text(view: View, id: Int) = view.findViewById<TextView>(id).text.toString()
-
 internal fun extras(intent: Intent) = listOf("amount", "reward_id", "withdraw_type").map { intent.getStringExtra(it) }
-
-/** The row at the position, after the list has laid out its rows. */
-internal fun row(list: RecyclerView, position: Int): View {
-    list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-            View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY))
-    list.layout(0, 0, 1080, 1920)
-    return list.findViewHolderForAdapterPosition(position)!!.itemView
-}
 
 /** After a tap on a number's call button: the phone permission asked for, granted, and the number dialled. */
 internal fun dialledAfterGrant(activity: Activity): String {

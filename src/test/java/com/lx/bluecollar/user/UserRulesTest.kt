@@ -6,11 +6,18 @@ import android.support.v7.widget.RecyclerView
 import android.view.View
 import android.webkit.WebView
 import android.widget.CheckBox
-import android.widget.TextView
 import com.ashokvarma.bottomnavigation.BottomNavigationBar
 import com.channey.utils.SpUtil
 import com.lx.bluecollar.R
 import com.lx.bluecollar.Robo
+import com.lx.bluecollar.Robo.api
+import com.lx.bluecollar.Robo.click
+import com.lx.bluecollar.Robo.mainOnTab
+import com.lx.bluecollar.Robo.opened
+import com.lx.bluecollar.Robo.row
+import com.lx.bluecollar.Robo.started
+import com.lx.bluecollar.Robo.text
+import com.lx.bluecollar.Robo.type
 import com.lx.bluecollar.SampleApplicationLike
 import com.lx.bluecollar.activity.common.WebViewActivity
 import com.lx.bluecollar.activity.user.EntryRewardRecordsActivity
@@ -20,7 +27,6 @@ import com.lx.bluecollar.activity.user.MsgListActivity
 import com.lx.bluecollar.activity.user.MyHourlyWageActivity
 import com.lx.bluecollar.activity.user.SupplementDetailActivity
 import com.lx.bluecollar.activity.user.UserAgentActivity
-import com.lx.bluecollar.bean.user.SupplementBody
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
@@ -58,7 +64,7 @@ class UserRulesTest {
         assertEquals(10086, shadowOf(login).resultCode)
         assertNull(shadowOf(login).peekNextStartedActivityForResult())
         assertEquals(SampleApplicationLike.getSampleApplicationLike().token, SpUtil.getString2(login, "token"))
-        assertEquals(phone, api().userInfo.toBlocking().first().content.phone)
+        assertEquals(phone, api.userInfo.toBlocking().first().content.phone)
     }
 
     @Test
@@ -106,7 +112,6 @@ class UserRulesTest {
         val main = mainOnTab(3)
         Robo.waitFor("the platform config") { main.appLike.platformConfigInfo != null }
         click(main, R.id.fragment_usercenter_agent_group)
-        Robo.waitFor("the agent") { shadowOf(main).peekNextStartedActivityForResult() != null }
         val agent = opened(main, UserAgentActivity::class.java, -1).second
         click(agent, R.id.activity_myAgent_hotline_tv)
         assertEquals("拨打客服电话：400-800-1000", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).message.toString())
@@ -154,7 +159,7 @@ class UserRulesTest {
 
     @Test
     fun entryRewardsEmptyStateSendsTheUserToFindAJob() {
-        loggedInWoman()
+        Robo.loggedInUser(name = "李娜", gender = "2")
         val main = mainOnTab(3)
         Robo.waitFor("the user") { text(main, R.id.fragment_usercenter_name_tv) == "*娜" }
         click(main, R.id.fragment_usercenter_reward_group)
@@ -182,7 +187,7 @@ class UserRulesTest {
         click(main, R.id.fragment_usercenter_share_group)
         val share = opened(main, WebViewActivity::class.java, 49).second
         assertEquals(share.getString(R.string.webview_share), text(share, R.id.base_title_right))
-        val app = api().getShareInfo("app").toBlocking().first().content
+        val app = api.getShareInfo("app").toBlocking().first().content
         assertTrue(sharedText(share) { click(share, R.id.base_title_right) }.startsWith(app.title))
     }
 
@@ -197,21 +202,11 @@ class UserRulesTest {
         return chooser.getParcelableExtra<Intent>(Intent.EXTRA_INTENT)!!.getStringExtra(Intent.EXTRA_TEXT)!!
     }
 
-    /** A woman registered and logged in, as Robo.loggedInUser does for a man. */
-    private fun loggedInWoman() {
-        val phone = "138" + (10000000..99999999).random()
-        api().requestVerifyCode(phone).toBlocking().first()
-        val first = api().login(phone, Robo.smsCode(phone)).toBlocking().first().content
-        val token = api().registerUser(SupplementBody("", phone, "李娜", "2", first.registerToken)).toBlocking().first().content
-        SpUtil.saveString(Robo.app, "token", "Bearer " + token.accessToken)
-        SampleApplicationLike.getSampleApplicationLike().token = "Bearer " + token.accessToken
-    }
-
     /** Application messages for the logged-in user: each reservation made and cancelled writes two. */
     private fun applyMessages(count: Int) = repeat(count / 2) {
-        val time = api().getReservationTimes("J1006", "长安镇招聘点").toBlocking().first().content[0]
-        api().reserveJob("J1006", "长安镇招聘点", time).toBlocking().first()
-        val id = api().getReservations(1, 20).toBlocking().first().content.first { it.reservationValid() }.id
-        api().cancelReservation(id).toBlocking().first()
+        val time = api.getReservationTimes("J1006", "长安镇招聘点").toBlocking().first().content[0]
+        api.reserveJob("J1006", "长安镇招聘点", time).toBlocking().first()
+        val id = api.getReservations(1, 20).toBlocking().first().content.first { it.reservationValid() }.id
+        api.cancelReservation(id).toBlocking().first()
     }
 }

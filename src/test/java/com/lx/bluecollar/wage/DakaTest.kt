@@ -13,15 +13,15 @@ import android.provider.AlarmClock
 import android.support.v4.content.ContextCompat
 import android.view.MotionEvent
 import android.view.View
-import android.widget.TextView
 import com.channey.utils.SpUtil
 import com.contrarywind.view.WheelView
 import com.lx.bluecollar.R
 import com.lx.bluecollar.Robo
+import com.lx.bluecollar.Robo.api
+import com.lx.bluecollar.Robo.text
 import com.lx.bluecollar.activity.weeklysalay.ClockSettingActivity
 import com.lx.bluecollar.activity.weeklysalay.DakaActivity
 import com.lx.bluecollar.activity.weeklysalay.DakaRecordsActivity
-import com.lx.bluecollar.api.Client
 import com.lx.bluecollar.bean.weeklysalary.DakaBody
 import com.lx.bluecollar.widget.CustomCalendar
 import org.junit.Assert.assertEquals
@@ -42,10 +42,6 @@ import java.util.Locale
 /** Clocking in and out, the clock records calendar and the clock reminders. */
 @RunWith(RobolectricTestRunner::class)
 class DakaTest {
-    private val api get() = Client.getInstance(Robo.app).apiService
-
-    private fun text(activity: Activity, id: Int) = activity.findViewById<TextView>(id).text.toString()
-
     /** The toast the action shows, waiting for answers from the stand-in. */
     private fun toastOf(action: () -> Unit): String {
         val shown = ShadowToast.shownToastCount()

@@ -10,15 +10,15 @@ import com.channey.utils.SpUtil
 import com.github.jdsjlzx.recyclerview.LRecyclerView
 import com.lx.bluecollar.R
 import com.lx.bluecollar.Robo
+import com.lx.bluecollar.Robo.api
+import com.lx.bluecollar.Robo.text
 import com.lx.bluecollar.activity.MainActivity
 import com.lx.bluecollar.activity.common.WebViewActivity
 import com.lx.bluecollar.activity.user.LoginActivity
 import com.lx.bluecollar.activity.weeklysalay.DakaActivity
 import com.lx.bluecollar.activity.weeklysalay.SalaryCardActivity
-import com.lx.bluecollar.activity.weeklysalay.WageAgreementActivity
 import com.lx.bluecollar.activity.weeklysalay.WageRecordsActivity
 import com.lx.bluecollar.activity.weeklysalay.WageRulesDescActivity
-import com.lx.bluecollar.api.Client
 import com.lx.bluecollar.bean.weeklysalary.WageRecordInfo
 import com.lx.bluecollar.config.WebUrls
 import org.junit.Assert.assertEquals
@@ -29,11 +29,9 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 
-/** The weekly-wage tab, the wage rules, the wage agreement and the pay records. */
+/** The weekly-wage tab, the wage rules and the pay records. */
 @RunWith(RobolectricTestRunner::class)
 class WageTest {
-    private val api get() = Client.getInstance(Robo.app).apiService
-
     private fun wageTab(): MainActivity {
         val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
         main.selectTab(main.wageTab)
@@ -45,8 +43,6 @@ class WageTest {
         main.findViewById<View>(id).performClick()
         return shadowOf(main).nextStartedActivity
     }
-
-    private fun text(activity: Activity, id: Int) = activity.findViewById<TextView>(id).text.toString()
 
     @Test
     fun wageTabAsksToLogInThenShowsTheWeeksAndOpensItsEntries() {
@@ -98,19 +94,6 @@ class WageTest {
         assertEquals(DakaActivity::class.java.name, open(main, R.id.fragment_wage_daka_group).component!!.className)
     }
 
-    @Test
-    fun signingTheAgreementFinishesAndLetsTheApplyGoOn() {
-        Robo.loggedInUser()
-        assertTrue(api.applyJob("J1001").toBlocking().first().content.signRequired)
-        for (agree in listOf(false, true)) {
-            val screen = Robolectric.buildActivity(WageAgreementActivity::class.java).setup().get()
-            assertEquals(WebUrls.ruleUrl, shadowOf(screen.findViewById<WebView>(R.id.activity_wage_agreement_webview)).lastLoadedUrl)
-            screen.findViewById<View>(if (agree) R.id.activity_wage_agreement_agree_btn else R.id.activity_wage_agreement_leave_btn).performClick()
-            Robo.waitFor("the agreement to close") { screen.isFinishing }
-            assertEquals(!agree, api.applyJob("J1001").toBlocking().first().content.signRequired)
-        }
-    }
-
     private fun payRecords(): WageRecordsActivity {
         val main = wageTab()
         val intent = open(main, R.id.fragment_wage_salary_record_group)
@@ -137,8 +120,6 @@ class WageTest {
             assertTrue(text(row, R.id.item_wage_record_weeklywage_tv).contains(record.amount))
         }
     }
-
-    private fun text(row: View, id: Int) = row.findViewById<TextView>(id).text.toString()
 
     @Test
     fun noRecordsShowTheEmptyViewAndAFullPageLoadsTheNextOneAfterIt() {
