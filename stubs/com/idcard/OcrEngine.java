@@ -1,7 +1,8 @@
 // Stand-in for the TR OCR SDK's engine (com.idcard.OcrEngine). No recognizer runs here: the capture
 // screen (com.turui.bank.ocr.CaptureActivity) stores the scanned fields with setField. Like the SDK's
 // native engine, the fields of the last scan are held per process, so the engine instance the app
-// kept reads them too, not only the copy that travelled in the Intent.
+// kept reads them too, not only the copy that travelled in the Intent. The app and the capture screen
+// use it on the main thread only.
 package com.idcard;
 
 import android.content.Context;
@@ -25,29 +26,21 @@ public class OcrEngine implements Serializable {
 
     /** Starts the engine; the fields of an earlier scan are dropped. */
     public OcrStatus initEngine(Context context, Object config) {
-        synchronized (lastScan) {
-            lastScan.clear();
-        }
+        lastScan.clear();
         return OcrStatus.TR_OK;
     }
 
     /** The field from the last scan, or null. */
     public String getField(OcrField field) {
-        synchronized (lastScan) {
-            return lastScan.get(field);
-        }
+        return lastScan.get(field);
     }
 
     /** Called by the capture screen with what it scanned. */
     public void setField(OcrField field, String value) {
-        synchronized (lastScan) {
-            lastScan.put(field, value);
-        }
+        lastScan.put(field, value);
     }
 
     public void release() {
-        synchronized (lastScan) {
-            lastScan.clear();
-        }
+        lastScan.clear();
     }
 }

@@ -1,16 +1,15 @@
-// Stand-in for the Baidu location SDK's LocationClient. The fix comes from the device through the
-// platform LocationManager (the newest last known location of the GPS, network or fused provider,
-// or else the first update from the enabled ones), and the city and place description from the
-// platform Geocoder. Listeners get each BDLocation on the main thread. Without the location
-// permission, an enabled provider or an update within LOCATE_TIMEOUT_MS, they get a failed one
-// (locType TypeCriteriaException, city null).
+// Stand-in for the Baidu location SDK's LocationClient. Each start gives one fix from the device
+// through the platform LocationManager (the newest last known location of the GPS, network or
+// fused provider, or else the first update from the enabled ones), with the city and place
+// description from the platform Geocoder. The listener gets the BDLocation on the main thread.
+// Without the location permission, an enabled provider or an update within LOCATE_TIMEOUT_MS, it
+// gets a failed one (latitude and longitude 0, city and place description null).
 package com.baidu.location;
 
 import android.Manifest;
 import android.content.Context;
 import android.content.pm.PackageManager;
 import android.location.Address;
-import android.location.Geocoder;
 import android.location.Location;
 import android.location.LocationListener;
 import android.location.LocationManager;
@@ -19,18 +18,16 @@ import android.os.Handler;
 import android.os.Looper;
 import android.os.Process;
 
-import java.io.IOException;
-import java.util.ArrayList;
-import java.util.List;
+import com.baidu.mapapi.SDKInitializer;
 
 public class LocationClient {
     private static final long LOCATE_TIMEOUT_MS = 10000;
+    private static final String[] PROVIDERS = {
+            LocationManager.GPS_PROVIDER, LocationManager.NETWORK_PROVIDER, LocationManager.FUSED_PROVIDER};
 
     private final Context context;
     private final Handler handler = new Handler(Looper.getMainLooper());
-    private final List<BDAbstractLocationListener> listeners = new ArrayList<>();
-    private LocationClientOption option = new LocationClientOption();
-    private boolean started;
+    private BDAbstractLocationListener listener;
 
     private final Runnable locateTask = this::locate;
     private final Runnable timeoutTask = () -> onUpdate(null);
@@ -54,32 +51,24 @@ public class LocationClient {
     };
 
     public LocationClient(Context context) {
-        Context app = context.getApplicationContext();
-        this.context = app != null ? app : context;
+        this.context = context.getApplicationContext();
     }
 
     public void registerLocationListener(BDAbstractLocationListener listener) {
-        if (listener != null && !listeners.contains(listener)) {
-            listeners.add(listener);
-        }
+        this.listener = listener;
     }
 
+    /**
+     * See LocationClientOption: the option changes nothing here.
+     */
     public void setLocOption(LocationClientOption option) {
-        if (option != null) {
-            this.option = option;
-        }
     }
 
     public void start() {
-        if (started) {
-            return;
-        }
-        started = true;
         handler.post(locateTask);
     }
 
     public void stop() {
-        started = false;
         handler.removeCallbacks(locateTask);
         handler.removeCallbacks(timeoutTask);
         removeUpdates();
@@ -90,18 +79,14 @@ public class LocationClient {
         start();
     }
 
-    public boolean isStarted() {
-        return started;
-    }
-
     private void locate() {
-        LocationManager manager = locationManager();
-        if (manager == null || !hasPermission()) {
+        if (!hasPermission()) {
             deliver(null);
             return;
         }
+        LocationManager manager = locationManager();
         Location last = null;
-        for (String provider : providers()) {
+        for (String provider : PROVIDERS) {
             try {
                 Location location = manager.getLastKnownLocation(provider);
                 if (location != null && (last == null || location.getTime() > last.getTime())) {
@@ -116,7 +101,7 @@ public class LocationClient {
             return;
         }
         boolean requested = false;
-        for (String provider : providers()) {
+        for (String provider : PROVIDERS) {
             try {
                 if (manager.isProviderEnabled(provider)) {
                     manager.requestLocationUpdates(provider, 0, 0f, updateListener, Looper.getMainLooper());
@@ -139,61 +124,23 @@ public class LocationClient {
     private void onUpdate(Location location) {
         handler.removeCallbacks(timeoutTask);
         removeUpdates();
-        if (started) {
-            deliver(location);
-        }
+        deliver(location);
     }
 
     private void deliver(Location location) {
-        BDLocation bdLocation = location != null ? toBDLocation(location) : new BDLocation();
-        for (BDAbstractLocationListener listener : new ArrayList<>(listeners)) {
-            listener.onReceiveLocation(bdLocation);
-        }
-        if (started && option.scanSpan >= 1000) {
-            handler.postDelayed(locateTask, option.scanSpan);
-        }
-    }
-
-    private BDLocation toBDLocation(Location location) {
         BDLocation bdLocation = new BDLocation();
-        bdLocation.locType = LocationManager.GPS_PROVIDER.equals(location.getProvider())
-                ? BDLocation.TypeGpsLocation : BDLocation.TypeNetWorkLocation;
-        bdLocation.latitude = location.getLatitude();
-        bdLocation.longitude = location.getLongitude();
-        if (option.isNeedAddress || option.isNeedLocationDescribe) {
-            Address address = lookUpAddress(location.getLatitude(), location.getLongitude());
+        if (location != null) {
+            bdLocation.latitude = location.getLatitude();
+            bdLocation.longitude = location.getLongitude();
+            Address address = SDKInitializer.lookUpAddress(context, location.getLatitude(), location.getLongitude());
             if (address != null) {
-                if (option.isNeedAddress) {
-                    bdLocation.city = address.getLocality();
-                }
-                if (option.isNeedLocationDescribe && address.getMaxAddressLineIndex() >= 0) {
+                bdLocation.city = address.getLocality();
+                if (address.getMaxAddressLineIndex() >= 0) {
                     bdLocation.locationDescribe = address.getAddressLine(0);
                 }
             }
         }
-        return bdLocation;
-    }
-
-    private Address lookUpAddress(double latitude, double longitude) {
-        if (!Geocoder.isPresent()) {
-            return null;
-        }
-        try {
-            List<Address> addresses = new Geocoder(context).getFromLocation(latitude, longitude, 1);
-            return addresses == null || addresses.isEmpty() ? null : addresses.get(0);
-        } catch (IOException | IllegalArgumentException e) {
-            return null;
-        }
-    }
-
-    private List<String> providers() {
-        List<String> providers = new ArrayList<>();
-        if (option.openGps) {
-            providers.add(LocationManager.GPS_PROVIDER);
-        }
-        providers.add(LocationManager.NETWORK_PROVIDER);
-        providers.add(LocationManager.FUSED_PROVIDER);
-        return providers;
+        listener.onReceiveLocation(bdLocation);
     }
 
     private boolean hasPermission() {
@@ -209,12 +156,8 @@ public class LocationClient {
     }
 
     private void removeUpdates() {
-        LocationManager manager = locationManager();
-        if (manager == null) {
-            return;
-        }
         try {
-            manager.removeUpdates(updateListener);
+            locationManager().removeUpdates(updateListener);
         } catch (SecurityException | IllegalArgumentException e) {
             // Nothing was requested.
         }

@@ -3,22 +3,39 @@
 package com.baidu.mapapi;
 
 import android.content.Context;
+import android.location.Address;
+import android.location.Geocoder;
+
+import java.io.IOException;
+import java.util.List;
 
 public class SDKInitializer {
     private static Context context;
 
     public static void initialize(Context context) {
-        if (context == null) {
-            return;
-        }
-        Context app = context.getApplicationContext();
-        SDKInitializer.context = app != null ? app : context;
+        SDKInitializer.context = context.getApplicationContext();
     }
 
     /**
-     * The stand-in's own accessor: the context given to initialize(), or null before that.
+     * The stand-in's own accessor: the context given to initialize().
      */
     public static Context getContext() {
         return context;
+    }
+
+    /**
+     * The stand-in's own helper, for GeoCoder and the stand-in LocationClient: the platform
+     * Geocoder's first address at the point, or null.
+     */
+    public static Address lookUpAddress(Context context, double latitude, double longitude) {
+        if (!Geocoder.isPresent()) {
+            return null;
+        }
+        try {
+            List<Address> addresses = new Geocoder(context).getFromLocation(latitude, longitude, 1);
+            return addresses == null || addresses.isEmpty() ? null : addresses.get(0);
+        } catch (IOException | IllegalArgumentException e) {
+            return null;
+        }
     }
 }

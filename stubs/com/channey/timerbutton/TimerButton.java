@@ -22,16 +22,8 @@ public class TimerButton extends AppCompatTextView {
     private CountDownTimer timer;
     private CharSequence idleText;
 
-    public TimerButton(Context context) {
-        super(context);
-    }
-
     public TimerButton(Context context, AttributeSet attrs) {
         super(context, attrs);
-    }
-
-    public TimerButton(Context context, AttributeSet attrs, int defStyleAttr) {
-        super(context, attrs, defStyleAttr);
     }
 
     public void setOnCountingListener(OnCountingListener listener) {

@@ -5,7 +5,6 @@ package com.tbruyelle.rxpermissions;
 
 import android.app.Activity;
 import android.content.pm.PackageManager;
-import android.os.Build;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.content.ContextCompat;
@@ -44,11 +43,6 @@ public class RxPermissions {
         for (String permission : permissions) {
             if (isGranted(permission)) {
                 results.add(Observable.just(new Permission(permission, true)));
-                continue;
-            }
-            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
-                // below M a permission is granted at install or never
-                results.add(Observable.just(new Permission(permission, false)));
                 continue;
             }
             if (fragment == null) {

@@ -6,16 +6,12 @@ package com.umeng.message;
 import android.content.Context;
 
 public class PushAgent {
-    private static PushAgent instance;
-
     private PushAgent() {
     }
 
-    public static synchronized PushAgent getInstance(Context context) {
-        if (instance == null) {
-            instance = new PushAgent();
-        }
-        return instance;
+    /** The app asks for it once, at start. */
+    public static PushAgent getInstance(Context context) {
+        return new PushAgent();
     }
 
     public void register(IUmengRegisterCallback callback) {

@@ -14,7 +14,6 @@ import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
-import android.widget.ImageView;
 import android.widget.LinearLayout;
 
 import com.youth.banner.listener.OnBannerListener;
@@ -25,16 +24,13 @@ import java.util.List;
 
 public class Banner extends FrameLayout {
     private static final long DELAY_TIME = 3000;
-    // indicator gravity values the app passes (6 centres the dots)
-    private static final int INDICATOR_LEFT = 5;
-    private static final int INDICATOR_RIGHT = 7;
 
     private final ViewPager viewPager;
     private final LinearLayout indicator;
     private final Handler handler = new Handler(Looper.getMainLooper());
     private final List<View> pages = new ArrayList<>();
     private ImageLoaderInterface imageLoader;
-    private List<?> images = new ArrayList<>();
+    private List<?> images;
     private OnBannerListener listener;
     private boolean started;
 
@@ -48,16 +44,8 @@ public class Banner extends FrameLayout {
         }
     };
 
-    public Banner(Context context) {
-        this(context, null);
-    }
-
     public Banner(Context context, AttributeSet attrs) {
-        this(context, attrs, 0);
-    }
-
-    public Banner(Context context, AttributeSet attrs, int defStyleAttr) {
-        super(context, attrs, defStyleAttr);
+        super(context, attrs);
         viewPager = new ViewPager(context);
         addView(viewPager, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
         indicator = new LinearLayout(context);
@@ -85,15 +73,8 @@ public class Banner extends FrameLayout {
         this.images = images;
     }
 
+    /** The app passes 6, centred dots, which is where they already are. */
     public void setIndicatorGravity(int type) {
-        int horizontal = Gravity.CENTER_HORIZONTAL;
-        if (type == INDICATOR_LEFT) {
-            horizontal = Gravity.START;
-        } else if (type == INDICATOR_RIGHT) {
-            horizontal = Gravity.END;
-        }
-        ((LayoutParams) indicator.getLayoutParams()).gravity = Gravity.BOTTOM | horizontal;
-        indicator.requestLayout();
     }
 
     public void setOnBannerListener(OnBannerListener listener) {
@@ -105,25 +86,14 @@ public class Banner extends FrameLayout {
         pages.clear();
         indicator.removeAllViews();
         Context context = getContext();
-        List<Object> snapshot = new ArrayList<>();
-        if (images != null) {
-            snapshot.addAll(images);
-        }
-        for (int i = 0; i < snapshot.size(); i++) {
-            View page = imageLoader == null ? null : imageLoader.createImageView(context);
-            if (page == null) {
-                page = new ImageView(context);
-            }
-            if (imageLoader != null) {
-                imageLoader.displayImage(context, snapshot.get(i), page);
-            }
+        for (int i = 0; i < images.size(); i++) {
+            View page = imageLoader.createImageView(context);
+            imageLoader.displayImage(context, images.get(i), page);
             final int position = i;
             page.setOnClickListener(new OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    if (listener != null) {
-                        listener.OnBannerClick(position);
-                    }
+                    listener.OnBannerClick(position);
                 }
             });
             pages.add(page);

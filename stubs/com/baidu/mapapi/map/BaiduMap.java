@@ -1,5 +1,6 @@
-// Stand-in for the Baidu map SDK's BaiduMap: it keeps the added overlays, the map type, the last
-// map status and the click listeners. Nothing is drawn, so no click ever reaches the listeners.
+// Stand-in for the Baidu map SDK's BaiduMap: it keeps the added overlays, the map type and the
+// marker click listener. Nothing is drawn, so the map status is not kept and no click ever
+// reaches the listener.
 package com.baidu.mapapi.map;
 
 import java.util.ArrayList;
@@ -10,9 +11,7 @@ public class BaiduMap {
 
     private final List<Overlay> overlays = new ArrayList<>();
     private int mapType = MAP_TYPE_NORMAL;
-    private MapStatusUpdate mapStatus;
     private OnMarkerClickListener markerClickListener;
-    private OnPolylineClickListener polylineClickListener;
 
     BaiduMap() {
     }
@@ -37,15 +36,10 @@ public class BaiduMap {
     }
 
     public void setMapStatus(MapStatusUpdate update) {
-        mapStatus = update;
     }
 
     public void setOnMarkerClickListener(OnMarkerClickListener listener) {
         markerClickListener = listener;
-    }
-
-    public void setOnPolylineClickListener(OnPolylineClickListener listener) {
-        polylineClickListener = listener;
     }
 
     public interface OnMarkerClickListener {

@@ -1,13 +1,8 @@
-// Stand-in for the Baidu map SDK's MapStatusUpdate: a change of the map's view, here only "show
-// these bounds".
+// Stand-in for the Baidu map SDK's MapStatusUpdate: a change of the map's view. Nothing is drawn,
+// so it holds nothing.
 package com.baidu.mapapi.map;
 
-import com.baidu.mapapi.model.LatLngBounds;
-
 public class MapStatusUpdate {
-    final LatLngBounds bounds;
-
-    MapStatusUpdate(LatLngBounds bounds) {
-        this.bounds = bounds;
+    MapStatusUpdate() {
     }
 }

@@ -5,6 +5,6 @@ import com.baidu.mapapi.model.LatLngBounds;
 
 public class MapStatusUpdateFactory {
     public static MapStatusUpdate newLatLngBounds(LatLngBounds bounds) {
-        return new MapStatusUpdate(bounds);
+        return new MapStatusUpdate();
     }
 }

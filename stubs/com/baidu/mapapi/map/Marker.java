@@ -7,14 +7,10 @@ import com.baidu.mapapi.model.LatLng;
 
 public class Marker extends Overlay {
     private final LatLng position;
-    private final BitmapDescriptor icon;
-    private final int zIndex;
     private final Bundle extraInfo;
 
-    Marker(LatLng position, BitmapDescriptor icon, int zIndex, Bundle extraInfo) {
+    Marker(LatLng position, Bundle extraInfo) {
         this.position = position;
-        this.icon = icon;
-        this.zIndex = zIndex;
         this.extraInfo = extraInfo;
     }
 

@@ -1,4 +1,5 @@
-// Stand-in for the Baidu map SDK's MarkerOptions.
+// Stand-in for the Baidu map SDK's MarkerOptions. Nothing is drawn, so the icon and the z-index
+// are not kept.
 package com.baidu.mapapi.map;
 
 import android.os.Bundle;
@@ -7,8 +8,6 @@ import com.baidu.mapapi.model.LatLng;
 
 public class MarkerOptions extends OverlayOptions {
     private LatLng position;
-    private BitmapDescriptor icon;
-    private int zIndex;
     private Bundle extraInfo;
 
     public MarkerOptions position(LatLng position) {
@@ -17,12 +16,10 @@ public class MarkerOptions extends OverlayOptions {
     }
 
     public MarkerOptions icon(BitmapDescriptor icon) {
-        this.icon = icon;
         return this;
     }
 
     public MarkerOptions zIndex(int zIndex) {
-        this.zIndex = zIndex;
         return this;
     }
 
@@ -33,6 +30,6 @@ public class MarkerOptions extends OverlayOptions {
 
     @Override
     Overlay createOverlay() {
-        return new Marker(position, icon, zIndex, extraInfo);
+        return new Marker(position, extraInfo);
     }
 }

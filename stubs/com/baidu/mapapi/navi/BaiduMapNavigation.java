@@ -3,21 +3,19 @@
 // ActivityNotFoundException.
 package com.baidu.mapapi.navi;
 
-import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 
 public class BaiduMapNavigation {
+    /**
+     * The context is the map screen (an Activity).
+     */
     public static void openBaiduMapBikeNavi(NaviParaOption option, Context context) {
         String uri = "baidumap://map/bikenavi?origin=" + option.startPoint.latitude + "," + option.startPoint.longitude
                 + "&destination=" + option.endPoint.latitude + "," + option.endPoint.longitude
                 + "&coord_type=bd09ll";
-        Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(uri));
-        if (!(context instanceof Activity)) {
-            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        }
-        context.startActivity(intent);
+        context.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(uri)));
     }
 
     /**

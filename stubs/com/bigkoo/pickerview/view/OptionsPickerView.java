@@ -1,7 +1,8 @@
 // Stand-in for PickerView's com.bigkoo.pickerview.view.OptionsPickerView: a bottom dialog holding the
-// app's custom layout with up to three wheel columns (ids options1, options2, options3, found by name
-// because the app's R can't be imported here). Columns are either linked (the second column's items
-// depend on the first) or independent. returnData() reports the selected indexes to the listener.
+// app's custom layout (both of the app's picker layouts have a background and the three wheel columns
+// options1, options2 and options3, found by name because the app's R can't be imported here).
+// Columns are either linked (the second column's items depend on the first) or independent; a column
+// without items is hidden. returnData() reports the selected indexes to the listener.
 package com.bigkoo.pickerview.view;
 
 import android.app.Dialog;
@@ -35,39 +36,29 @@ public class OptionsPickerView<T> {
                              OnOptionsSelectListener listener) {
         this.selectListener = listener;
         View content = LayoutInflater.from(context).inflate(layoutRes, null);
-        if (content.getBackground() == null) {
-            content.setBackgroundColor(Color.WHITE);
-        }
         Resources res = context.getResources();
         String pkg = res.getResourcePackageName(layoutRes);
         for (int i = 0; i < wheels.length; i++) {
-            int id = res.getIdentifier("options" + (i + 1), "id", pkg);
-            wheels[i] = id == 0 ? null : (WheelView) content.findViewById(id);
+            wheels[i] = (WheelView) content.findViewById(res.getIdentifier("options" + (i + 1), "id", pkg));
         }
-        if (wheels[0] != null) {
-            wheels[0].setOnValueChangedListener(new NumberPicker.OnValueChangeListener() {
-                @Override
-                public void onValueChange(NumberPicker picker, int oldVal, int newVal) {
-                    if (linkedOptions2 != null) {
-                        showLinkedSecondColumn(newVal);
-                    }
+        wheels[0].setOnValueChangedListener(new NumberPicker.OnValueChangeListener() {
+            @Override
+            public void onValueChange(NumberPicker picker, int oldVal, int newVal) {
+                if (linkedOptions2 != null) {
+                    showLinkedSecondColumn(newVal);
                 }
-            });
-        }
+            }
+        });
 
         dialog = new Dialog(context);
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.setContentView(content);
         dialog.setCanceledOnTouchOutside(true);
         Window window = dialog.getWindow();
-        if (window != null) {
-            window.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
-            window.setGravity(Gravity.BOTTOM);
-            window.setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-        }
-        if (customListener != null) {
-            customListener.customLayout(content);
-        }
+        window.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
+        window.setGravity(Gravity.BOTTOM);
+        window.setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+        customListener.customLayout(content);
     }
 
     /** Linked columns: options2Items.get(i) are the second column's items for the first column's item i. */
@@ -91,31 +82,17 @@ public class OptionsPickerView<T> {
     }
 
     public void setSelectOptions(int option1, int option2, int option3) {
-        if (wheels[0] != null) {
-            wheels[0].setCurrentItem(option1);
-        }
+        wheels[0].setCurrentItem(option1);
         if (linkedOptions2 != null) {
             showLinkedSecondColumn(currentItem(0));
         }
-        if (wheels[1] != null) {
-            wheels[1].setCurrentItem(option2);
-        }
-        if (wheels[2] != null) {
-            wheels[2].setCurrentItem(option3);
-        }
+        wheels[1].setCurrentItem(option2);
+        wheels[2].setCurrentItem(option3);
     }
 
     public void show(View v) {
         clickView = v;
         dialog.show();
-    }
-
-    public void show() {
-        dialog.show();
-    }
-
-    public boolean isShowing() {
-        return dialog.isShowing();
     }
 
     public void dismiss() {
@@ -124,9 +101,7 @@ public class OptionsPickerView<T> {
 
     /** Reports the current index of each column (0 for a column left out) to the select listener. */
     public void returnData() {
-        if (selectListener != null) {
-            selectListener.onOptionsSelect(currentItem(0), currentItem(1), currentItem(2), clickView);
-        }
+        selectListener.onOptionsSelect(currentItem(0), currentItem(1), currentItem(2), clickView);
     }
 
     private void showLinkedSecondColumn(int option1) {
@@ -136,9 +111,6 @@ public class OptionsPickerView<T> {
 
     private void setColumn(int column, List<T> items) {
         WheelView wheel = wheels[column];
-        if (wheel == null) {
-            return;
-        }
         List<String> labels = new ArrayList<>();
         if (items != null) {
             for (T item : items) {
@@ -151,6 +123,6 @@ public class OptionsPickerView<T> {
 
     private int currentItem(int column) {
         WheelView wheel = wheels[column];
-        return wheel == null || wheel.getVisibility() != View.VISIBLE ? 0 : wheel.getCurrentItem();
+        return wheel.getVisibility() != View.VISIBLE ? 0 : wheel.getCurrentItem();
     }
 }

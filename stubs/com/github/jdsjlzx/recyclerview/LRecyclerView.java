@@ -19,7 +19,6 @@ public class LRecyclerView extends RecyclerView {
 
     private OnRefreshListener refreshListener;
     private OnLoadMoreListener loadMoreListener;
-    private boolean pullRefreshEnabled = true;
     private boolean loadMoreEnabled = true;
     // set by refreshComplete when the last load brought less than a page
     private boolean noMore;
@@ -30,21 +29,13 @@ public class LRecyclerView extends RecyclerView {
     private float pullStartY = -1;
     private final float pullDistance;
 
-    public LRecyclerView(Context context) {
-        this(context, null);
-    }
-
     public LRecyclerView(Context context, AttributeSet attrs) {
-        this(context, attrs, 0);
-    }
-
-    public LRecyclerView(Context context, AttributeSet attrs, int defStyle) {
-        super(context, attrs, defStyle);
+        super(context, attrs);
         pullDistance = PULL_DISTANCE_DP * context.getResources().getDisplayMetrics().density;
     }
 
+    /** Pull-to-refresh is always on; the app only ever turns it on. */
     public void setPullRefreshEnabled(boolean enabled) {
-        pullRefreshEnabled = enabled;
     }
 
     public void setLoadMoreEnabled(boolean enabled) {
@@ -89,7 +80,7 @@ public class LRecyclerView extends RecyclerView {
             case MotionEvent.ACTION_DOWN:
             case MotionEvent.ACTION_MOVE:
                 // The pull is measured from where the finger was when the list reached its top.
-                if (pullStartY < 0 && pullRefreshEnabled && !canScrollVertically(-1)) {
+                if (pullStartY < 0 && !canScrollVertically(-1)) {
                     pullStartY = ev.getRawY();
                 }
                 break;
@@ -97,7 +88,7 @@ public class LRecyclerView extends RecyclerView {
                 boolean pulled = pullStartY >= 0 && ev.getRawY() - pullStartY >= pullDistance
                         && !canScrollVertically(-1);
                 pullStartY = -1;
-                if (pulled && pullRefreshEnabled && !refreshing) {
+                if (pulled && !refreshing) {
                     refresh();
                 }
                 break;

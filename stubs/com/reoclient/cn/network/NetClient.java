@@ -1,13 +1,13 @@
 // Stand-in for the reoclient network wrapper (com.reoclient.cn.network.NetClient): one OkHttp client
-// that adds the given headers to every request, and one Retrofit (Gson converter, RxJava 1 call
-// adapter) per base URL; create(service, baseUrl) builds a service on the Retrofit of that URL.
+// that adds the given headers to every request and logs it and its response code (the app's one
+// client is in debug mode), and one Retrofit (Gson converter, RxJava 1 call adapter) per base URL;
+// create(service, baseUrl) builds a service on the Retrofit of that URL.
 package com.reoclient.cn.network;
 
 import android.app.Application;
 import android.util.Log;
 
 import java.io.IOException;
-import java.util.Collections;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -28,7 +28,7 @@ public class NetClient {
 
     private NetClient(Builder builder) {
         OkHttpClient client = new OkHttpClient.Builder()
-                .addInterceptor(new HeaderInterceptor(builder.headers, builder.debug))
+                .addInterceptor(new HeaderInterceptor(builder.headers))
                 .build();
         for (String baseUrl : builder.baseUrls) {
             retrofits.put(baseUrl, new Retrofit.Builder()
@@ -42,17 +42,12 @@ public class NetClient {
 
     /** baseUrl must be one of the URLs given to setBaseUrls. */
     public <T> T create(Class<T> service, String baseUrl) {
-        Retrofit retrofit = retrofits.get(baseUrl);
-        if (retrofit == null) {
-            throw new IllegalArgumentException("base url not set on the builder: " + baseUrl);
-        }
-        return retrofit.create(service);
+        return retrofits.get(baseUrl).create(service);
     }
 
     public static class Builder {
-        private List<String> baseUrls = Collections.emptyList();
-        private boolean debug;
-        private Map<String, String> headers = Collections.emptyMap();
+        private List<String> baseUrls;
+        private Map<String, String> headers;
 
         /** The application is not needed by this stand-in. */
         public Builder(Application application) {
@@ -63,9 +58,8 @@ public class NetClient {
             return this;
         }
 
-        /** Logs each request and its response code. */
+        /** The app turns it on; this stand-in always logs. */
         public Builder setDebug(boolean debug) {
-            this.debug = debug;
             return this;
         }
 
@@ -82,11 +76,9 @@ public class NetClient {
 
     private static class HeaderInterceptor implements Interceptor {
         private final Map<String, String> headers;
-        private final boolean debug;
 
-        HeaderInterceptor(Map<String, String> headers, boolean debug) {
+        HeaderInterceptor(Map<String, String> headers) {
             this.headers = new LinkedHashMap<>(headers);
-            this.debug = debug;
         }
 
         @Override
@@ -98,13 +90,9 @@ public class NetClient {
                 }
             }
             Request request = builder.build();
-            if (debug) {
-                Log.d(TAG, "--> " + request.method() + " " + request.url());
-            }
+            Log.d(TAG, "--> " + request.method() + " " + request.url());
             Response response = chain.proceed(request);
-            if (debug) {
-                Log.d(TAG, "<-- " + response.code() + " " + request.url());
-            }
+            Log.d(TAG, "<-- " + response.code() + " " + request.url());
             return response;
         }
     }

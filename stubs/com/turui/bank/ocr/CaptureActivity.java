@@ -1,8 +1,8 @@
 // Stand-in for the TR OCR SDK's camera scan screen (com.turui.bank.ocr.CaptureActivity). No camera can
 // read a card here, so the card number comes from the Intent extra "scan_number" or, failing that,
 // the system property "ocr.bankcard.number". With a number it stores it in the engine it was given
-// (extra "engine") and finishes with RESULT_OK and that engine in the result's "engine" extra;
-// without one it finishes with RESULT_CANCELED.
+// (extra "engine", which the app always sends) and finishes with RESULT_OK and that engine in the
+// result's "engine" extra; without one it finishes with RESULT_CANCELED.
 package com.turui.bank.ocr;
 
 import android.app.Activity;
@@ -31,7 +31,7 @@ public class CaptureActivity extends Activity {
         if (TextUtils.isEmpty(number)) {
             number = System.getProperty(PROPERTY_SCAN_NUMBER);
         }
-        if (engine == null || TextUtils.isEmpty(number)) {
+        if (TextUtils.isEmpty(number)) {
             setResult(RESULT_CANCELED);
         } else {
             engine.setField(OcrField.TBANK_NUM, number);

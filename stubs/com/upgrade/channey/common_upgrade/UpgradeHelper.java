@@ -59,9 +59,7 @@ public class UpgradeHelper {
             builder.setNegativeButton("忽略", new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
-                    if (ignoreListener != null) {
-                        ignoreListener.onIgnore();
-                    }
+                    ignoreListener.onIgnore();
                     dialog.dismiss();
                 }
             });

@@ -1,20 +1,15 @@
-// Stand-in for the Baidu search SDK's RouteLine: a route from its starting to its terminal node
-// in steps.
+// Stand-in for the Baidu search SDK's RouteLine: a route from its starting to its terminal node.
+// Only the transit line (TransitRouteLine) has steps and a duration here: the app reads them of
+// that one alone.
 package com.baidu.mapapi.search.core;
 
-import java.util.List;
-
-public class RouteLine<T extends RouteStep> {
+public class RouteLine {
     private final RouteNode starting;
     private final RouteNode terminal;
-    private final List<T> steps;
-    private final int duration;
 
-    protected RouteLine(RouteNode starting, RouteNode terminal, List<T> steps, int duration) {
+    protected RouteLine(RouteNode starting, RouteNode terminal) {
         this.starting = starting;
         this.terminal = terminal;
-        this.steps = steps;
-        this.duration = duration;
     }
 
     public RouteNode getStarting() {
@@ -23,16 +18,5 @@ public class RouteLine<T extends RouteStep> {
 
     public RouteNode getTerminal() {
         return terminal;
-    }
-
-    public List<T> getAllStep() {
-        return steps;
-    }
-
-    /**
-     * In seconds.
-     */
-    public int getDuration() {
-        return duration;
     }
 }

@@ -1,4 +1,5 @@
-// Stand-in for the Baidu search SDK's SearchResult: the base of every search answer.
+// Stand-in for the Baidu search SDK's SearchResult: the base of every search answer. The stand-in
+// searches always find their answer, so error stays NO_ERROR.
 package com.baidu.mapapi.search.core;
 
 public class SearchResult {
@@ -6,7 +7,6 @@ public class SearchResult {
 
     public enum ERRORNO {
         NO_ERROR,
-        RESULT_NOT_FOUND,
         AMBIGUOUS_ROURE_ADDR
     }
 }

@@ -3,18 +3,9 @@ package com.baidu.mapapi.search.route;
 
 import com.baidu.mapapi.search.core.RouteLine;
 import com.baidu.mapapi.search.core.RouteNode;
-import com.baidu.mapapi.search.core.RouteStep;
 
-import java.util.List;
-
-public class BikingRouteLine extends RouteLine<BikingRouteLine.BikingStep> {
-    BikingRouteLine(RouteNode starting, RouteNode terminal, List<BikingStep> steps, int duration) {
-        super(starting, terminal, steps, duration);
-    }
-
-    public static class BikingStep extends RouteStep {
-        BikingStep(int distance) {
-            super(distance);
-        }
+public class BikingRouteLine extends RouteLine {
+    BikingRouteLine(RouteNode starting, RouteNode terminal) {
+        super(starting, terminal);
     }
 }

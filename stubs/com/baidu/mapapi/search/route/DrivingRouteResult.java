@@ -1,28 +1,7 @@
 // Stand-in for the Baidu search SDK's DrivingRouteResult.
 package com.baidu.mapapi.search.route;
 
-import com.baidu.mapapi.search.core.SearchResult;
-
-import java.util.ArrayList;
-import java.util.List;
-
-public class DrivingRouteResult extends SearchResult {
-    final List<DrivingRouteLine> routeLines = new ArrayList<>();
-
+public class DrivingRouteResult extends RouteResult<DrivingRouteLine> {
     DrivingRouteResult() {
-    }
-
-    /**
-     * Empty unless error is NO_ERROR.
-     */
-    public List<DrivingRouteLine> getRouteLines() {
-        return routeLines;
-    }
-
-    /**
-     * Always null here (see SuggestAddrInfo).
-     */
-    public SuggestAddrInfo getSuggestAddrInfo() {
-        return null;
     }
 }

@@ -1,29 +1,45 @@
-// Stand-in for the Baidu search SDK's TransitRouteLine.
+// Stand-in for the Baidu search SDK's TransitRouteLine: a route line with its steps and duration.
 package com.baidu.mapapi.search.route;
 
 import com.baidu.mapapi.search.core.RouteLine;
 import com.baidu.mapapi.search.core.RouteNode;
-import com.baidu.mapapi.search.core.RouteStep;
 import com.baidu.mapapi.search.core.VehicleInfo;
 
 import java.util.List;
 
-public class TransitRouteLine extends RouteLine<TransitRouteLine.TransitStep> {
+public class TransitRouteLine extends RouteLine {
+    private final List<TransitStep> steps;
+    private final int duration;
+
     TransitRouteLine(RouteNode starting, RouteNode terminal, List<TransitStep> steps, int duration) {
-        super(starting, terminal, steps, duration);
+        super(starting, terminal);
+        this.steps = steps;
+        this.duration = duration;
     }
 
-    public static class TransitStep extends RouteStep {
+    public List<TransitStep> getAllStep() {
+        return steps;
+    }
+
+    /**
+     * In seconds.
+     */
+    public int getDuration() {
+        return duration;
+    }
+
+    public static class TransitStep {
         private final TransitRouteStepType stepType;
         private final RouteNode entrance;
         private final RouteNode exit;
+        private final int distance;
         private final VehicleInfo vehicleInfo;
 
         TransitStep(TransitRouteStepType stepType, RouteNode entrance, RouteNode exit, int distance, VehicleInfo vehicleInfo) {
-            super(distance);
             this.stepType = stepType;
             this.entrance = entrance;
             this.exit = exit;
+            this.distance = distance;
             this.vehicleInfo = vehicleInfo;
         }
 
@@ -37,6 +53,13 @@ public class TransitRouteLine extends RouteLine<TransitRouteLine.TransitStep> {
 
         public RouteNode getExit() {
             return exit;
+        }
+
+        /**
+         * In metres.
+         */
+        public int getDistance() {
+            return distance;
         }
 
         /**

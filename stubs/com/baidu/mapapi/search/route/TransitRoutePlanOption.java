@@ -4,13 +4,11 @@ package com.baidu.mapapi.search.route;
 public class TransitRoutePlanOption {
     public PlanNode mFrom;
     public PlanNode mTo;
-    String city;
 
     /**
      * The city the search is made in; the stand-in's straight-line answer does not need it.
      */
     public TransitRoutePlanOption city(String city) {
-        this.city = city;
         return this;
     }
 }

@@ -1,28 +1,7 @@
 // Stand-in for the Baidu search SDK's WalkingRouteResult.
 package com.baidu.mapapi.search.route;
 
-import com.baidu.mapapi.search.core.SearchResult;
-
-import java.util.ArrayList;
-import java.util.List;
-
-public class WalkingRouteResult extends SearchResult {
-    final List<WalkingRouteLine> routeLines = new ArrayList<>();
-
+public class WalkingRouteResult extends RouteResult<WalkingRouteLine> {
     WalkingRouteResult() {
-    }
-
-    /**
-     * Empty unless error is NO_ERROR.
-     */
-    public List<WalkingRouteLine> getRouteLines() {
-        return routeLines;
-    }
-
-    /**
-     * Always null here (see SuggestAddrInfo).
-     */
-    public SuggestAddrInfo getSuggestAddrInfo() {
-        return null;
     }
 }

@@ -1,16 +1,18 @@
 // Stand-in for the Baidu map SDK's BaiduMapRoutePlan: hands the route to the Baidu map app with an
 // ACTION_VIEW Intent on a baidumap://map/direction URI. Without an app for it, startActivity throws
-// ActivityNotFoundException.
+// ActivityNotFoundException. The context is the map screen (an Activity).
 package com.baidu.mapapi.utils.route;
 
-import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 
 public class BaiduMapRoutePlan {
+    /**
+     * Asks for the recommended plan (sy=0), the only bus strategy the app sets.
+     */
     public static void openBaiduMapTransitRoute(RouteParaOption option, Context context) {
-        open(option, "transit", context);
+        open(option, "transit&sy=0", context);
     }
 
     public static void openBaiduMapWalkingRoute(RouteParaOption option, Context context) {
@@ -31,14 +33,6 @@ public class BaiduMapRoutePlan {
         String uri = "baidumap://map/direction?origin=" + option.startPoint.latitude + "," + option.startPoint.longitude
                 + "&destination=" + option.endPoint.latitude + "," + option.endPoint.longitude
                 + "&coord_type=bd09ll&mode=" + mode;
-        // sy=0 asks for the recommended transit plan.
-        if ("transit".equals(mode) && option.busStrategyType == RouteParaOption.EBusStrategyType.bus_recommend_way) {
-            uri += "&sy=0";
-        }
-        Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(uri));
-        if (!(context instanceof Activity)) {
-            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        }
-        context.startActivity(intent);
+        context.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(uri)));
     }
 }

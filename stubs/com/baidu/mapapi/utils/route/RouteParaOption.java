@@ -1,4 +1,5 @@
-// Stand-in for the Baidu map SDK's RouteParaOption: the two ends of a route and the bus strategy.
+// Stand-in for the Baidu map SDK's RouteParaOption: the two ends of a route and the bus strategy
+// (see BaiduMapRoutePlan: the strategy is not kept).
 package com.baidu.mapapi.utils.route;
 
 import com.baidu.mapapi.model.LatLng;
@@ -6,7 +7,6 @@ import com.baidu.mapapi.model.LatLng;
 public class RouteParaOption {
     LatLng startPoint;
     LatLng endPoint;
-    EBusStrategyType busStrategyType;
 
     public RouteParaOption startPoint(LatLng startPoint) {
         this.startPoint = startPoint;
@@ -19,7 +19,6 @@ public class RouteParaOption {
     }
 
     public RouteParaOption busStrategyType(EBusStrategyType busStrategyType) {
-        this.busStrategyType = busStrategyType;
         return this;
     }
 

@@ -1,12 +1,12 @@
 // Stand-in for Tinker's loader class com.tencent.tinker.loader.app.TinkerApplication: the Application
 // shell that creates the named ApplicationLike by reflection in attachBaseContext and passes the
-// Application lifecycle on to it. No patch is ever loaded, so the loader class name is unused.
+// Application's start (attachBaseContext, onCreate) on to it. No patch is ever loaded, so the loader
+// class name is unused.
 package com.tencent.tinker.loader.app;
 
 import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
-import android.content.res.Configuration;
 import android.os.SystemClock;
 
 import java.lang.reflect.Constructor;
@@ -49,29 +49,5 @@ public abstract class TinkerApplication extends Application {
     public void onCreate() {
         super.onCreate();
         applicationLike.onCreate();
-    }
-
-    @Override
-    public void onConfigurationChanged(Configuration newConfig) {
-        super.onConfigurationChanged(newConfig);
-        applicationLike.onConfigurationChanged(newConfig);
-    }
-
-    @Override
-    public void onLowMemory() {
-        super.onLowMemory();
-        applicationLike.onLowMemory();
-    }
-
-    @Override
-    public void onTrimMemory(int level) {
-        super.onTrimMemory(level);
-        applicationLike.onTrimMemory(level);
-    }
-
-    @Override
-    public void onTerminate() {
-        super.onTerminate();
-        applicationLike.onTerminate();
     }
 }
