@@ -8,7 +8,7 @@
  *   /faceid/v1/ocridcard  the ID-card OCR service
  * It keeps its state in memory, starting from seed.json. Every API and config call must carry a
  * valid "sign" header (see sign()); calls that need a user must carry "Authorization: Bearer
- * <accessToken>".
+ * <accessToken>". One thread answers every call, one at a time.
  */
 package stub.apiserver;
 
@@ -24,11 +24,8 @@ import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
-import java.net.BindException;
-import java.net.HttpURLConnection;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
-import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
@@ -37,17 +34,13 @@ import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 public final class ApiServer {
 
-    private static final String PING_PATH = "/__apiserver";
-    private static final String PING_ANSWER = "stub.apiserver";
-    /** Set to the port of a running server, so that another class loader in the JVM reuses it. */
-    private static final String PORT_PROPERTY = "stub.apiserver.running.port";
-    private static final Map<Integer, ApiServer> RUNNING = new HashMap<>();
+    /** The server started in this class loader (each Robolectric sandbox has its own), or null. */
+    private static ApiServer running;
 
     enum Auth { NONE, OPTIONAL, USER }
 
@@ -83,67 +76,32 @@ public final class ApiServer {
     }
 
     private final int port;
-    /** null for a handle on a server that another class loader started */
-    private final HttpServer http;
-    private final ExecutorService executor;
-    private final CountDownLatch stopped = new CountDownLatch(1);
     private final Gson gson = new GsonBuilder().serializeNulls().disableHtmlEscaping().create();
-    private final Seed seed;
+    private final Seed seed = Seed.load(gson);
     private final State state = new State();
-    private final Ledger ledger;
     private final UserApi userApi;
-    private final JobApi jobApi;
-    private final MoneyApi moneyApi;
-    private final Pages pages;
+    private final Pages pages = new Pages(seed, gson);
     private final List<Route> routes = new ArrayList<>();
 
-    private ApiServer(int port, HttpServer http, ExecutorService executor) {
+    private ApiServer(int port) {
         this.port = port;
-        this.http = http;
-        this.executor = executor;
-        if (http == null) {
-            seed = null;
-            ledger = null;
-            userApi = null;
-            jobApi = null;
-            moneyApi = null;
-            pages = null;
-            return;
-        }
-        seed = Seed.load(gson);
-        ledger = new Ledger(seed, state);
+        Ledger ledger = new Ledger(seed, state);
         userApi = new UserApi(seed, state, ledger);
-        jobApi = new JobApi(seed, state, ledger);
-        moneyApi = new MoneyApi(seed, state, ledger);
-        pages = new Pages(seed, gson);
         userApi.register(this);
-        jobApi.register(this);
-        moneyApi.register(this);
+        new JobApi(seed, state, ledger).register(this);
+        new MoneyApi(seed, state, ledger).register(this);
     }
 
     /**
-     * Starts the server on 127.0.0.1 (port 0: any free port), or returns the one already running
-     * in this JVM on that port (any port, for 0).
+     * Starts the server on 127.0.0.1 (port 0: any free port); once started, returns that one.
      */
     public static synchronized ApiServer start(int port) {
-        ApiServer existing = port == 0 ? (RUNNING.isEmpty() ? null : RUNNING.values().iterator().next()) : RUNNING.get(port);
-        if (existing != null) {
-            return existing;
-        }
-        if (port == 0) {
-            String other = System.getProperty(PORT_PROPERTY);
-            if (other != null && ping(Integer.parseInt(other))) {
-                return remember(new ApiServer(Integer.parseInt(other), null, null));
-            }
+        if (running != null) {
+            return running;
         }
         HttpServer http;
         try {
             http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
-        } catch (BindException e) {
-            if (port != 0 && ping(port)) {
-                return remember(new ApiServer(port, null, null));
-            }
-            throw new IllegalStateException("cannot listen on port " + port, e);
         } catch (IOException e) {
             throw new IllegalStateException("cannot listen on port " + port, e);
         }
@@ -152,18 +110,18 @@ public final class ApiServer {
             thread.setDaemon(true);
             return thread;
         });
-        ApiServer server = new ApiServer(http.getAddress().getPort(), http, executor);
+        ApiServer server = new ApiServer(http.getAddress().getPort());
         http.createContext("/", server::serve);
         http.setExecutor(executor);
         startDaemon(http);
-        System.setProperty(PORT_PROPERTY, String.valueOf(server.port));
         System.out.println("[apiserver] listening on " + server.url());
-        return remember(server);
+        running = server;
+        return server;
     }
 
     /**
      * Starts the server from a daemon thread: its dispatcher thread inherits that, so a running
-     * server does not keep the JVM alive (main() waits for stop() itself).
+     * server does not keep the JVM alive (main() waits itself).
      */
     private static void startDaemon(HttpServer http) {
         Thread starter = new Thread(http::start, "stub-apiserver-start");
@@ -177,28 +135,8 @@ public final class ApiServer {
         }
     }
 
-    private static ApiServer remember(ApiServer server) {
-        RUNNING.put(server.port, server);
-        return server;
-    }
-
     public String url() {
         return "http://127.0.0.1:" + port + "/";
-    }
-
-    public void stop() {
-        synchronized (ApiServer.class) {
-            RUNNING.remove(port);
-            if (http == null) {
-                return;
-            }
-            if (String.valueOf(port).equals(System.getProperty(PORT_PROPERTY))) {
-                System.clearProperty(PORT_PROPERTY);
-            }
-        }
-        http.stop(0);
-        executor.shutdownNow();
-        stopped.countDown();
     }
 
     /**
@@ -207,25 +145,8 @@ public final class ApiServer {
      */
     public static void main(String[] args) throws InterruptedException {
         String port = args.length > 0 ? args[0] : System.getProperty("apiserver.port", "18080");
-        ApiServer server = start(Integer.parseInt(port));
-        if (server.http == null) {
-            System.out.println("[apiserver] already running at " + server.url());
-            return;
-        }
-        server.stopped.await();
-    }
-
-    private static boolean ping(int port) {
-        try {
-            HttpURLConnection connection = (HttpURLConnection) new URL("http://127.0.0.1:" + port + PING_PATH).openConnection();
-            connection.setConnectTimeout(1000);
-            connection.setReadTimeout(1000);
-            try (InputStream in = connection.getInputStream()) {
-                return PING_ANSWER.equals(new String(readAll(in), StandardCharsets.UTF_8));
-            }
-        } catch (IOException e) {
-            return false;
-        }
+        start(Integer.parseInt(port));
+        Thread.currentThread().join();
     }
 
     // ---- routing ----
@@ -242,9 +163,7 @@ public final class ApiServer {
             String base = host == null ? url() : "http://" + host + "/";
             Call call = new Call(exchange.getRequestMethod(), exchange.getRequestURI().getRawPath(),
                     exchange.getRequestURI().getRawQuery(), exchange.getRequestHeaders(), body, base, gson);
-            synchronized (state) {
-                reply = dispatch(call);
-            }
+            reply = dispatch(call);
         } catch (ApiError e) {
             reply = failure(e);
         } catch (RuntimeException e) {
@@ -261,13 +180,10 @@ public final class ApiServer {
 
     private Reply dispatch(Call call) {
         String path = call.rawPath;
-        if (PING_PATH.equals(path)) {
-            return text(200, "text/plain; charset=utf-8", PING_ANSWER);
-        }
         boolean h5 = path.startsWith("/h5/");
         boolean assets = path.startsWith("/assets/app/");
         if ((h5 || assets) && path.endsWith(".png")) {
-            return new Reply(200, "image/png", Pages.placeholderPng(path));
+            return new Reply(200, "image/png", pages.placeholderPng(path));
         }
         if (h5 && path.endsWith(".html")) {
             String html = pages.page(path.substring("/h5/".length()), call);
@@ -328,15 +244,10 @@ public final class ApiServer {
         if (auth == Auth.NONE) {
             return;
         }
-        String header = call.header("Authorization");
-        String token = header == null ? "" : header.trim();
-        if (token.startsWith("Bearer ")) {
-            token = token.substring("Bearer ".length()).trim();
-        }
-        String userId = state.tokens.get(token);
+        String userId = state.tokens.get(call.token());
         call.user = userId == null ? null : state.usersById.get(userId);
         if (call.user == null && auth == Auth.USER) {
-            throw ApiError.http(401, header == null ? "请先登录" : "登录已失效，请重新登录");
+            throw ApiError.http(401, call.header("Authorization") == null ? "请先登录" : "登录已失效，请重新登录");
         }
     }
 
@@ -408,15 +319,19 @@ public final class ApiServer {
 
     static String md5(String text) {
         try {
-            byte[] digest = MessageDigest.getInstance("MD5").digest(text.getBytes(StandardCharsets.UTF_8));
-            StringBuilder hex = new StringBuilder();
-            for (byte b : digest) {
-                hex.append(String.format("%02x", b & 0xff));
-            }
-            return hex.toString();
+            return hex(MessageDigest.getInstance("MD5").digest(text.getBytes(StandardCharsets.UTF_8)));
         } catch (NoSuchAlgorithmException e) {
             throw new IllegalStateException(e);
         }
+    }
+
+    /** Lowercase hex, two digits a byte. */
+    static String hex(byte[] bytes) {
+        StringBuilder hex = new StringBuilder();
+        for (byte b : bytes) {
+            hex.append(String.format("%02x", b & 0xff));
+        }
+        return hex.toString();
     }
 
     // ---- answers ----

@@ -57,6 +57,13 @@ final class Call {
         return headers.getFirst(name);
     }
 
+    /** The access token of the Authorization header ("Bearer <token>"), or "" without one. */
+    String token() {
+        String header = header("Authorization");
+        String token = header == null ? "" : header.trim();
+        return token.startsWith("Bearer ") ? token.substring("Bearer ".length()).trim() : token;
+    }
+
     /** A path variable, query parameter or form field; null when absent. */
     String param(String name) {
         if (vars.containsKey(name)) {
@@ -96,6 +103,17 @@ final class Call {
     int size() {
         int size = intParam("size", 20);
         return size < 1 ? 20 : Math.min(size, 100);
+    }
+
+    /** The requested page of list, by page() and size(). */
+    <T> ArrayList<T> slice(List<T> list) {
+        ArrayList<T> result = new ArrayList<>();
+        int size = size();
+        int from = (page() - 1) * size;
+        for (int i = from; i < list.size() && i < from + size; i++) {
+            result.add(list.get(i));
+        }
+        return result;
     }
 
     <T> T json(Class<T> type) {

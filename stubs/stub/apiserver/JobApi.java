@@ -29,7 +29,6 @@ import stub.apiserver.ApiServer.Auth;
 final class JobApi {
 
     private static final List<String> TYPES = Arrays.asList("index", "incentive", "shipping", "nonlocal", "zx");
-    private static final int SEARCH_PAGE = 20;
     private static final int RECOMMENDED = 6;
     private static final int HOT_WORDS = 10;
     private static final long HOUR_MS = 60 * 60 * 1000L;
@@ -73,15 +72,6 @@ final class JobApi {
         return job;
     }
 
-    private static <T> ArrayList<T> page(List<T> list, int page, int size) {
-        ArrayList<T> result = new ArrayList<>();
-        int from = (page - 1) * size;
-        for (int i = from; i < list.size() && i < from + size; i++) {
-            result.add(list.get(i));
-        }
-        return result;
-    }
-
     // ---- lists ----
 
     private Object jobs(Call call) {
@@ -97,7 +87,7 @@ final class JobApi {
                 list.add(job.detail);
             }
         }
-        return page(list, call.page(), call.size());
+        return call.slice(list);
     }
 
     private Object jobBySerial(Call call) {
@@ -116,7 +106,7 @@ final class JobApi {
                 list.add(0, job.detail);
             }
         }
-        return page(list, call.page(), call.size());
+        return call.slice(list);
     }
 
     // ---- search ----
@@ -161,7 +151,7 @@ final class JobApi {
         for (Seed.Job job : found) {
             list.add(job.detail);
         }
-        return page(list, call.page(), SEARCH_PAGE);
+        return call.slice(list);
     }
 
     private Object suggestions(Call call) {
@@ -378,12 +368,11 @@ final class JobApi {
         reservation.jobId = job.detail.getId();
         reservation.placeName = place.name;
         reservation.time = time;
-        reservation.createdAt = Ledger.now();
         user.reservations.add(reservation);
         String when = Ledger.DAY.format(Ledger.dateTime(time)) + " " + Ledger.TIME.format(Ledger.dateTime(time));
         String text = "您已预约" + job.detail.getCompanyShortName() + "「" + job.detail.getPositionName() + "」的面试，时间"
                 + when + "，地点" + place.address + "。";
-        ledger.message(user, 1, "预约成功", text, reservation.createdAt);
+        ledger.message(user, 1, "预约成功", text, Ledger.now());
         UserApi.sms(user.phone, text);
         return true;
     }
@@ -399,7 +388,7 @@ final class JobApi {
             list.add(new MyReservationInfo(place.address, reservation.time, reservation.id, place.latitude, place.longitude,
                     place.name, distanceTo(call, place), job.detail, valid ? 1 : 0));
         }
-        return page(list, call.page(), call.size());
+        return call.slice(list);
     }
 
     private Object cancel(Call call) {

@@ -129,9 +129,10 @@ final class Ledger {
         return list;
     }
 
-    Seed.Job jobOn(State.User user, LocalDate day) {
+    /** The job of the employments (as employments() gives them) held on day, or null. */
+    private static Seed.Job jobOn(List<Employment> employments, LocalDate day) {
         Seed.Job job = null;
-        for (Employment employment : employments(user)) {
+        for (Employment employment : employments) {
             if (!day.isBefore(employment.start)) {
                 job = employment.job;
             }
@@ -140,7 +141,7 @@ final class Ledger {
     }
 
     Seed.Job currentJob(State.User user) {
-        return jobOn(user, today());
+        return jobOn(employments(user), today());
     }
 
     // ---- rewards ----
@@ -237,7 +238,7 @@ final class Ledger {
                 boolean done = now() - withdrawal.time >= DAY_MS;
                 reward.status = done ? 9 : 5;
                 State.Card card = card(user, withdrawal.cardId);
-                String tail = card == null ? "" : "尾号" + card.number.substring(card.number.length() - 4) + "的";
+                String tail = card == null ? "" : card.tail() + "的";
                 reward.reason = done ? "已提现到" + tail + "银行卡" : "提现处理中";
                 return true;
             }
@@ -309,6 +310,7 @@ final class Ledger {
 
     /** One entry per week with work, oldest first. */
     List<Pay> pays(State.User user) {
+        List<Employment> employments = employments(user);
         TreeMap<LocalDate, Pay> weeks = new TreeMap<>();
         for (Map.Entry<LocalDate, State.ClockDay> entry : user.clockDays.entrySet()) {
             double hours = hours(entry.getValue());
@@ -324,7 +326,7 @@ final class Ledger {
                 pay.paid = !pay.payDate.isAfter(today());
                 weeks.put(monday, pay);
             }
-            Seed.Job job = jobOn(user, entry.getKey());
+            Seed.Job job = jobOn(employments, entry.getKey());
             BigDecimal h = BigDecimal.valueOf(hours);
             pay.wage = pay.wage.add(hourlyPay(job).multiply(h));
             if (job != null) {
@@ -339,8 +341,9 @@ final class Ledger {
         return new ArrayList<>(weeks.values());
     }
 
-    BigDecimal weekEarnings(State.User user, LocalDate monday) {
-        for (Pay pay : pays(user)) {
+    /** Wage and subsidy of the week starting on monday, from pays(). */
+    static BigDecimal weekEarnings(List<Pay> pays, LocalDate monday) {
+        for (Pay pay : pays) {
             if (pay.monday.equals(monday)) {
                 return pay.wage.add(pay.subsidy);
             }

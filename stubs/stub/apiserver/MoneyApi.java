@@ -76,15 +76,6 @@ final class MoneyApi {
         server.route("POST", "wages/agreement", Auth.USER, this::signAgreement);
     }
 
-    private static <T> ArrayList<T> page(List<T> list, Call call) {
-        ArrayList<T> result = new ArrayList<>();
-        int from = (call.page() - 1) * call.size();
-        for (int i = from; i < list.size() && i < from + call.size(); i++) {
-            result.add(list.get(i));
-        }
-        return result;
-    }
-
     // ---- cards ----
 
     private static BankCardInfo info(State.Card card) {
@@ -154,7 +145,7 @@ final class MoneyApi {
         pending.code = UserApi.newCode();
         pending.issuedAt = Ledger.now();
         user.pendingCards.put(number, pending);
-        UserApi.sms(phone, "您正在绑定尾号" + number.substring(number.length() - 4) + "的" + bank.getShortName()
+        UserApi.sms(phone, "您正在绑定" + pending.card.tail() + "的" + bank.getShortName()
                 + "卡，验证码" + pending.code + "，10分钟内有效。");
         return true;
     }
@@ -177,9 +168,8 @@ final class MoneyApi {
         user.pendingCards.remove(number);
         State.Card card = pending.card;
         card.id = state.nextId("C");
-        card.addedAt = Ledger.now();
         user.cards.add(card);
-        ledger.message(user, 2, "银行卡绑定成功", "您已成功绑定" + card.bankName + "尾号" + number.substring(number.length() - 4) + "的银行卡。", card.addedAt);
+        ledger.message(user, 2, "银行卡绑定成功", "您已成功绑定" + card.bankName + card.tail() + "的银行卡。", Ledger.now());
         return true;
     }
 
@@ -189,7 +179,7 @@ final class MoneyApi {
         if (card.id.equals(call.user.salaryCardId)) {
             call.user.salaryCardId = null;
         }
-        ledger.message(call.user, 2, "银行卡已解绑", "您已解绑" + card.bankName + "尾号" + card.number.substring(card.number.length() - 4) + "的银行卡。", Ledger.now());
+        ledger.message(call.user, 2, "银行卡已解绑", "您已解绑" + card.bankName + card.tail() + "的银行卡。", Ledger.now());
         return true;
     }
 
@@ -201,7 +191,7 @@ final class MoneyApi {
     private Object setSalaryCard(Call call) {
         State.Card card = card(call.user, call.need("bankCardId", "银行卡"));
         call.user.salaryCardId = card.id;
-        ledger.message(call.user, 2, "工资卡设置成功", "周薪将发放到" + card.bankName + "尾号" + card.number.substring(card.number.length() - 4) + "的银行卡。", Ledger.now());
+        ledger.message(call.user, 2, "工资卡设置成功", "周薪将发放到" + card.bankName + card.tail() + "的银行卡。", Ledger.now());
         return true;
     }
 
@@ -225,7 +215,7 @@ final class MoneyApi {
             }
         }
         list.sort(Comparator.comparingLong(BillInfo::getBillDate).reversed());
-        return page(list, call);
+        return call.slice(list);
     }
 
     private static BigDecimal amount(String text, String parameter) {
@@ -242,14 +232,13 @@ final class MoneyApi {
 
     private State.Withdrawal record(State.User user, State.Card card, BigDecimal amount, String rewardId) {
         State.Withdrawal withdrawal = new State.Withdrawal();
-        withdrawal.id = state.nextId("W");
         withdrawal.amount = amount;
         withdrawal.time = Ledger.now();
         withdrawal.cardId = card.id;
         withdrawal.rewardId = rewardId;
         user.withdrawals.add(withdrawal);
-        ledger.message(user, 2, "提现申请已提交", "您申请提现" + Ledger.money(amount) + "元到" + card.bankName + "尾号"
-                + card.number.substring(card.number.length() - 4) + "的银行卡，预计1个工作日内到账。", withdrawal.time);
+        ledger.message(user, 2, "提现申请已提交", "您申请提现" + Ledger.money(amount) + "元到" + card.bankName + card.tail()
+                + "的银行卡，预计1个工作日内到账。", withdrawal.time);
         return withdrawal;
     }
 
@@ -298,7 +287,7 @@ final class MoneyApi {
                     Ledger.money(reward.amount), job.logo, reward.reason));
         }
         Collections.reverse(list);
-        return page(list, call);
+        return call.slice(list);
     }
 
     private Object hourlyWages(Call call) {
@@ -309,7 +298,7 @@ final class MoneyApi {
                     Ledger.DAY.format(reward.start), reward.status, Ledger.money(reward.amount)));
         }
         Collections.reverse(list);
-        return page(list, call);
+        return call.slice(list);
     }
 
     /** The job fields a reward row shows. */
@@ -337,7 +326,7 @@ final class MoneyApi {
                     employment.reservation.time));
         }
         Collections.reverse(list);
-        return page(list, call);
+        return call.slice(list);
     }
 
     private Object withdrawable(Call call) {
@@ -387,7 +376,6 @@ final class MoneyApi {
             day.offWork = time;
             day.offBu = force;
         }
-        day.address = body.getAddress();
         user.clockDays.put(today, day);
         return true;
     }
@@ -423,9 +411,10 @@ final class MoneyApi {
 
     private Object wageIndex(Call call) {
         LocalDate monday = Ledger.today().with(DayOfWeek.MONDAY);
+        List<Ledger.Pay> pays = ledger.pays(call.user);
         return new WageIndexInfo(Ledger.money(ledger.dayWage(ledger.currentJob(call.user))),
-                Ledger.money(ledger.weekEarnings(call.user, monday.minusWeeks(1))),
-                Ledger.money(ledger.weekEarnings(call.user, monday)));
+                Ledger.money(Ledger.weekEarnings(pays, monday.minusWeeks(1))),
+                Ledger.money(Ledger.weekEarnings(pays, monday)));
     }
 
     private Object payments(Call call) {
@@ -446,7 +435,7 @@ final class MoneyApi {
                     WageRecordInfo.TYPE_ZX));
         }
         Collections.reverse(list);
-        return page(list, call);
+        return call.slice(list);
     }
 
     private Object signAgreement(Call call) {

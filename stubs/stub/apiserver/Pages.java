@@ -12,20 +12,21 @@ import com.lx.bluecollar.bean.common.CityInfo;
 import com.lx.bluecollar.bean.common.IDCardInfo;
 import com.lx.bluecollar.bean.position.JobDetailInfo;
 
+import java.awt.Color;
+import java.awt.Graphics2D;
+import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
-import java.nio.ByteBuffer;
-import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Locale;
 import java.util.Map;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
-import java.util.zip.CRC32;
-import java.util.zip.DeflaterOutputStream;
+
+import javax.imageio.ImageIO;
 
 final class Pages {
 
@@ -34,6 +35,7 @@ final class Pages {
     private final Seed seed;
     private final Gson gson;
     private int ocrRequests;
+    private final Map<String, byte[]> placeholders = new HashMap<>();
 
     Pages(Seed seed, Gson gson) {
         this.seed = seed;
@@ -149,53 +151,28 @@ final class Pages {
 
     // ---- placeholder images ----
 
-    /** A solid disc on a background whose colour follows the path, so each image looks its own. */
-    static byte[] placeholderPng(String path) {
-        int width = 120;
-        int height = 120;
-        int hash = path.hashCode();
-        int red = 140 + (hash & 0x5f);
-        int green = 140 + ((hash >> 8) & 0x5f);
-        int blue = 140 + ((hash >> 16) & 0x5f);
-        ByteArrayOutputStream raw = new ByteArrayOutputStream();
-        for (int y = 0; y < height; y++) {
-            raw.write(0);
-            for (int x = 0; x < width; x++) {
-                int dx = x - width / 2;
-                int dy = y - height / 2;
-                boolean disc = dx * dx + dy * dy < (width / 3) * (width / 3);
-                raw.write(disc ? 255 : red);
-                raw.write(disc ? 255 : green);
-                raw.write(disc ? 255 : blue);
+    /**
+     * A white disc on a background whose colour follows the path, so each image looks its own;
+     * made once per path.
+     */
+    byte[] placeholderPng(String path) {
+        return placeholders.computeIfAbsent(path, key -> {
+            int hash = key.hashCode();
+            BufferedImage image = new BufferedImage(120, 120, BufferedImage.TYPE_INT_RGB);
+            Graphics2D graphics = image.createGraphics();
+            graphics.setColor(new Color(140 + (hash & 0x5f), 140 + ((hash >> 8) & 0x5f), 140 + ((hash >> 16) & 0x5f)));
+            graphics.fillRect(0, 0, 120, 120);
+            graphics.setColor(Color.WHITE);
+            graphics.fillOval(20, 20, 80, 80);
+            graphics.dispose();
+            ByteArrayOutputStream png = new ByteArrayOutputStream();
+            try {
+                ImageIO.write(image, "png", png);
+            } catch (IOException e) {
+                throw new IllegalStateException(e);
             }
-        }
-        ByteArrayOutputStream png = new ByteArrayOutputStream();
-        try {
-            png.write(new byte[]{(byte) 0x89, 'P', 'N', 'G', '\r', '\n', 0x1a, '\n'});
-            ByteBuffer header = ByteBuffer.allocate(13);
-            header.putInt(width).putInt(height).put((byte) 8).put((byte) 2).put((byte) 0).put((byte) 0).put((byte) 0);
-            chunk(png, "IHDR", header.array());
-            ByteArrayOutputStream compressed = new ByteArrayOutputStream();
-            try (DeflaterOutputStream deflater = new DeflaterOutputStream(compressed)) {
-                raw.writeTo(deflater);
-            }
-            chunk(png, "IDAT", compressed.toByteArray());
-            chunk(png, "IEND", new byte[0]);
-        } catch (IOException e) {
-            throw new IllegalStateException(e);
-        }
-        return png.toByteArray();
-    }
-
-    private static void chunk(ByteArrayOutputStream out, String type, byte[] data) throws IOException {
-        byte[] typeBytes = type.getBytes(StandardCharsets.US_ASCII);
-        out.write(ByteBuffer.allocate(4).putInt(data.length).array());
-        out.write(typeBytes);
-        out.write(data);
-        CRC32 crc = new CRC32();
-        crc.update(typeBytes);
-        crc.update(data);
-        out.write(ByteBuffer.allocate(4).putInt((int) crc.getValue()).array());
+            return png.toByteArray();
+        });
     }
 
     // ---- ID-card OCR ----

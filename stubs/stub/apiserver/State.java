@@ -61,7 +61,6 @@ final class State {
         long agentSince;
         /** 0 when the agent was never changed */
         long agentChangedAt;
-        final List<String> agentChangeReasons = new ArrayList<>();
         final LinkedHashSet<String> watches = new LinkedHashSet<>();
         /** job id → first application time */
         final Map<String, Long> applications = new LinkedHashMap<>();
@@ -81,7 +80,6 @@ final class State {
         String jobId;
         String placeName;
         long time;
-        long createdAt;
         boolean cancelled;
     }
 
@@ -90,7 +88,6 @@ final class State {
         String offWork;
         boolean onBu;
         boolean offBu;
-        String address;
     }
 
     static final class Card {
@@ -101,7 +98,11 @@ final class State {
         String name;
         String number;
         String phone;
-        long addedAt;
+
+        /** "尾号" and the number's last four digits. */
+        String tail() {
+            return "尾号" + number.substring(number.length() - 4);
+        }
     }
 
     static final class PendingCard {
@@ -111,7 +112,6 @@ final class State {
     }
 
     static final class Withdrawal {
-        String id;
         BigDecimal amount;
         long time;
         String cardId;
@@ -129,7 +129,6 @@ final class State {
     }
 
     static final class Invite {
-        String name;
         String mobile;
         long time;
     }

@@ -83,11 +83,7 @@ final class UserApi {
     private static String newToken() {
         byte[] bytes = new byte[16];
         RANDOM.nextBytes(bytes);
-        StringBuilder sb = new StringBuilder();
-        for (byte b : bytes) {
-            sb.append(String.format("%02x", b & 0xff));
-        }
-        return sb.toString();
+        return ApiServer.hex(bytes);
     }
 
     /** Stands for the SMS gateway: the text goes to the server's console. */
@@ -197,7 +193,6 @@ final class UserApi {
         reservation.jobId = job.detail.getId();
         reservation.placeName = place.name;
         reservation.time = time;
-        reservation.createdAt = time - DAY_MS;
         user.reservations.add(reservation);
         int worked = 0;
         for (LocalDate day = start; worked < history.workDays && day.isBefore(Ledger.today()); day = day.plusDays(1)) {
@@ -207,16 +202,13 @@ final class UserApi {
             State.ClockDay clock = new State.ClockDay();
             clock.onWork = history.onWork;
             clock.offWork = history.offWork;
-            clock.address = place.address;
             user.clockDays.put(day, clock);
             worked++;
         }
     }
 
     private Object logout(Call call) {
-        String header = call.header("Authorization").trim();
-        String token = header.startsWith("Bearer ") ? header.substring("Bearer ".length()).trim() : header;
-        state.tokens.remove(token);
+        state.tokens.remove(call.token());
         return true;
     }
 
@@ -313,7 +305,6 @@ final class UserApi {
             }
         }
         State.Invite invite = new State.Invite();
-        invite.name = name;
         invite.mobile = phone;
         invite.time = Ledger.now();
         user.invites.add(invite);
@@ -337,7 +328,7 @@ final class UserApi {
     }
 
     private Object changeAgent(Call call) {
-        String reason = call.need("reason", "更换原因");
+        call.need("reason", "更换原因");
         State.User user = call.user;
         int days = agentDays(user);
         if (days > 0) {
@@ -346,7 +337,6 @@ final class UserApi {
         user.agentIndex = (user.agentIndex + 1) % seed.agents.size();
         user.agentSince = Ledger.now();
         user.agentChangedAt = user.agentSince;
-        user.agentChangeReasons.add(reason);
         ledger.message(user, 0, "小职姐已更换", "您的专属小职姐已更换为" + seed.agents.get(user.agentIndex).name + "。", user.agentSince);
         return true;
     }
@@ -361,8 +351,8 @@ final class UserApi {
         return type;
     }
 
-    private List<State.Message> messagesOf(State.User user, int type) {
-        ledger.notePayments(user);
+    /** The user's messages of the type, newest first (after ledger.notePayments). */
+    private static List<State.Message> messagesOf(State.User user, int type) {
         List<State.Message> list = new ArrayList<>();
         for (State.Message message : user.messages) {
             if (message.type == type) {
@@ -378,17 +368,19 @@ final class UserApi {
     }
 
     private Object messages(Call call) {
-        List<State.Message> list = messagesOf(call.user, messageType(call));
+        int type = messageType(call);
+        ledger.notePayments(call.user);
         ArrayList<MessageInfo> page = new ArrayList<>();
-        int from = (call.page() - 1) * call.size();
-        for (int i = from; i < list.size() && i < from + call.size(); i++) {
-            page.add(info(list.get(i)));
+        for (State.Message message : call.slice(messagesOf(call.user, type))) {
+            page.add(info(message));
         }
         return page;
     }
 
     private Object markRead(Call call) {
-        for (State.Message message : messagesOf(call.user, messageType(call))) {
+        int type = messageType(call);
+        ledger.notePayments(call.user);
+        for (State.Message message : messagesOf(call.user, type)) {
             message.read = true;
         }
         return true;
@@ -396,6 +388,7 @@ final class UserApi {
 
     /** Built as JSON, because a type with no message has a null message. */
     private Object overview(Call call) {
+        ledger.notePayments(call.user);
         Map<String, Object> data = new LinkedHashMap<>();
         for (int type = 0; type < MESSAGE_TYPES.length; type++) {
             List<State.Message> list = messagesOf(call.user, type);
