@@ -147,7 +147,11 @@ object Robo {
      */
     fun started(from: Activity, type: Class<out Activity>, request: Int): Intent {
         var started: ShadowActivity.IntentForResult? = null
-        waitFor("a started ${type.simpleName}") { started = shadowOf(from).nextStartedActivityForResult; started != null }
+        // a permission request is recorded as a start too: it is passed over
+        waitFor("a started ${type.simpleName}") {
+            started = shadowOf(from).nextStartedActivityForResult
+            started != null && started!!.intent.component != null
+        }
         assertEquals(type.name, started!!.intent.component!!.className)
         assertEquals(request, if (request < 0) started!!.requestCode else started!!.requestCode and 0xffff)
         return started!!.intent
