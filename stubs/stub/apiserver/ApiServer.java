@@ -8,7 +8,8 @@
  *   /faceid/v1/ocridcard  the ID-card OCR service
  * It keeps its state in memory, starting from seed.json. Every API and config call must carry a
  * valid "sign" header (see sign()); calls that need a user must carry "Authorization: Bearer
- * <accessToken>". One thread answers every call, one at a time.
+ * <accessToken>"; without a known one they get HTTP 200 and the envelope's code "401". One thread
+ * answers every call, one at a time.
  */
 package stub.apiserver;
 
@@ -247,7 +248,7 @@ public final class ApiServer {
         String userId = state.tokens.get(call.token());
         call.user = userId == null ? null : state.usersById.get(userId);
         if (call.user == null && auth == Auth.USER) {
-            throw ApiError.http(401, call.header("Authorization") == null ? "请先登录" : "登录已失效，请重新登录");
+            throw ApiError.fail("401", call.header("Authorization") == null ? "请先登录" : "登录已失效，请重新登录");
         }
     }
 

@@ -2,8 +2,10 @@
  * Stand-in for the company's API server: what its H5 host, static assets host and the ID-card OCR
  * service answer. Static config as bare JSON, the H5 pages the app opens (the weekly-wage rules
  * and agreement pages call the app's JS bridge window.JSInterfaceInstance.goBack()), a generated
- * placeholder for any image, and the OCR reply (it cannot read a photo: it answers the seed's
- * identity for the side the uploaded file's name names).
+ * placeholder for any image, and the OCR reply. It cannot read a photo: the card held to the camera
+ * is given by the system properties "ocr.idcard.name" and "ocr.idcard.number" (gender and birthday
+ * follow from the number, the other printed lines are the stand-in's own), and it answers that card's
+ * side that the uploaded file's name names. With no card given it finds none: every field empty.
  */
 package stub.apiserver;
 
@@ -30,6 +32,8 @@ import javax.imageio.ImageIO;
 
 final class Pages {
 
+    static final String PROPERTY_NAME = "ocr.idcard.name";
+    static final String PROPERTY_NUMBER = "ocr.idcard.number";
     private static final String[] WEEKDAYS = {"", "周一", "周二", "周三", "周四", "周五", "周六", "周日"};
 
     private final Seed seed;
@@ -193,12 +197,20 @@ final class Pages {
         }
         String lower = fileName.toLowerCase(Locale.ROOT);
         boolean back = lower.contains("back") || lower.contains("negative") || lower.contains("reverse");
-        IDCardInfo id = seed.identity;
+        String name = System.getProperty(PROPERTY_NAME, "");
+        String number = System.getProperty(PROPERTY_NUMBER, "");
         String requestId = "ocr-" + System.currentTimeMillis() + "-" + (++ocrRequests);
-        IDCardInfo answer = back
-                ? new IDCardInfo("", "", "", "", "", "", "back", id.getIssued_by(), id.getValid_date(), requestId)
-                : new IDCardInfo(id.getName(), id.getGender(), id.getId_card_number(), id.getBirthday(), id.getRace(),
-                id.getAddress(), "front", "", "", requestId);
+        IDCardInfo answer;
+        if (name.isEmpty() || number.isEmpty()) {
+            answer = new IDCardInfo("", "", "", "", "", "", "", "", "", requestId);
+        } else if (back) {
+            answer = new IDCardInfo("", "", "", "", "", "", "back", "上海市公安局黄浦分局", "2015.06.01-2035.06.01", requestId);
+        } else {
+            boolean dated = number.matches("\\d{17}[\\dXx]");
+            String gender = dated ? ((number.charAt(16) - '0') % 2 == 1 ? "男" : "女") : "";
+            String birthday = dated ? number.substring(6, 10) + "-" + number.substring(10, 12) + "-" + number.substring(12, 14) : "";
+            answer = new IDCardInfo(name, gender, number, birthday, "汉", "上海市黄浦区南京东路100号", "front", "", "", requestId);
+        }
         return ApiServer.text(200, "application/json; charset=utf-8", gson.toJson(answer));
     }
 

@@ -12,7 +12,6 @@ import com.lx.bluecollar.bean.common.BankInfo;
 import com.lx.bluecollar.bean.common.BannerInfo;
 import com.lx.bluecollar.bean.common.CityInfo;
 import com.lx.bluecollar.bean.common.FloatingMenuConfigInfo;
-import com.lx.bluecollar.bean.common.IDCardInfo;
 import com.lx.bluecollar.bean.common.PlatformConfigInfo;
 import com.lx.bluecollar.bean.common.ShareInfo;
 import com.lx.bluecollar.bean.common.VersionInfo;
@@ -47,7 +46,6 @@ final class Seed {
     FloatingMenuConfigInfo floatingMenu;
     VersionInfo version;
     ShareInfo appShare;
-    IDCardInfo identity;
     Rules rules;
     NewUser newUser;
 
@@ -183,7 +181,6 @@ final class Seed {
         }
         complete(version, "version");
         complete(appShare, "appShare");
-        complete(identity, "identity");
         complete(rules, "rules");
         complete(newUser, "newUser");
         if (jobBySerial(newUser.jobSerial) == null) {

@@ -18,6 +18,7 @@ import android.view.ViewGroup
 import android.widget.TextView
 import com.lx.bluecollar.R
 import com.lx.bluecollar.Robo
+import com.lx.bluecollar.Robo.click
 import com.lx.bluecollar.Robo.row
 import com.lx.bluecollar.activity.MainActivity
 import com.lx.bluecollar.activity.common.CitySelectActivity
@@ -207,6 +208,18 @@ class HomeTest {
         cityTv.performClick()
         assertEquals(10086, shadowOf(picker).resultCode)
         assertEquals("上海市", shadowOf(picker).resultIntent.getParcelableExtra<CityInfo>("city")!!.name)
+    }
+
+    @Test
+    fun thePickerHasOneTitleBarWhoseCloseKeepsTheCity() {
+        val main = home()
+        val picker = openCitySelect(main)
+        assertEquals(View.GONE, picker.findViewById<View>(R.id.base_title_bar).visibility)
+        assertTrue(picker.findViewById<View>(R.id.activity_city_list_close).isShown)
+        click(picker, R.id.activity_city_list_close)
+        assertTrue(picker.isFinishing)
+        assertEquals(Activity.RESULT_CANCELED, shadowOf(picker).resultCode)
+        assertEquals("上海市", main.findViewById<TextView>(R.id.fragment_home_loc_tv).text.toString())
     }
 
     @Test

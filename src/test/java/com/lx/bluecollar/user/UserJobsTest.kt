@@ -15,6 +15,7 @@ import android.widget.CheckBox
 import com.channey.utils.SpUtil
 import com.lx.bluecollar.R
 import com.lx.bluecollar.Robo
+import com.lx.bluecollar.SampleApplicationLike
 import com.lx.bluecollar.Robo.api
 import com.lx.bluecollar.Robo.click
 import com.lx.bluecollar.Robo.mainOnTab
@@ -80,6 +81,24 @@ class UserJobsTest {
     }
 
     @Test
+    fun aStaleSessionLeadsBackToLoginAndLoggingInAgainWorks() {
+        val phone = Robo.loggedInUser()
+        SpUtil.saveString(Robo.app, "token", "Bearer stale")
+        SampleApplicationLike.getSampleApplicationLike().token = "Bearer stale"
+        val main = mainOnTab(3)
+        val login = opened(main, LoginActivity::class.java, 5).second
+        assertEquals("登录已失效，请重新登录", ShadowToast.getTextOfLatestToast())
+        assertTrue(SpUtil.getString2(main, "token").isNullOrEmpty())
+        type(login, R.id.activity_login_phone_ed, phone)
+        click(login, R.id.activity_login_timerbutton)
+        Robo.waitFor("a new code") { ShadowToast.getTextOfLatestToast() == "验证码已发送" }
+        type(login, R.id.activity_login_code_ed, Robo.smsCode(phone))
+        click(login, R.id.activity_login_login_btn)
+        Robo.waitFor("the login") { login.isFinishing }
+        assertEquals(phone, api.userInfo.toBlocking().first().content.phone)
+    }
+
+    @Test
     fun meTabShowsTheUserAndOpensEachEntry() {
         val phone = Robo.loggedInUser()
         val user = api.userInfo.toBlocking().first().content
@@ -137,7 +156,7 @@ class UserJobsTest {
     }
 
     @Test
-    fun realNameIdentityFromTheProfileShowsTheUserVerified() {
+    fun realNameIdentityReadsTheCardShownAndVerifiesTheUserUnderIt() {
         Robo.loggedInUser()
         shadowOf(Robo.app).grantPermissions(Manifest.permission.CAMERA)
         ShadowCamera.addCameraInfo(0, Camera.CameraInfo())
@@ -147,19 +166,32 @@ class UserJobsTest {
         val profile = opened(main, UserInfoActivity::class.java, 35).second
         click(profile, R.id.user_info_realName_group)
         val (toIdentity, identity) = opened(profile, RealNameIdentityActivity::class.java, 38)
+        // no card held to the camera: the OCR finds none and the side is photographed again
         click(identity, R.id.activity_realname_capture_btn)
-        Robo.waitFor("the portrait side read") {
-            text(identity, R.id.activity_realname_prompt_tv) == identity.getString(R.string.realname_prompt_back)
+        Robo.waitFor("no card read") { ShadowToast.getTextOfLatestToast() == "未能识别身份证人像面，请重新拍摄" }
+        assertEquals(identity.getString(R.string.realname_prompt_front), text(identity, R.id.activity_realname_prompt_tv))
+        System.setProperty("ocr.idcard.name", "赵雪")
+        System.setProperty("ocr.idcard.number", "440306199506120040")
+        try {
+            click(identity, R.id.activity_realname_capture_btn)
+            Robo.waitFor("the portrait side read") {
+                text(identity, R.id.activity_realname_prompt_tv) == identity.getString(R.string.realname_prompt_back)
+            }
+            click(identity, R.id.activity_realname_capture_btn)
+            Robo.waitFor("both sides read") { identity.findViewById<View>(R.id.activity_realname_result_group).visibility == View.VISIBLE }
+        } finally {
+            System.clearProperty("ocr.idcard.name")
+            System.clearProperty("ocr.idcard.number")
         }
-        click(identity, R.id.activity_realname_capture_btn)
-        Robo.waitFor("both sides read") { identity.findViewById<View>(R.id.activity_realname_result_group).visibility == View.VISIBLE }
-        assertEquals("李明", text(identity, R.id.activity_realname_name_tv))
+        assertEquals("赵雪", text(identity, R.id.activity_realname_name_tv))
+        assertEquals("440306199506120040", text(identity, R.id.activity_realname_idcard_tv))
         click(identity, R.id.activity_realname_submit_btn)
         Robo.waitFor("the identity sent") { identity.isFinishing }
         shadowOf(profile).receiveResult(toIdentity, shadowOf(identity).resultCode, shadowOf(identity).resultIntent)
-        assertEquals("李明", text(profile, R.id.user_info_name_tv))
-        assertEquals("3****************0", text(profile, R.id.user_info_idcard_tv))
-        assertEquals(1, api.userInfo.toBlocking().first().content.realNameStatus)
+        assertEquals("赵雪", text(profile, R.id.user_info_name_tv))
+        assertEquals("4****************0", text(profile, R.id.user_info_idcard_tv))
+        val user = api.userInfo.toBlocking().first().content
+        assertEquals(listOf(1, "赵雪", "440306199506120040"), listOf(user.realNameStatus, user.realName, user.idCard))
     }
 
     @Test

@@ -50,6 +50,8 @@ class CitySelectActivity : BaseActivity(), View.OnClickListener, ItemClickListen
 
     override fun initView() {
         setTitle("选择城市")
+        // The layout's own bar holds the title and 关闭, so the base bar stays hidden.
+        setToolbarVisible(false)
         initRecyclerView()
         setSideBarListener()
     }
