@@ -1,11 +1,9 @@
 // Stand-in for the reoclient network wrapper (com.reoclient.cn.network.NetClient): one OkHttp client
-// that adds the given headers to every request and logs it and its response code (the app's one
-// client is in debug mode), and one Retrofit (Gson converter, RxJava 1 call adapter) per base URL;
-// create(service, baseUrl) builds a service on the Retrofit of that URL.
+// that adds the given headers to every request, and one Retrofit (Gson converter, RxJava 1 call
+// adapter) per base URL; create(service, baseUrl) builds a service on the Retrofit of that URL.
 package com.reoclient.cn.network;
 
 import android.app.Application;
-import android.util.Log;
 
 import java.io.IOException;
 import java.util.HashMap;
@@ -22,8 +20,6 @@ import retrofit2.adapter.rxjava.RxJavaCallAdapterFactory;
 import retrofit2.converter.gson.GsonConverterFactory;
 
 public class NetClient {
-    private static final String TAG = "NetClient";
-
     private final Map<String, Retrofit> retrofits = new HashMap<>();
 
     private NetClient(Builder builder) {
@@ -58,7 +54,7 @@ public class NetClient {
             return this;
         }
 
-        /** The app turns it on; this stand-in always logs. */
+        /** Debug mode's request log is left out: the app's one client is not in debug mode. */
         public Builder setDebug(boolean debug) {
             return this;
         }
@@ -89,11 +85,7 @@ public class NetClient {
                     builder.header(header.getKey(), header.getValue());
                 }
             }
-            Request request = builder.build();
-            Log.d(TAG, "--> " + request.method() + " " + request.url());
-            Response response = chain.proceed(request);
-            Log.d(TAG, "<-- " + response.code() + " " + request.url());
-            return response;
+            return chain.proceed(builder.build());
         }
     }
 }

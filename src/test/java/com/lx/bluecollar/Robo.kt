@@ -27,8 +27,12 @@ import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowActivity
+import org.robolectric.util.ReflectionHelpers
+import rx.Observable
+import java.io.IOException
 import java.io.OutputStream
 import java.io.PrintStream
+import java.lang.reflect.Proxy
 
 /** What the tests do as the device, the user and the SMS inbox, and as the hand and eye on the app's screens. */
 object Robo {
@@ -63,6 +67,23 @@ object Robo {
             Thread.sleep(20)
         }
         fail("timed out waiting for $what")
+    }
+
+    /**
+     * From now on the app's API calls of the named method are recorded (their arguments, in order),
+     * and the next one fails as a dropped connection does.
+     */
+    fun failingOnce(method: String): List<List<Any?>> {
+        val manager = Client.getInstance(app)
+        val service = ReflectionHelpers.getField<ApiService>(manager, "apiService")
+        val calls = ArrayList<List<Any?>>()
+        ReflectionHelpers.setField(manager, "apiService", Proxy.newProxyInstance(ApiService::class.java.classLoader,
+                arrayOf(ApiService::class.java)) { _, called, args ->
+            if (called.name == method) calls += args.orEmpty().toList()
+            if (called.name == method && calls.size == 1) Observable.error<Any>(IOException("Connection reset"))
+            else called.invoke(service, *args.orEmpty())
+        })
+        return calls
     }
 
     /** The last SMS code the stand-in's SMS gateway sent to the phone. */

@@ -37,4 +37,9 @@ public class GeoCoder {
         });
         return true;
     }
+
+    /** Drops any answer not yet delivered. */
+    public void destroy() {
+        handler.removeCallbacksAndMessages(null);
+    }
 }

@@ -81,6 +81,11 @@ public class RoutePlanSearch {
         return true;
     }
 
+    /** Drops any answer not yet delivered. */
+    public void destroy() {
+        handler.removeCallbacksAndMessages(null);
+    }
+
     private static RouteNode starting(PlanNode node) {
         return new RouteNode("起点", node.location);
     }

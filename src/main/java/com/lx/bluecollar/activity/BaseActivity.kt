@@ -313,7 +313,8 @@ abstract class BaseActivity : AppCompatActivity() {
     fun getCityInfo(city: String?): CityInfo? =
             if (city == null) null else appLike.cities.firstOrNull { city.startsWith(it.name) }
 
-    fun openLocationSettings() = startActivity(Intent(Settings.ACTION_LOCATION_SOURCE_SETTINGS))
+    /** Opens the location settings; screens read request 71 when the user comes back. */
+    fun openLocationSettings() = startActivityForResult(Intent(Settings.ACTION_LOCATION_SOURCE_SETTINGS), 71)
 
     // ---------------------------------------------------------------- phone, clipboard, window
 

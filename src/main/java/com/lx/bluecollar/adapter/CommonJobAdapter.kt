@@ -93,6 +93,8 @@ class CommonJobAdapter : RecyclerView.Adapter<CommonJobAdapter.Holder> {
             if (!TextUtil.isEmptyOrNull(rewardSb.toString())) {
                 holder.subTitleView.visibility = View.VISIBLE
                 holder.priceView.visibility = View.VISIBLE
+                // A recycled holder may still carry the hourly-wage label.
+                holder.subTitleView.text = ""
                 holder.priceView.text = rewardSb.toString()
             }
         }
@@ -123,7 +125,7 @@ class CommonJobAdapter : RecyclerView.Adapter<CommonJobAdapter.Holder> {
 
         for (j in 0..size - 1) {
             val itemTag: TextView = LayoutInflater.from(activity).inflate(R.layout.item_tag, holder.tagLayout, false) as TextView
-            itemTag.setTextSize(TypedValue.COMPLEX_UNIT_SP, activity.resources.getDimension(R.dimen.sp_3))
+            itemTag.setTextSize(TypedValue.COMPLEX_UNIT_PX, activity.resources.getDimension(R.dimen.sp_3))
             itemTag.setTextColor(activity.resources.getColor(R.color.black_999999))
             itemTag.text = info.tags[j].value
             holder.tagLayout.addView(itemTag)

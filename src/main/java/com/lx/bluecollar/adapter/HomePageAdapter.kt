@@ -104,6 +104,8 @@ class HomePageAdapter(val context: BaseActivity,
                 if (!TextUtil.isEmptyOrNull(rewardSb.toString())) {
                     contentHolder.subTitle.visibility = View.VISIBLE
                     contentHolder.price.visibility = View.VISIBLE
+                    // A recycled holder may still carry the hourly-wage label.
+                    contentHolder.subTitle.text = ""
 
                     contentHolder.price.text = rewardSb.toString()
                 }
@@ -129,7 +131,7 @@ class HomePageAdapter(val context: BaseActivity,
             val count = measureTagCount(info.tags)
             for (i in 0..count - 1) {
                 val tagView = LayoutInflater.from(context).inflate(R.layout.item_tag, contentHolder.tagList, false) as TextView
-                tagView.setTextSize(TypedValue.COMPLEX_UNIT_SP, context.resources.getDimension(R.dimen.sp_3))
+                tagView.setTextSize(TypedValue.COMPLEX_UNIT_PX, context.resources.getDimension(R.dimen.sp_3))
                 tagView.setTextColor(context.resources.getColor(R.color.black_999999))
                 tagView.text = info.tags[i].value
                 contentHolder.tagList.addView(tagView)

@@ -18,7 +18,7 @@ class HomePageDecoration : RecyclerView.ItemDecoration() {
         // Only the item at layout position 0 gets a 10dp bottom gap. All other items get no
         // offset.
         if (position == 0) {
-            outRect.bottom = TimeDensityUtil.dpToPx(context, 10)
+            outRect.bottom = TimeDensityUtil.dpToPx(view.context, 10)
         }
     }
 }

@@ -9,11 +9,10 @@ import android.widget.TextView
 import com.lx.bluecollar.R
 import com.lx.bluecollar.listener.ItemClickListener
 
-class JiezhanAddressAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
+class JiezhanAddressAdapter(private val context: Context, private val addresses: ArrayList<String>)
+    : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
 
-    private lateinit var context: Context
-    private lateinit var addresses: ArrayList<String>
-    private lateinit var listener: ItemClickListener
+    lateinit var listener: ItemClickListener
 
     override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
         bindHolder(holder as Holder, position)

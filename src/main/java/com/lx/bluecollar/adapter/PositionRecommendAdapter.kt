@@ -88,6 +88,8 @@ class PositionRecommendAdapter(private val context: BaseActivity, private val jo
             if (!TextUtil.isEmptyOrNull(rewardSb.toString())) {
                 holder.subTitleTv.visibility = View.VISIBLE
                 holder.priceTv.visibility = View.VISIBLE
+                // A recycled holder may still carry the hourly-wage label.
+                holder.subTitleTv.text = ""
                 holder.priceTv.text = rewardSb.toString()
             }
         } else {
@@ -114,7 +116,7 @@ class PositionRecommendAdapter(private val context: BaseActivity, private val jo
         // tags.
         for(index in 0..index - 1) {
             val tv: TextView = LayoutInflater.from(context).inflate(R.layout.item_tag, holder?.tagList, false) as TextView
-            tv.setTextSize(TypedValue.COMPLEX_UNIT_SP,context.resources.getDimension(R.dimen.sp_3))
+            tv.setTextSize(TypedValue.COMPLEX_UNIT_PX,context.resources.getDimension(R.dimen.sp_3))
             tv.setTextColor(context.resources.getColor(R.color.black_999999))
             tv.text = info.tags[index].value
             holder.tagList.addView(tv)

@@ -45,13 +45,13 @@ import retrofit2.converter.gson.GsonConverterFactory;
  */
 public class ApiManager {
 
-    private static ApiManager instance = null;
+    private static volatile ApiManager instance = null;
     private static String localApiUrl = "http://10.100.10.98:8081/";
     private static String localMockUrl = "http://10.100.10.98:8080/";
     private static String apiUrl = "https://mapi.mainsite.example/";
     private static String h5TestUrl = "http://h5-test.labsite.example/";
     private static String h5DevUrl = "http://h5-dev.labsite.example/";
-    private static String h5Url = "http://h5.mainsite.example/";
+    private static String h5Url = "https://h5.mainsite.example/";
     public static String assetsUrl = "https://assets.mainsite.example/app/";
     private static String analyticsDevUrl = "http://analytics.dev.metrics.example/";
     private static String analyticsTestUrl = "http://analytics.test.metrics.example/";

@@ -93,6 +93,14 @@ abstract class BaseFragment : Fragment() {
         }
     }
 
+    override fun onRequestPermissionsResult(requestCode: Int, permissions: Array<out String>, grantResults: IntArray) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults)
+        // Code 1 is the request sent from callNumber; a grant dials the number that started it.
+        if (requestCode == 1 && grantResults.isNotEmpty() && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+            dialPhone(phoneNumber!!)
+        }
+    }
+
     private fun dialPhone(phone: String) {
         // ACTION_CALL needs CALL_PHONE, so the grant is checked again just before the intent is
         // started.

@@ -287,6 +287,8 @@ class HomeFragment : BaseFragment(), View.OnClickListener, ItemClickListener {
 
 
     fun loadNextPage() {
+        // No further page is asked for until this one answers.
+        hasMore = false
         pageNo++
         mPresenter.loadJobList(pageNo)
     }
@@ -519,5 +521,7 @@ class HomeFragment : BaseFragment(), View.OnClickListener, ItemClickListener {
 
     override fun onDestroyView() {
         super.onDestroyView()
+        // the WeChat dialog that was to follow the call
+        handler.removeCallbacksAndMessages(null)
     }
 }

@@ -97,21 +97,20 @@ class MsgFragment : BaseFragment(), View.OnClickListener {
         walletContent.text = resources.getString(R.string.have_no_new_msg_yet)
         walletDate.text = ""; walletUnread.visibility = View.GONE
 
-        // A section is filled only when it has a message and unread > 0. A message with zero
-        // unread keeps the "no new message" text.
-        data.system?.takeIf { it.message != null && it.unread > 0 }?.let { msg ->
+        // A section with a message shows it and its date; the unread badge shows only above zero.
+        data.system?.takeIf { it.message != null }?.let { msg ->
             systemContent.text = msg.message!!.title
             systemDate.text = TimeDensityUtil.formatTimestamp(msg.message!!.datetime, "MM-dd")
             if (msg.unread > 0) { systemUnread.visibility = View.VISIBLE; systemUnread.text = msg.unread.toString() }
             else systemUnread.visibility = View.GONE
         }
-        data.apply?.takeIf { it.message != null && it.unread > 0 }?.let { msg ->
+        data.apply?.takeIf { it.message != null }?.let { msg ->
             applyContent.text = msg.message!!.title
             applyDate.text = TimeDensityUtil.formatTimestamp(msg.message!!.datetime, "MM-dd")
             if (msg.unread > 0) { applyUnread.visibility = View.VISIBLE; applyUnread.text = msg.unread.toString() }
             else applyUnread.visibility = View.GONE
         }
-        data.account?.takeIf { it.message != null && it.unread > 0 }?.let { msg ->
+        data.account?.takeIf { it.message != null }?.let { msg ->
             walletContent.text = msg.message!!.title
             walletDate.text = TimeDensityUtil.formatTimestamp(msg.message!!.datetime, "MM-dd")
             if (msg.unread > 0) { walletUnread.visibility = View.VISIBLE; walletUnread.text = msg.unread.toString() }

@@ -339,8 +339,8 @@ class UserCenterFragment : BaseFragment(), View.OnClickListener {
         } else {
             fragment_usercenter_realnameFlag_tv.setBackgroundResource(R.mipmap.ic_realname_flag_donot)
         }
-        // the first character of the real name is masked
-        val name = info.realName.substring(1)
+        // the first character of the real name is masked (an empty name shows the mask alone)
+        val name = info.realName.drop(1)
         fragment_usercenter_name_tv.text = """*$name"""
         fragment_usercenter_telephone_tv.text = TextUtil.maskIdNumber(info.phone)
         fragment_usercenter_balance_tv.text = info.balance
@@ -403,10 +403,11 @@ class UserCenterFragment : BaseFragment(), View.OnClickListener {
         // The flag is cleared before anything is shown, so showRewardNotice lets at most one
         // notice through until something sets the flag back to true.
         mActivity.getPlatformConfig().showRewardNoticeDialog = false
-        // The dialog is built once and then reused, so its texts and click listeners stay bound to
-        // the info passed on the first call.
+        // The dialog is built for each notice and dropped once dismissed, so its texts and click
+        // listeners are those of the info passed now.
         if (rewardNoticeDialog == null) {
             rewardNoticeDialog = AlertDialog.Builder(mActivity).create()
+            rewardNoticeDialog!!.setOnDismissListener { rewardNoticeDialog = null }
             // show() runs before the window content is replaced, so the custom layout is not
             // overwritten when the dialog builds its own layout on first show.
             rewardNoticeDialog!!.show()

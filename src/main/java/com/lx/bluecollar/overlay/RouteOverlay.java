@@ -300,7 +300,7 @@ public abstract class RouteOverlay implements BaiduMap.OnMarkerClickListener, Ba
         } catch (Exception e) {
             e.printStackTrace();
         } finally {
-            BaiduMapNavigation.finish(context);
+            BaiduMapRoutePlan.finish(context);
         }
     }
 
@@ -317,7 +317,7 @@ public abstract class RouteOverlay implements BaiduMap.OnMarkerClickListener, Ba
         } catch (Exception e) {
             e.printStackTrace();
         } finally {
-            BaiduMapNavigation.finish(context);
+            BaiduMapRoutePlan.finish(context);
         }
     }
 

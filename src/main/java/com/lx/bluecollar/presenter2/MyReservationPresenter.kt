@@ -113,7 +113,7 @@ class MyReservationPresenter(activity: MyReservationActivity?) : BasePresenter()
         addSubscription(subscription)
     }
 
-    override fun onDestroy() {
+    fun loadAgent() {
         // Dereferences activity like the other loads, so this has to run before detach() clears
         // it.
         val apiManager = Client.getInstance(activity!!.application).apiManager

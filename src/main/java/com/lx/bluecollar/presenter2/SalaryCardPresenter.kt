@@ -106,7 +106,7 @@ class SalaryCardPresenter(activity: SalaryCardActivity?) : BasePresenter() {
     addSubscription(subscription)
   }
 
-  fun deleteBankCard(bankCardId: String) {
+  fun setSalaryCard(bankCardId: String) {
     val subscription = ApiManager.getInstance(activity!!.application).apiService.setSalaryCard(bankCardId)
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())

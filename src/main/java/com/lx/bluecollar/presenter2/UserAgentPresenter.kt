@@ -23,7 +23,7 @@ class UserAgentPresenter(activity: UserAgentActivity?) : BasePresenter() {
    * Requires activity still attached, so this must run before detach(). Otherwise the !! throws
    * before the request starts.
    */
-  override fun onDestroy() {
+  fun loadAgent() {
     val subscription = ApiManager.getInstance(activity!!.application).apiService.agentInfo
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())

@@ -26,7 +26,7 @@ class UserInfoPresenter(activity: UserInfoActivity) : BasePresenter() {
      * Calling this sends a logout request. activity.logout() runs only when the response is
      * successful and its Boolean content is true.
      */
-    override fun onPause() {
+    fun logout() {
         Client.getInstance(activity.application)
                 .apiService
                 .logout()

@@ -78,7 +78,7 @@ public class ApiClient {
         Map<String, String> headers = buildHeaders();
         NetClient client = new NetClient.Builder(appLike.getApplication())
                 .setBaseUrls(baseUrls)
-                .setDebug(true)
+                .setDebug(false)
                 .setHeaders(headers)
                 .build();
 

@@ -5,6 +5,7 @@ import com.baidu.mapapi.model.LatLng
 import com.baidu.mapapi.search.geocode.GeoCoder
 import com.baidu.mapapi.search.geocode.OnGetGeoCoderResultListener
 import com.baidu.mapapi.search.geocode.ReverseGeoCodeOption
+import com.baidu.mapapi.search.geocode.ReverseGeoCodeResult
 import com.channey.utils.AppUtil
 import kotlin.math.atan2
 import kotlin.math.cos
@@ -52,12 +53,17 @@ class MapHelper {
          * @param lng 经度
          */
         fun reverseGeocode(lat: Double, lng: Double, lister: OnGetGeoCoderResultListener) {
-            // A new GeoCoder is created on every call. The address is not returned; it is
-            // delivered later to lister.
+            // A new GeoCoder is created on every call, and destroyed once it has answered. The
+            // address is not returned; it is delivered later to lister.
             val mCoder = GeoCoder.newInstance()
             val reverseGeoCodeOption = ReverseGeoCodeOption()
             reverseGeoCodeOption.location(LatLng(lat, lng))
-            mCoder.setOnGetGeoCodeResultListener(lister)
+            mCoder.setOnGetGeoCodeResultListener(object : OnGetGeoCoderResultListener by lister {
+                override fun onGetReverseGeoCodeResult(result: ReverseGeoCodeResult?) {
+                    lister.onGetReverseGeoCodeResult(result)
+                    mCoder.destroy()
+                }
+            })
             mCoder.reverseGeoCode(reverseGeoCodeOption)
         }
 

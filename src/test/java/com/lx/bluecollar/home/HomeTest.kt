@@ -9,6 +9,7 @@ import android.content.Intent
 import android.content.pm.PackageManager
 import android.os.Looper
 import android.os.SystemClock
+import android.provider.Settings
 import android.support.v4.view.ViewPager
 import android.support.v7.widget.LinearLayoutManager
 import android.support.v7.widget.RecyclerView
@@ -16,10 +17,12 @@ import android.view.MotionEvent
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
+import com.github.jdsjlzx.interfaces.OnLoadMoreListener
 import com.lx.bluecollar.R
 import com.lx.bluecollar.Robo
 import com.lx.bluecollar.Robo.click
 import com.lx.bluecollar.Robo.row
+import com.lx.bluecollar.Robo.text
 import com.lx.bluecollar.activity.MainActivity
 import com.lx.bluecollar.activity.common.CitySelectActivity
 import com.lx.bluecollar.activity.common.WebViewActivity
@@ -37,8 +40,10 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
+import org.robolectric.util.ReflectionHelpers
 import java.time.Duration
 
 /** The home tab, the city picker and the job lists by type, from the app's start. */
@@ -91,6 +96,22 @@ class HomeTest {
     }
 
     @Test
+    @Config(qualifiers = "xhdpi")
+    fun aRowLastShowingAnHourlyWageShowsFeesWithoutItsLabelAndTagsKeepTheirSize() {
+        Robo.locate("昆山市")
+        val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        val list = main.findViewById<RecyclerView>(R.id.fragment_home_recyclerView)
+        Robo.waitFor("the jobs of Kunshan") { titles(list, 1) == listOf("周薪操作工") }
+        assertEquals("工时费", text(row(list, 1), R.id.item_job_subTitle_tv))
+        val tag = row(list, 1).findViewById<ViewGroup>(R.id.item_job_tag_list).getChildAt(0) as TextView
+        assertEquals(main.resources.getDimension(R.dimen.sp_3), tag.textSize, 0.01f)
+        pick(main, openCitySelect(main), "上海市")
+        Robo.waitFor("the jobs of Shanghai") { titles(list, 1) == shanghaiJobs }
+        assertEquals("男:1500元 女:1200元", text(row(list, 1), R.id.item_job_price_tv))
+        assertEquals("", text(row(list, 1), R.id.item_job_subTitle_tv))
+    }
+
+    @Test
     fun aMenuEntryOpensTheCitysJobsOfItsType() {
         val main = home()
         val menu = row(main.findViewById(R.id.fragment_home_recyclerView), 0).findViewById<RecyclerView>(R.id.fragment_home_menu_list)
@@ -103,6 +124,14 @@ class HomeTest {
         Robo.waitFor("the shipping jobs") { titles(list) == listOf("仓库分拣员") }
         row(list, 0).performClick()
         assertEquals("job-list", shadowOf(jobs).nextStartedActivity.getStringExtra("come_from"))
+        // a next page that fails is asked for again (as a retry at the list's end does), not skipped
+        val calls = Robo.failingOnce("getPositionList")
+        val loadMore = ReflectionHelpers.getField<OnLoadMoreListener>(list, "loadMoreListener")
+        loadMore.onLoadMore()
+        Robo.waitFor("the failure") { ShadowToast.getTextOfLatestToast() == "Connection reset" }
+        loadMore.onLoadMore()
+        Robo.waitFor("the page asked for again") { calls.size == 2 }
+        assertEquals(listOf(2, 2), calls.map { it[0] })
     }
 
     @Test
@@ -171,6 +200,21 @@ class HomeTest {
     }
 
     @Test
+    fun withoutThePhonePermissionTheAgentIconCallsOnceItIsGranted() {
+        Robo.loggedInUser()
+        val main = home()
+        click(main, R.id.fragment_home_agent_img)
+        Robo.waitFor("the phone permission asked for") {
+            shadowOf(main).lastRequestedPermission?.requestedPermissions?.contains(Manifest.permission.CALL_PHONE) == true
+        }
+        val request = shadowOf(main).lastRequestedPermission
+        shadowOf(Robo.app).grantPermissions(Manifest.permission.CALL_PHONE)
+        main.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, intArrayOf(PackageManager.PERMISSION_GRANTED))
+        val call = started(main).single { it.action == Intent.ACTION_CALL }
+        assertEquals("tel:4008001001", call.dataString)
+    }
+
+    @Test
     fun aPickedCityComesBackToTheHomeTabAndReloadsFromPageOne() {
         val main = home()
         val list = main.findViewById<RecyclerView>(R.id.fragment_home_recyclerView)
@@ -203,8 +247,12 @@ class HomeTest {
         val now = SystemClock.uptimeMillis()
         bar.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 1f, bar.height - 1f, 0))
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
-        val layout = picker.findViewById<RecyclerView>(R.id.activity_city_list_recyclerview).layoutManager as LinearLayoutManager
+        val cities = picker.findViewById<RecyclerView>(R.id.activity_city_list_recyclerview)
+        val layout = cities.layoutManager as LinearLayoutManager
         assertEquals(11, layout.findLastVisibleItemPosition())
+        // rows bound from the bottom up: the letter S heads its first city (上海市), not its last
+        val letters = (7..9).map { cities.findViewHolderForAdapterPosition(it)!!.itemView.findViewById<View>(R.id.item_city_list_letter).visibility }
+        assertEquals(listOf(View.VISIBLE, View.GONE, View.GONE), letters)
         cityTv.performClick()
         assertEquals(10086, shadowOf(picker).resultCode)
         assertEquals("上海市", shadowOf(picker).resultIntent.getParcelableExtra<CityInfo>("city")!!.name)
@@ -233,5 +281,14 @@ class HomeTest {
         assertEquals("请检查定位权限", ShadowToast.getTextOfLatestToast())
         assertEquals(View.GONE, picker.findViewById<View>(R.id.activity_city_list_header).visibility)
         assertEquals(View.VISIBLE, picker.findViewById<View>(R.id.activity_city_list_header2).visibility)
+        // the retry opens the location settings; back from them with the permission granted, the city is located
+        click(picker, R.id.activity_city_list_header2)
+        (ShadowDialog.getLatestDialog() as AlertDialog).getButton(AlertDialog.BUTTON_POSITIVE).performClick()
+        val settings = generateSequence { shadowOf(picker).nextStartedActivityForResult }
+                .first { it.intent.action == Settings.ACTION_LOCATION_SOURCE_SETTINGS }
+        shadowOf(Robo.app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION)
+        shadowOf(picker).receiveResult(settings.intent, Activity.RESULT_CANCELED, null)
+        Robo.waitFor("the located city") { picker.findViewById<TextView>(R.id.activity_city_list_city_tv).text.toString() == "上海市" }
+        assertEquals(View.VISIBLE, picker.findViewById<View>(R.id.activity_city_list_header).visibility)
     }
 }

@@ -8,10 +8,12 @@ import android.view.inputmethod.EditorInfo
 import android.widget.EditText
 import android.widget.TextView
 import com.channey.utils.SpUtil
+import com.github.jdsjlzx.interfaces.OnLoadMoreListener
 import com.github.jdsjlzx.recyclerview.LRecyclerView
 import com.lx.bluecollar.R
 import com.lx.bluecollar.Robo
 import com.lx.bluecollar.Robo.row
+import com.lx.bluecollar.Robo.text
 import com.lx.bluecollar.activity.MainActivity
 import com.lx.bluecollar.activity.position.PositionSearchActivity
 import org.junit.Assert.assertEquals
@@ -21,7 +23,9 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowToast
+import org.robolectric.util.ReflectionHelpers
 
 /** The job search, opened from the home tab. */
 @RunWith(RobolectricTestRunner::class)
@@ -75,6 +79,37 @@ class SearchTest {
         val detail = shadowOf(search).nextStartedActivity
         assertEquals("J1001", detail.getStringExtra("job_id"))
         assertEquals("search-summary", detail.getStringExtra("come_from"))
+
+        // after a further page of jobs, a new word's suggestions replace the old ones
+        ReflectionHelpers.getField<OnLoadMoreListener>(search.findViewById(R.id.activity_position_search_detail_recyclerView),
+                "loadMoreListener").onLoadMore()
+        Thread.sleep(1000)
+        shadowOf(Looper.getMainLooper()).idle()
+        search.findViewById<View>(R.id.activity_position_search_input_tv).performClick()
+        box.setText("仓库")
+        Robo.waitFor("the new suggestions") {
+            titles(search, R.id.activity_position_search_summary_recyclerView, title = R.id.item_position_search_summary_ret_name_tv) == listOf("仓库分拣员")
+        }
+    }
+
+    @Test
+    @Config(qualifiers = "xhdpi")
+    fun aResultRowLastShowingAnHourlyWageShowsFeesWithoutItsLabelAndTagsKeepTheirSize() {
+        val search = search()
+        val box = search.findViewById<EditText>(R.id.activity_position_search_input_btn)
+        box.setText("周薪")
+        box.onEditorAction(EditorInfo.IME_ACTION_SEARCH)
+        Robo.waitFor("the jobs found") { results(search).firstOrNull() == "周薪操作工" }
+        val list = search.findViewById<RecyclerView>(R.id.activity_position_search_detail_recyclerView)
+        assertEquals("工时费", text(row(list, 0), R.id.item_job_subTitle_tv))
+        val tag = row(list, 0).findViewById<ViewGroup>(R.id.item_job_tag_list).getChildAt(0) as TextView
+        assertEquals(search.resources.getDimension(R.dimen.sp_3), tag.textSize, 0.01f)
+        search.findViewById<View>(R.id.activity_position_search_input_tv).performClick()
+        box.setText("电子厂")
+        box.onEditorAction(EditorInfo.IME_ACTION_SEARCH)
+        Robo.waitFor("the jobs found") { results(search) == listOf("电子厂普工") }
+        assertEquals("男:1500元 女:1200元", text(row(list, 0), R.id.item_job_price_tv))
+        assertEquals("", text(row(list, 0), R.id.item_job_subTitle_tv))
     }
 
     @Test

@@ -106,6 +106,20 @@ class JobDetailTest {
     }
 
     @Test
+    fun aJobWhoseDetailDidNotLoadIgnoresItsButtons() {
+        Robo.loggedInUser()
+        JobDetailActivity.start2(app, "J9999", "home")
+        val activity = open(JobDetailActivity::class.java, shadowOf(app).nextStartedActivity)
+        toast("职位不存在")
+        click(activity, R.id.activity_job_detail_attention_btn)
+        click(activity, R.id.activity_job_detail_share_tv)
+        click(activity, R.id.activity_job_detail_salaryIntroduction_tv)
+        assertEquals("职位不存在", ShadowToast.getTextOfLatestToast())
+        click(activity, R.id.activity_job_detail_backArrow_tv)
+        assertTrue(activity.isFinishing)
+    }
+
+    @Test
     fun favouriteAsksForLoginThenShowsTheServersState() {
         val phone = Robo.loggedInUser()
         api.toggleFavorite("J1002").toBlocking().first()

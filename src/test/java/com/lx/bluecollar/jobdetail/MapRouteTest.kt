@@ -1,7 +1,9 @@
 package com.lx.bluecollar.jobdetail
 
+import android.Manifest
 import android.content.Intent
 import android.content.pm.PackageInfo
+import android.os.Looper
 import android.support.v4.view.ViewPager
 import android.support.v7.widget.RecyclerView
 import android.view.View
@@ -26,6 +28,7 @@ import com.lx.bluecollar.overlay.TransitOverlay
 import com.lx.bluecollar.overlay.WalkingOverlay
 import com.lx.bluecollar.util.Util
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -109,6 +112,15 @@ class MapRouteTest {
         activity.onGetBikingRouteResult(null)
         assertEquals("抱歉，未找到结果", ShadowToast.getTextOfLatestToast())
         assertTrue(route(activity) is WalkingOverlay)
+    }
+
+    @Test
+    fun withoutTheLocationPermissionAModeTapDrawsNothing() {
+        shadowOf(app).denyPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION)
+        val activity = mapOfFirstPlace()
+        activity.findViewById<View>(R.id.activity_map_dirving_tv).performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        assertNull(route(activity))
     }
 
     @Test

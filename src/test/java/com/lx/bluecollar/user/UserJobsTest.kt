@@ -260,7 +260,8 @@ class UserJobsTest {
         Robo.waitFor("the summary read") {
             main.findViewById<View>(R.id.fragment_msg_systemMsg_unread_tv).visibility == View.GONE
         }
-        assertEquals(main.getString(R.string.have_no_new_msg_yet), text(main, R.id.fragment_msg_systemMsg_content_tv))
+        // read, the latest message is still shown, without its badge
+        assertEquals("欢迎加入", text(main, R.id.fragment_msg_systemMsg_content_tv))
     }
 
     @Test

@@ -13,6 +13,7 @@ import com.lx.bluecollar.Robo
 import com.lx.bluecollar.Robo.api
 import com.lx.bluecollar.Robo.click
 import com.lx.bluecollar.Robo.mainOnTab
+import com.lx.bluecollar.Robo.open
 import com.lx.bluecollar.Robo.opened
 import com.lx.bluecollar.Robo.row
 import com.lx.bluecollar.Robo.started
@@ -112,10 +113,15 @@ class UserRulesTest {
         val main = mainOnTab(3)
         Robo.waitFor("the platform config") { main.appLike.platformConfigInfo != null }
         click(main, R.id.fragment_usercenter_agent_group)
-        val agent = opened(main, UserAgentActivity::class.java, -1).second
+        val (intent, agent) = opened(main, UserAgentActivity::class.java, -1)
         click(agent, R.id.activity_myAgent_hotline_tv)
         assertEquals("拨打客服电话：400-800-1000", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).message.toString())
         assertEquals("tel:4008001000", dialledAfterGrant(agent))
+        // without the platform config the number offered is the one shown, the layout's
+        main.appLike.platformConfigInfo = null
+        val bare = open(UserAgentActivity::class.java, intent)
+        click(bare, R.id.activity_myAgent_hotline_tv)
+        assertEquals("拨打客服电话：" + text(bare, R.id.activity_myAgent_hotline_tv), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).message.toString())
     }
 
     @Test

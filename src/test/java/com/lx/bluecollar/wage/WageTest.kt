@@ -7,6 +7,7 @@ import android.view.View
 import android.webkit.WebView
 import android.widget.TextView
 import com.channey.utils.SpUtil
+import com.github.jdsjlzx.interfaces.OnLoadMoreListener
 import com.github.jdsjlzx.recyclerview.LRecyclerView
 import com.lx.bluecollar.R
 import com.lx.bluecollar.Robo
@@ -28,6 +29,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.util.ReflectionHelpers
 
 /** The weekly-wage tab, the wage rules and the pay records. */
 @RunWith(RobolectricTestRunner::class)
@@ -138,9 +140,14 @@ class WageTest {
         Robo.waitFor("a full page") { list.childCount > 0 }
         list.scrollToPosition(19)
         Robo.waitFor("the end of the list") { (list.layoutManager as LinearLayoutManager).findLastVisibleItemPosition() == 19 }
+        val calls = Robo.failingOnce("paymentHistory")
         list.onScrollStateChanged(0)
         assertEquals("the next page is asked for", View.VISIBLE, loading.visibility)
-        Robo.waitFor("the next page") { loading.visibility == View.GONE }
+        Robo.waitFor("the failed page") { loading.visibility == View.GONE }
+        // the list asks again (as a retry at its end does): for the same page
+        ReflectionHelpers.getField<OnLoadMoreListener>(list, "loadMoreListener").onLoadMore()
+        Robo.waitFor("the next page") { calls.size == 2 && loading.visibility == View.GONE }
+        assertEquals(listOf(2, 2), calls.map { it[0] })
         assertEquals(20, list.adapter!!.itemCount)
     }
 }

@@ -153,7 +153,8 @@ class BaiduMapActivity : BaseActivity(), View.OnClickListener, OnGetRoutePlanRes
         //逆地理编码，获取城市名字
         MapHelper.reverseGeocode(reserveLocation!!.lat, reserveLocation!!.lng, object : OnGetGeoCoderResultListener {
             override fun onGetReverseGeoCodeResult(result: ReverseGeoCodeResult) {
-                city = result.addressDetail.city
+                // A failed geocode may carry no address; the route is still searched, without a city.
+                city = result.addressDetail?.city
 
                 // This reads the app-wide cached fix. Callers reach this only once
                 // getApp().bdLocation has been set, either already cached or just stored by the
@@ -179,7 +180,7 @@ class BaiduMapActivity : BaseActivity(), View.OnClickListener, OnGetRoutePlanRes
 
     /**
      * The mode buttons call switchMode, which reads the lateinit startNode and terminalNode. Those
-     * are assigned only after the first reverse-geocode result arrives.
+     * are assigned only after the first reverse-geocode result arrives; a tap before it does nothing.
      */
     override fun bindClickListeners() {
         super.bindClickListeners()
@@ -347,6 +348,8 @@ class BaiduMapActivity : BaseActivity(), View.OnClickListener, OnGetRoutePlanRes
     override fun onDestroy() {
         super.onDestroy()
         (findViewById<MapView>(R.id.activity_bdmap_view) as MapView).onDestroy()
+        locationClient.stop()
+        routeSearch.destroy()
     }
 
     fun requestLocationPermission() {
@@ -392,9 +395,11 @@ class BaiduMapActivity : BaseActivity(), View.OnClickListener, OnGetRoutePlanRes
 
 
     /**
-     * An unknown mode string changes no icons and starts no search.
+     * An unknown mode string changes no icons and starts no search, and so does any mode before
+     * the route's two ends are known.
      */
     private fun switchMode(mode: String) {
+        if (!::startNode.isInitialized) return
         updateModeIcons(mode)
         when (mode) {
             "driving" -> {

@@ -116,12 +116,11 @@ class CitySelectActivity : BaseActivity(), View.OnClickListener, ItemClickListen
             R.id.activity_city_list_header2 -> {
                 //弹出对话框
                 showDialog("请确保已打开定位权限", "", View.OnClickListener {
-                    // After settings are opened, the notice is reset to the locating text and
-                    // permission is requested again, so a newly granted permission starts a
-                    // location fix.
+                    // After settings are opened, the notice is reset to the locating text, and
+                    // permission is requested again when the user comes back (onActivityResult),
+                    // so a newly granted permission starts a location fix.
                     openLocationSettings()
                     activity_city_list_notice_tv.setText(resources.getString(R.string.loc_doing))
-                    requestLocationPermission()
                 })
             }
             R.id.activity_city_list_city_tv -> {
@@ -154,8 +153,17 @@ class CitySelectActivity : BaseActivity(), View.OnClickListener, ItemClickListen
         finish()
     }
 
+    override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
+        super.onActivityResult(requestCode, resultCode, data)
+        // back from the location settings
+        if (requestCode == 71) {
+            requestLocationPermission()
+        }
+    }
+
     override fun onDestroy() {
         super.onDestroy()
+        locationClient.stop()
     }
 
     /**

@@ -41,8 +41,8 @@ class JobDetailActivity() : BaseActivity(), View.OnClickListener {
     // replaced by the loaded job's id.
     private var jobId: String? = null
     private var serialNumber: String? = null
-    // Assigned in onJobDetailLoaded. Click handlers that read it before the detail arrives throw
-    // UninitializedPropertyAccessException.
+    // Assigned in onJobDetailLoaded. Until then onClick answers only back and the agent, whose
+    // branches do not read it.
     private lateinit var mJobDetail: JobDetailInfo
     private lateinit var mPresenter: JobDetailPresenter
     private var mSalaryIntroDialog: PopupWindow? = null
@@ -131,6 +131,10 @@ class JobDetailActivity() : BaseActivity(), View.OnClickListener {
     // Every gated action sends a logged-out user to LoginActivity with request code 5. Its result
     // reloads the agent info.
     override fun onClick(v: View) {
+        if (!::mJobDetail.isInitialized && v.id != activity_job_detail_backArrow_tv.id
+                && v.id != activity_job_detail_avatar_img.id && v.id != activity_job_detail_agentName_tv.id) {
+            return
+        }
         when (v.id) {
             activity_job_detail_backArrow_tv.id -> {
                 finish()
@@ -414,9 +418,8 @@ class JobDetailActivity() : BaseActivity(), View.OnClickListener {
         }
 
         setBackgroundAlpha(0.5f)
-        val offsetY = -mSalaryIntroDialog!!.contentView.height
-        val offsetX = mSalaryIntroDialog!!.contentView.width
-        mSalaryIntroDialog!!.showAtLocation(getRootLayout(), Gravity.BOTTOM or Gravity.CENTER_HORIZONTAL, offsetX, offsetY)
+        // At the bottom, centred, as on the first show (before the content is measured).
+        mSalaryIntroDialog!!.showAtLocation(getRootLayout(), Gravity.BOTTOM or Gravity.CENTER_HORIZONTAL, 0, 0)
     }
 
     fun showInfo(msg: String?){
@@ -529,11 +532,13 @@ class JobDetailActivity() : BaseActivity(), View.OnClickListener {
         setAvatarLoading(false)
     }
 
-    // Passing true stops the blinking animation. Passing false starts a new one.
+    // Passing true stops the blinking animation. Passing false starts a new one in place of the
+    // running one.
     private fun setAvatarLoading(shown: Boolean) {
         if (shown) {
             mAnimator.end()
         } else {
+            mAnimator.end()
             val startAnimationView: Any = activity_job_detail_avatar_img
             startAvatarAnimation(startAnimationView)
         }
@@ -571,6 +576,12 @@ class JobDetailActivity() : BaseActivity(), View.OnClickListener {
             // throws.
             showWechatDialog(userAgentInfo!!)
         }
+    }
+
+    override fun onDestroy() {
+        super.onDestroy()
+        // the WeChat dialog that was to follow the call
+        handler.removeCallbacksAndMessages(null)
     }
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {

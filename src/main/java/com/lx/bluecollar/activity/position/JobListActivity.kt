@@ -118,6 +118,8 @@ class JobListActivity : BaseActivity(), ItemClickListener {
 
     override fun showError(msg: String?) {
         showToast(msg)
+        // A failed load-more asks for the same page the next time.
+        if (page > 1) page--
         finishLoading()
     }
 

@@ -45,6 +45,12 @@ class MyReservationActivity : BaseActivity(), View.OnClickListener {
         }
     }
 
+    override fun onDestroy() {
+        super.onDestroy()
+        // the WeChat dialog that was to follow the call
+        handler.removeCallbacksAndMessages(null)
+    }
+
     override fun getLayoutId(): Int {
         return R.layout.activity_my_reservation
     }
@@ -72,7 +78,7 @@ class MyReservationActivity : BaseActivity(), View.OnClickListener {
     override fun onClick(v: View?) {
         when (v!!.id) {
             R.id.free_call_btn -> {
-                presenter.onDestroy()
+                presenter.loadAgent()
             }
         }
     }

@@ -241,6 +241,9 @@ class PositionSearchActivity : BaseActivity(), View.OnClickListener, KeyboardHel
     }
 
     private fun requestSuggestions(keyword: String) {
+        // A typed keyword starts over: its suggestions replace the old ones (setSummaryResults
+        // reads page), and its jobs load from page 1.
+        page = 1
         presenter.loadSearchSummaries(keyword)
     }
 
@@ -271,7 +274,8 @@ class PositionSearchActivity : BaseActivity(), View.OnClickListener, KeyboardHel
             tagView.setOnClickListener {
                 toggleHotSearching(false)
                 toggleSearchHistory(false)
-                val keyword = tagView.text.toString()
+                // the whole keyword, not the shortened text on the tag
+                val keyword = hotSearchingList[i]
                 showInputCover(keyword)
                 resetAndSearch(keyword)
             }
@@ -310,7 +314,7 @@ class PositionSearchActivity : BaseActivity(), View.OnClickListener, KeyboardHel
             tagView.setOnClickListener {
                 toggleHotSearching(false)
                 toggleSearchHistory(false)
-                val keyword = tagView.text.toString()
+                val keyword = str
                 showInputCover(keyword)
                 resetAndSearch(keyword)
             }

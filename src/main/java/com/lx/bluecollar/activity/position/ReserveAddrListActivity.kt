@@ -43,6 +43,12 @@ class ReserveAddrListActivity : BaseActivity(), View.OnClickListener, ItemClickL
         }
     }
 
+    override fun onDestroy() {
+        super.onDestroy()
+        // the WeChat dialog that was to follow the call
+        handler.removeCallbacksAndMessages(null)
+    }
+
     override fun getLayoutId(): Int {
         return R.layout.activity_reserve_addr_list
     }
@@ -127,7 +133,7 @@ class ReserveAddrListActivity : BaseActivity(), View.OnClickListener, ItemClickL
     override fun onClick(v: View?) {
         when(v!!.id) {
             R.id.activity_store_list_contactAgentBtn -> if (isLoggedIn()) {
-                mPresenter.onDestroy()
+                mPresenter.loadAgent()
             } else {
                 LoginActivity.start(this, 5)
             }

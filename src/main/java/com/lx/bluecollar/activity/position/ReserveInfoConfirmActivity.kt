@@ -76,6 +76,12 @@ class ReserveInfoConfirmActivity : BaseActivity(), View.OnClickListener {
         }
     }
 
+    override fun onDestroy() {
+        super.onDestroy()
+        // the WeChat dialog that was to follow the call
+        handler.removeCallbacksAndMessages(null)
+    }
+
     private lateinit var mPresenter: ReserveInfoConfirmPresenter
 
     companion object {
@@ -185,7 +191,7 @@ class ReserveInfoConfirmActivity : BaseActivity(), View.OnClickListener {
             }
             R.id.activity_appointment_info_contactAgentBtn -> {
                 if (isLoggedIn()) {
-                    mPresenter.onDestroy()
+                    mPresenter.loadAgent()
                 } else {
                     // Request code 5 for the login screen.
                     LoginActivity.start(this, 5)

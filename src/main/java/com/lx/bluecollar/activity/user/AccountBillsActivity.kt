@@ -108,6 +108,8 @@ class AccountBillsActivity : BaseActivity() {
      */
     override fun showError(msg: String?) {
         showToast(msg!!)
+        // A failed load-more asks for the same page the next time.
+        if (page > 1) page--
         finishLoading()
     }
 

@@ -112,6 +112,8 @@ class EntryRewardRecordsActivity : BaseActivity() {
     override fun showError(msg: String?) {
         // msg must not be null, since the !! throws on null.
         showToast(msg!!)
+        // A failed load-more asks for the same page the next time.
+        if (page > 1) page--
         hideLoading()
     }
 

@@ -115,6 +115,8 @@ class FavoriteListActivity : BaseActivity(), ItemClickListener {
     // state.
     override fun showError(msg: String?) {
         showToast(msg)
+        // A failed load-more asks for the same page the next time.
+        if (page > 1) page--
         refreshView()
     }
 

@@ -111,13 +111,15 @@ class UserAgentActivity : BaseActivity(), View.OnClickListener {
             }
 
             R.id.activity_myAgent_hotline_tv -> {
+                // the number shown, which showHotline takes from the platform config when there is one
+                val hotline = activity_myAgent_hotline_tv.text.toString()
                 showDialog(
-                    "拨打客服电话：${getAppConfig().platformConfigInfo.phone}",
+                    "拨打客服电话：$hotline",
                     "",
                     "呼叫",
                     View.OnClickListener { dismissDialog() },
                     View.OnClickListener {
-                        dialPhone(getAppConfig().platformConfigInfo.phone)
+                        dialPhone(hotline)
                         dismissDialog()
                     })
             }
@@ -250,7 +252,7 @@ class UserAgentActivity : BaseActivity(), View.OnClickListener {
 
     fun onChangeSuccess() {
         showToast("更换小职姐成功")
-        presenter.onDestroy()
+        presenter.loadAgent()
     }
 
     fun onLoadError(msg: String?) =

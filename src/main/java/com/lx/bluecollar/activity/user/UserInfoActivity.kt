@@ -132,7 +132,7 @@ class UserInfoActivity : BaseActivity(), View.OnClickListener {
                 View.OnClickListener { dismissDialog() },
                 View.OnClickListener {
                     dismissDialog()
-                    mPresenter.onPause()
+                    mPresenter.logout()
                 }
         )
     }

@@ -135,8 +135,10 @@ class DakaActivity : BaseActivity(), View.OnClickListener {
 
     override fun onDestroy() {
         super.onDestroy()
-        // Cancel the timer so it stops ticking and touching views after the screen is gone.
+        // Cancel the timer so it stops ticking and touching views after the screen is gone, and
+        // stop a fix still on its way.
         mCountDownTimer.cancel()
+        mLocationClient.stop()
     }
 
     private fun getDayOfWeekText(): String {

@@ -62,7 +62,7 @@ class SalaryCardActivity : BaseActivity(), View.OnClickListener, ItemClickListen
                 presenter.sendHeartbeat(this, EventTracker.buildEvent(EventTracker.element, EventTracker.action, "weekmoney-salarycard:salaryCard"))
                 // selectedCard is non-null here because the button is only enabled after a card
                 // has been shown and selected.
-                presenter.deleteBankCard(selectedCard!!.id)
+                presenter.setSalaryCard(selectedCard!!.id)
             }
         }
     }

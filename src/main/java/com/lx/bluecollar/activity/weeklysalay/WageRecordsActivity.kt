@@ -100,6 +100,8 @@ class WageRecordsActivity : BaseActivity() {
     fun onLoadError(msg: String?) {
         // msg must be non-null, since !! throws on null.
         showToast(msg!!)
+        // A failed load-more asks for the same page the next time.
+        if (page > 1) page--
         hideLoading()
     }
 

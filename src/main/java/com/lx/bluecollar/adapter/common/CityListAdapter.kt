@@ -21,7 +21,7 @@ class CityListAdapter(private val context: BaseActivity,
     private lateinit var listener: ItemClickListener
     private var lastClickTime: Long = 0
     /**
-     * Maps each index letter to the first position bound with it. Only that position shows the
+     * Maps each index letter to its first position in the list. Only that position shows the
      * letter header and line.
      */
     private val indexPositions = HashMap<String, Int>()
@@ -32,15 +32,10 @@ class CityListAdapter(private val context: BaseActivity,
 
         holder.nameTv.text = info.name
         val index = info.index
-        val pos = indexPositions[index]
-        // The map fills in bind order, so the header goes to whichever row of a letter is bound
-        // first.
-        if (pos == null) {
-            holder.letterTv.visibility = View.VISIBLE
-            holder.line1Tv.visibility = View.VISIBLE
-            holder.letterTv.text = index
-            indexPositions[index] = position
-        } else if (pos == position) {
+        // Rows may be bound in any order (bottom-up when scrolling up), so the letter's first row
+        // is looked up in the list.
+        val pos = indexPositions.getOrPut(index) { dataList.indexOfFirst { it.index == index } }
+        if (pos == position) {
             holder.letterTv.visibility = View.VISIBLE
             holder.line1Tv.visibility = View.VISIBLE
             holder.letterTv.text = index

@@ -33,7 +33,7 @@ class ReserveAddrListPresenter(activity: ReserveAddrListActivity) : BasePresente
     /**
      * 获取经纪人信息
      */
-    override fun onDestroy() {
+    fun loadAgent() {
         // Requests agent info and, on success, passes it to dialAgentPhone. It needs the activity
         // still attached, because it is dereferenced with !! here and in every callback.
         var api = Client.getInstance(activity!!.application)

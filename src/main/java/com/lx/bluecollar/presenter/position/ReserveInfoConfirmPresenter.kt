@@ -34,7 +34,7 @@ class ReserveInfoConfirmPresenter(activity: ReserveInfoConfirmActivity) : BasePr
     /**
      * 获取经纪人信息
      */
-    override fun onDestroy() {
+    fun loadAgent() {
         // Requests agent info and passes it to applyOnTelephone on success. It throws if called
         // after detach, since activity is then null.
         var api = Client.getInstance(activity!!.application)
