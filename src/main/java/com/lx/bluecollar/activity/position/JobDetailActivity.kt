@@ -532,13 +532,10 @@ class JobDetailActivity() : BaseActivity(), View.OnClickListener {
         setAvatarLoading(false)
     }
 
-    // Passing true stops the blinking animation. Passing false starts a new one in place of the
-    // running one.
+    // Stops the blinking animation; passing false then starts a new one in its place.
     private fun setAvatarLoading(shown: Boolean) {
-        if (shown) {
-            mAnimator.end()
-        } else {
-            mAnimator.end()
+        mAnimator.end()
+        if (!shown) {
             val startAnimationView: Any = activity_job_detail_avatar_img
             startAvatarAnimation(startAnimationView)
         }
