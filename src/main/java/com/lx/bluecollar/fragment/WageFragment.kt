@@ -133,7 +133,7 @@ class WageFragment : BaseFragment(), View.OnClickListener {
         bindWageInfo(info)
     }
 
-    fun stripDashPrefix(msg: String) {
+    fun showError(msg: String) {
         showToast(msg)
     }
 

@@ -48,7 +48,7 @@ class WagePresenter(fragment: WageFragment) : BasePresenter() {
 
                         val errorMsg = getErrorMessage(e)
                         if (checkNetwork(activity)) {
-                            fragment.stripDashPrefix(errorMsg)
+                            fragment.showError(errorMsg)
                         }
                     }
 
@@ -61,7 +61,7 @@ class WagePresenter(fragment: WageFragment) : BasePresenter() {
                             fragment.onWageInfoLoaded(baseResponseInfo.content)
                         } else {
                             if (checkResponseCode(activity, baseResponseInfo.code)) {
-                                fragment.stripDashPrefix(getErrorMessage(baseResponseInfo))
+                                fragment.showError(getErrorMessage(baseResponseInfo))
                             }
                         }
                     }
