@@ -90,9 +90,9 @@ class DakaPresenter : BasePresenter {
 
     /**
      * Same flow as punch but calls forceClockIn. It reports through showMessage and
-     * onPunchResultReceived rather than showSignResult and onPunchResult.
+     * onForcePunchResult rather than showSignResult and onPunchResult.
      */
-    fun punchRequest(on: Boolean) {
+    fun forcePunch(on: Boolean) {
         val observable = Client.getInstance(activity!!.application).apiService
                 .forceClockIn(DakaBody(activity!!.mApp.bdLocation.locationDescribe, activity!!.mApp.bdLocation.latitude.toString(), activity!!.mApp.bdLocation.longitude.toString(), on))
 
@@ -124,7 +124,7 @@ class DakaPresenter : BasePresenter {
                     private fun handleResponse(info: BaseResponseInfo<Boolean>) {
                         activity!!.hideLoading()
                         if (info.isSuccess()) {
-                            activity!!.onPunchResultReceived(info.content)
+                            activity!!.onForcePunchResult(info.content)
                         } else {
                             val checked = checkResponseCode(activity, info.code)
                             if (checked) {

@@ -31,7 +31,7 @@ class DakaActivity : BaseActivity(), View.OnClickListener {
     private lateinit var mCountDownTimer: CountDownTimer
     /**
      * showSignResult reads the server code this way: "1" shows a notice, "2" asks for confirmation
-     * before punchRequest, and any other code shows a toast.
+     * before forcePunch, and any other code shows a toast.
      */
     private val codeToast = "1"
     private val codeConfirm = "2"
@@ -211,8 +211,8 @@ class DakaActivity : BaseActivity(), View.OnClickListener {
                 override fun onClick(it: View) {
                     dismissDialog()
                     // The server asked for confirmation, so the same onWork flag is resent through
-                    // punchRequest.
-                    mPresenter.punchRequest(onWork)
+                    // forcePunch.
+                    mPresenter.forcePunch(onWork)
                 }
 
             })
@@ -221,7 +221,7 @@ class DakaActivity : BaseActivity(), View.OnClickListener {
         }
     }
 
-    fun onPunchResultReceived(ret: Boolean) {
+    fun onForcePunchResult(ret: Boolean) {
         showPunchToast(ret)
     }
 
