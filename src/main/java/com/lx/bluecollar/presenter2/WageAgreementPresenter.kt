@@ -26,7 +26,7 @@ class WageAgreementPresenter(activity: WageAgreementActivity) : BasePresenter() 
      * Calls the signIn endpoint. On success the Boolean content goes to onSignResult unchanged, so
      * false is passed on too.
      */
-    fun loadWageAgreement() {
+    fun signWageAgreement() {
         Client.getInstance(activity.application)
                 .apiService
                 .signIn()

@@ -53,7 +53,7 @@ class WageAgreementActivity : BaseActivity(), View.OnClickListener {
             R.id.activity_wage_agreement_agree_btn -> {
                 // Agreeing goes through the presenter. The page closes only when onSignResult
                 // reports success.
-                presenter.loadWageAgreement()
+                presenter.signWageAgreement()
             }
         }
     }
