@@ -27,7 +27,7 @@ class SalaryCardPresenter(activity: SalaryCardActivity?) : BasePresenter() {
   }
 
 
-  fun loadBankCard() {
+  fun loadSalaryCard() {
     // Call only while attached: after detach() the !! throws before any request is sent. The
     // request runs on io(), and its results arrive on the main thread.
     val subscription = ApiManager.getInstance(activity!!.application).apiService.salaryCard

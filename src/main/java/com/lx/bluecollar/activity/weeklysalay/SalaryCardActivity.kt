@@ -40,7 +40,7 @@ class SalaryCardActivity : BaseActivity(), View.OnClickListener, ItemClickListen
     }
 
     override fun loadData() {
-        presenter.loadBankCard()
+        presenter.loadSalaryCard()
     }
 
     override fun bindListeners() {
