@@ -33,8 +33,7 @@ class WageRecordsAdapter(private val context: Context,
 
     fun createHolder(parent: ViewGroup, viewType: Int): Holder {
         val view = LayoutInflater.from(context).inflate(R.layout.item_wage_record, parent, false)
-        val holder = Holder(view)
-        return holder
+        return Holder(view)
     }
 
     fun bindHolder(holder: Holder, position: Int) {
@@ -72,23 +71,22 @@ class WageRecordsAdapter(private val context: Context,
         holder.weekDuringTv.text = "${info.start}至${info.end}"
 
         // Types 1, 2 and 3 pick their own label. Any other type keeps the residual_salary text.
-        var str = context.resources.getString(R.string.residual_salary)
+        var wageText = context.resources.getString(R.string.residual_salary)
         when(info.type){
-           1 ->{
-               str = context.resources.getString(R.string.weekly_wage)
+           WageRecordInfo.TYPE_ZX ->{
+               wageText = context.resources.getString(R.string.weekly_wage)
            }
-            2 ->{
-                str = context.resources.getString(R.string.residual_salary)
+            WageRecordInfo.TYPE_SALARY ->{
+                wageText = context.resources.getString(R.string.residual_salary)
             }
-            3 ->{
-                str = context.resources.getString(R.string.platform_subsidy)
+            WageRecordInfo.TYPE_SUBSIDY ->{
+                wageText = context.resources.getString(R.string.platform_subsidy)
             }
         }
         // Each label is a format pattern that takes the amount. It is then parsed as HTML, so
         // markup in the resource styles the shown text.
-        str = String.format(str, info.amount)
-        val spanned = Html.fromHtml(str)
-        holder.weeklyWageTv.text = spanned
+        wageText = String.format(wageText, info.amount)
+        holder.weeklyWageTv.text = Html.fromHtml(wageText)
     }
 
     override fun getItemCount(): Int {
@@ -102,8 +100,8 @@ class WageRecordsAdapter(private val context: Context,
      */
     fun findMonthPosition(value:String):Int{
         for (index in 0..positionCache.size()-1){
-            val str = positionCache.valueAt(index)
-            if (str == value){
+            val month = positionCache.valueAt(index)
+            if (month == value){
                 return index
             }
         }
