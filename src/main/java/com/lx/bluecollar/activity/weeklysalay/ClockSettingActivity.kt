@@ -298,11 +298,11 @@ class ClockSettingActivity : BaseActivity(), View.OnClickListener {
     private fun setAlarm(msg: String, date: String) {
         // Expects "HH:mm". "07:30" gives hour 7 and minutes 30. Text without a colon or with
         // non-digits makes indexing or toInt throw.
-        val tmp: List<String> = date.split(":")
+        val timeParts: List<String> = date.split(":")
         val alarmIntent =  Intent(AlarmClock.ACTION_SET_ALARM).apply {
             putExtra(AlarmClock.EXTRA_MESSAGE, msg)
-            putExtra(AlarmClock.EXTRA_HOUR, tmp[0].toInt())
-            putExtra(AlarmClock.EXTRA_MINUTES, tmp[1].toInt())
+            putExtra(AlarmClock.EXTRA_HOUR, timeParts[0].toInt())
+            putExtra(AlarmClock.EXTRA_MINUTES, timeParts[1].toInt())
             // Asks the clock app to create the alarm without showing its own screen.
             putExtra(AlarmClock.EXTRA_SKIP_UI, true)
             // Set so the alarm app's activity starts in its own task.
