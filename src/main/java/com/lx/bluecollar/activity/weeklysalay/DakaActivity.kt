@@ -144,10 +144,9 @@ class DakaActivity : BaseActivity(), View.OnClickListener {
     private fun getDayOfWeekText(): String {
         val cl = Calendar.getInstance()
         val dayOfWeek = cl.get(Calendar.DAY_OF_WEEK)
-        val dayOfWeekText: String
         // DAY_OF_WEEK is 1 (Sunday) to 7 (Saturday), so the else branch only guards the when
         // expression and yields "".
-        dayOfWeekText = when (dayOfWeek) {
+        return when (dayOfWeek) {
             Calendar.MONDAY -> "星期一"
             Calendar.TUESDAY -> "星期二"
             Calendar.WEDNESDAY -> "星期三"
@@ -157,7 +156,6 @@ class DakaActivity : BaseActivity(), View.OnClickListener {
             Calendar.SUNDAY -> "星期日"
             else -> ""
         }
-        return dayOfWeekText
     }
 
     private fun startLocation() {
