@@ -148,6 +148,4 @@ class WageRulesDescActivity : BaseActivity(), View.OnClickListener {
         }
     }
 
-    companion object
-
 }
