@@ -163,9 +163,9 @@ class ClockSettingActivity : BaseActivity(), View.OnClickListener {
         }
         // The keys written here must match those read in initData and removed in clearTime, or a
         // saved time will not reload or clear.
-        pvOptions = OptionsPickerBuilder(this, OnOptionsSelectListener { options1, option2, options3, v ->
+        pvOptions = OptionsPickerBuilder(this, OnOptionsSelectListener { options1, options2, options3, v ->
             val hour = hours[options1]
-            val min = minutes[option2]
+            val min = minutes[options2]
             val time = "$hour:$min"
             if (type == onWorkType) {
                 findViewById<TextView>(R.id.activity_clock_setting_dakaonwork_choose_tv).text = time
