@@ -77,7 +77,7 @@ public class BankCardListPresenter extends BasePresenter {
                     }
 
                     public void onBankCardsResult(BaseResponseInfo<ArrayList<BankCardInfo>> info) {
-                        // hideProgress runs here and again in onCompleted, so it must tolerate
+                        // hideLoading runs here and again in onCompleted, so it must tolerate
                         // repeated calls.
                         view.hideLoading();
                         if (info.isSuccess()) {

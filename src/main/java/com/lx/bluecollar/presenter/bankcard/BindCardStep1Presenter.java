@@ -83,7 +83,7 @@ public class BindCardStep1Presenter extends BasePresenter {
                     }
 
                     public void onUserInfoResult(BaseResponseInfo<UserInfo> info) {
-                        // hideProgress is also called in onCompleted, so it runs twice on success.
+                        // hideLoading is also called in onCompleted, so it runs twice on success.
                         view.hideLoading();
                         if (info.isSuccess()) {
                             view.setUserInfo(info.getContent());

@@ -67,7 +67,7 @@ public class BindCardStep2Presenter extends BasePresenter {
                     public void onError(Throwable e) {
                         view.hideLoading();
                         // With no network, checkNetwork shows its own notice. A timeout gets a
-                        // fixed retry text, and other errors get the error-body text via showTip.
+                        // fixed retry text, and other errors get the error-body text via showWarning.
                         boolean network = checkNetwork(view);
                         if (network) {
                             if (e instanceof SocketTimeoutException) {
@@ -85,7 +85,7 @@ public class BindCardStep2Presenter extends BasePresenter {
                     }
 
                     public void onPostResult(BaseResponseInfo info) {
-                        // hideProgress also runs in onCompleted, so it is called twice on success.
+                        // hideLoading also runs in onCompleted, so it is called twice on success.
                         view.hideLoading();
                         if (info.isSuccess()) {
                             view.onCaptchaSent();
@@ -105,7 +105,7 @@ public class BindCardStep2Presenter extends BasePresenter {
     public void updateBankCard(BankCardPostInfo info) {
         ApiService apiService = ApiManager.getInstance(view.getApplication()).getApiService();
         // updateBankCard sends the info to verifyBankCard, and its errors go to showMessage, not
-        // showTip.
+        // showWarning.
         rx.Observable<BaseResponseInfo> observable = apiService.verifyBankCard(info);
         Subscription subscribe = observable.subscribeOn(rx.schedulers.Schedulers.io())
                 .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
