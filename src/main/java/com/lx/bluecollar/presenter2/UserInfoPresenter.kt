@@ -54,7 +54,7 @@ class UserInfoPresenter(activity: UserInfoActivity) : BasePresenter() {
                         // A successful response whose content is false is handled as a failure,
                         // the same as a non-success flag.
                         if (!baseResponseInfo.isSuccess || !baseResponseInfo.content) {
-                            if (checkResponseCode(this@UserInfoPresenter.activity, baseResponseInfo.code)) {
+                            if (checkResponseCode(activity, baseResponseInfo.code)) {
                                 activity.showError(getErrorMessage(baseResponseInfo))
                             }
                         } else {

@@ -74,7 +74,7 @@ public class BankCardListActivity extends BaseActivity implements View.OnClickLi
     @Override
     public void initData() {
         presenter = new BankCardListPresenter();
-        presenter.attach((Context) this);
+        presenter.attach(this);
         userInfo = getIntent().getParcelableExtra("user_info");
         requestStoragePermission();
     }

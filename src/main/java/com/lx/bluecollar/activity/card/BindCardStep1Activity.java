@@ -1,7 +1,6 @@
 package com.lx.bluecollar.activity.card;
 
 import android.Manifest;
-import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.drawable.ColorDrawable;
@@ -107,7 +106,7 @@ public class BindCardStep1Activity extends BaseActivity implements View.OnClickL
     @Override
     public void initData() {
         presenter = new BindCardStep1Presenter();
-        presenter.attach((Context) this);
+        presenter.attach(this);
         checkCameraPermission();
 
     }

@@ -47,8 +47,8 @@ class CardManagePresenter(activity: CardManageActivity) : BasePresenter() {
 
                     override fun onError(e: Throwable) {
                         activity!!.hideLoading()
-                        val errorMsg = this@CardManagePresenter.getErrorMessage(e)
-                        if (this@CardManagePresenter.checkNetwork(activity))
+                        val errorMsg = getErrorMessage(e)
+                        if (checkNetwork(activity))
                             activity!!.showMessage(errorMsg)
                     }
 
@@ -64,9 +64,9 @@ class CardManagePresenter(activity: CardManageActivity) : BasePresenter() {
                         if (info.content == true) {
                             activity!!.finishWithResult()
                         } else {
-                            val handle = this@CardManagePresenter.checkResponseCode(activity, info.code)
+                            val handle = checkResponseCode(activity, info.code)
                             if (handle)
-                                activity!!.showMessage(this@CardManagePresenter.getErrorMessage(info))
+                                activity!!.showMessage(getErrorMessage(info))
                         }
                     }
 
