@@ -28,11 +28,11 @@ class HourlyWagePresenter(activity: MyHourlyWageActivity) : BasePresenter() {
      */
     fun loadWageDetails(page: Int) {
         // The page size is fixed at 20 items per page.
-        val observer = Client.getInstance(activity!!.application)
+        val observable = Client.getInstance(activity!!.application)
                 .apiService
                 .getHourlyWages(page, 20)
 
-        val subscription = observer
+        val subscription = observable
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(object : Subscriber<BaseResponseInfo<ArrayList<HourWageDetailInfo>>>() {

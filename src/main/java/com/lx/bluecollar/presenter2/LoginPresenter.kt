@@ -32,13 +32,13 @@ class LoginPresenter(activity: LoginActivity) : BasePresenter() {
      * 用户登录
      */
     fun login(mobile: String, code: String) {
-        val observer = Client.getInstance(activity!!.application)
+        val observable = Client.getInstance(activity!!.application)
                 .apiService
                 .login(mobile, code)
 
         // The request runs on the IO scheduler, and results come back on the main thread so the
         // view can be touched.
-        val subscription = observer
+        val subscription = observable
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(object : Subscriber<BaseResponseInfo<Token>>() {
@@ -93,11 +93,11 @@ class LoginPresenter(activity: LoginActivity) : BasePresenter() {
      * 发送验证码
      */
     fun sendSmsCode(mobile: String) {
-        val observer = Client.getInstance(activity!!.application)
+        val observable = Client.getInstance(activity!!.application)
                 .apiService
                 .requestVerifyCode(mobile)
 
-        val subscription = observer
+        val subscription = observable
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(object : Subscriber<BaseResponseInfo<Any>>() {

@@ -29,11 +29,11 @@ class MsgListPresenter(activity: MsgListActivity) : BasePresenter() {
     fun loadMessages(page: Int, type: Int) {
         // The page size is fixed at 20, and page is passed through unchanged; for example, page 3
         // asks for 20 items of that page.
-        val observer = Client.getInstance(activity!!.application)
+        val observable = Client.getInstance(activity!!.application)
                 .apiService
                 .getMessages(page, 20, type)
 
-        val subscription = observer
+        val subscription = observable
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(object : Subscriber<BaseResponseInfo<ArrayList<MessageInfo>>>() {
@@ -87,11 +87,11 @@ class MsgListPresenter(activity: MsgListActivity) : BasePresenter() {
      * 消息已读
      */
     fun markMessagesRead(type: Int) {
-        val observer = Client.getInstance(activity!!.application)
+        val observable = Client.getInstance(activity!!.application)
                 .apiService
                 .markMessageRead(type)
 
-        val subscription = observer
+        val subscription = observable
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(object : Subscriber<BaseResponseInfo<Boolean>>() {

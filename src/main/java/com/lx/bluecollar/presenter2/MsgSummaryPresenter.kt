@@ -31,11 +31,11 @@ class MsgSummaryPresenter(fragment: MsgFragment) : BasePresenter() {
         // getActivity() must be a non-null BaseActivity; the cast throws otherwise, so call this
         // only while the fragment is attached.
         val activity = fragment!!.getActivity() as BaseActivity
-        val observer = Client.getInstance(activity.application)
+        val observable = Client.getInstance(activity.application)
                 .apiService
                 .messageOverview
 
-        val subscription = observer
+        val subscription = observable
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(object : Subscriber<BaseResponseInfo<MsgSummaryData>>() {
