@@ -127,7 +127,7 @@ class MsgListPresenter(activity: MsgListActivity) : BasePresenter() {
                         // with content false falls through to the response-code check and may show
                         // a toast.
                         if (info.isSuccess() && info.content) {
-                            activity!!.onEmptyAction()
+                            activity!!.onMessagesRead()
                         } else {
                             if (checkResponseCode(activity, info.code)) {
                                 // 业务错误

@@ -108,7 +108,7 @@ class MsgListActivity : BaseActivity() {
         hideLoading()
     }
 
-    fun onEmptyAction() {}
+    fun onMessagesRead() {}
 
     override fun showToast(msg: String?) {
         showMessage(msg)
