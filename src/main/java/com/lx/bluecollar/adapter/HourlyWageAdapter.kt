@@ -40,11 +40,11 @@ class HourlyWageAdapter(
 
         // hourly_wage_text2 takes the wage as its format argument, and the result is parsed as
         // HTML so markup in the resource renders styled.
-        val str2 = activity.getString(R.string.hourly_wage_text2)
-        val text2 = String.format(str2, info.wage)
-        val text2Span = Html.fromHtml(text2)
+        val amountTemplate = activity.getString(R.string.hourly_wage_text2)
+        val amountHtml = String.format(amountTemplate, info.wage)
+        val amountText = Html.fromHtml(amountHtml)
 
-        holder.amountView.setText(text2Span)
+        holder.amountView.setText(amountText)
         holder.rangeView.setText("${info.startDate}至${info.endDate}")
 
         // These defaults equal the status 0 case, so any status outside 0–5, 8 and 9 shows as in
