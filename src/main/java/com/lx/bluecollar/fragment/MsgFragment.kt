@@ -153,21 +153,21 @@ class MsgFragment : BaseFragment(), View.OnClickListener {
     }
 
     // findViewById cache
-    private var viewCache3: HashMap<Int, View?>? = null
+    private var viewCache: HashMap<Int, View?>? = null
     /**
      * This override uses its own cache, so the base viewCache stays unused for this class.
      */
     override fun findView(id: Int): View? {
-        if (viewCache3 == null) viewCache3 = HashMap()
-        var view = viewCache3!![id]
+        if (viewCache == null) viewCache = HashMap()
+        var view = viewCache!![id]
         if (view == null) {
             val root = this.view ?: return null
             view = root.findViewById(id)
-            viewCache3!![id] = view
+            viewCache!![id] = view
         }
         return view
     }
-    override fun clearViewCache() { viewCache3?.clear() }
+    override fun clearViewCache() { viewCache?.clear() }
     /**
      * super.onDestroyView already dispatches to this clearViewCache, so the cache is cleared
      * twice; the second clear has no further effect.
