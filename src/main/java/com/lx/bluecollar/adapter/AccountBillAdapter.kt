@@ -34,8 +34,7 @@ class AccountBillAdapter : RecyclerView.Adapter<AccountBillAdapter.Holder> {
         // Only positive amounts get a sign added, e.g. "12.50" shows as "+12.50". Negatives
         // already carry "-", and "0" shows unchanged.
         if (money > 0) {
-            val f = "+" + info.amount
-            holder.amountView.text = f
+            holder.amountView.text = "+" + info.amount
         } else {
             holder.amountView.text = info.amount
         }
@@ -50,8 +49,7 @@ class AccountBillAdapter : RecyclerView.Adapter<AccountBillAdapter.Holder> {
     }
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): Holder {
-        val holder: Holder = Holder(LayoutInflater.from(context).inflate(R.layout.item_account_bill, parent, false))
-        return holder
+        return Holder(LayoutInflater.from(context).inflate(R.layout.item_account_bill, parent, false))
     }
 
     override fun getItemCount(): Int {

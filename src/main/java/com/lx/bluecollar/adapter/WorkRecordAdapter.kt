@@ -31,8 +31,7 @@ class WorkRecordAdapter(private val context:Context,
     fun createHolder(parent: ViewGroup, viewType: Int): Holder {
         val view = LayoutInflater.from(context)
                 .inflate(R.layout.item_workrecords, parent, false)
-        val holder = Holder(view)
-        return holder
+        return Holder(view)
     }
 
     fun bindHolder(holder: Holder, position: Int) {

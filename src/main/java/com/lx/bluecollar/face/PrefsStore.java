@@ -30,7 +30,6 @@ public class PrefsStore
     {
         SharedPreferences sp = this.context.getSharedPreferences(sharedPrefName, 0);
         // Returns null when the key was never stored.
-        String value = sp.getString(pKey, null);
-        return value;
+        return sp.getString(pKey, null);
     }
 }
