@@ -131,10 +131,10 @@ public class BindCardStep1Activity extends BaseActivity implements View.OnClickL
         ocrEngine = new OcrEngine();
         ocrEngine.prepare();
 
-        OcrStatus isValid = ocrEngine.initEngine(this, ocrEngine.getConfig());
-        if (isValid == OcrStatus.TR_TIME_OUT) {
+        OcrStatus status = ocrEngine.initEngine(this, ocrEngine.getConfig());
+        if (status == OcrStatus.TR_TIME_OUT) {
 
-        } else if (isValid != OcrStatus.TR_FAIL) {
+        } else if (status != OcrStatus.TR_FAIL) {
 
         }
 
@@ -177,11 +177,11 @@ public class BindCardStep1Activity extends BaseActivity implements View.OnClickL
                 // The engine type is a static field on CaptureActivity and is set just before
                 // launching it.
                 CaptureActivity.engineType = OcrEngineType.TIDBANK;
-                Intent intent1 = new Intent(this, CaptureActivity.class);
-                intent1.putExtra("engine", ocrEngine);
+                Intent intent = new Intent(this, CaptureActivity.class);
+                intent.putExtra("engine", ocrEngine);
                 // Request code 2. onActivityResult reads the number from ocrEngine, not from the
                 // returned intent.
-                startActivityForResult(intent1, 2);
+                startActivityForResult(intent, 2);
             }
             break;
             case R.id.bind_card_btn: {
@@ -264,14 +264,14 @@ public class BindCardStep1Activity extends BaseActivity implements View.OnClickL
             showToast("请选择所属银行");
             return false;
         }
-        String tmpCardNumber = cardNumberInput.getText().toString();
-        if (TextUtils.isEmpty(tmpCardNumber)) {
+        String typedNumber = cardNumberInput.getText().toString();
+        if (TextUtils.isEmpty(typedNumber)) {
             showToast("请输入银行卡卡号");
             return false;
         }
-        String real_card = StringUtil.stripSpaces(tmpCardNumber);
+        String digits = StringUtil.stripSpaces(typedNumber);
 
-        int length = real_card.length();
+        int length = digits.length();
 
         if (length < 14 || length > 20) {
             showToast("您输入的卡号位数不正确，请确认");
@@ -349,8 +349,8 @@ public class BindCardStep1Activity extends BaseActivity implements View.OnClickL
         // For example, bankCode "XYZ" gives h5BaseUrl +
         // "static/img/app/bank/bank_icon_2x_XYZ.png". The default logo shows until the image
         // loads.
-        String bankIconURl = ApiManager.h5BaseUrl + "static/img/app/bank/bank_icon_2x_" + bankCode + ".png";
-        BannerImageLoader.loadUrlWithPlaceholder(this, bankIconURl, bankIconView, R.mipmap.ic_default_bank_logo);
+        String bankIconUrl = ApiManager.h5BaseUrl + "static/img/app/bank/bank_icon_2x_" + bankCode + ".png";
+        BannerImageLoader.loadUrlWithPlaceholder(this, bankIconUrl, bankIconView, R.mipmap.ic_default_bank_logo);
     }
 
     /**
@@ -366,14 +366,11 @@ public class BindCardStep1Activity extends BaseActivity implements View.OnClickL
         showToast(tips);
     }
 
-    public void showHint(String holderMsg) {
-        showToast(holderMsg);
+    public void showHint(String msg) {
+        showToast(msg);
     }
 
     public void goToStep2() {
-
-        String number = cardNumberInput.getText().toString();
-        String number2 = phoneInput.getText().toString();
         // Passes the postInfo built on the last press of the next button. The request code 1
         // result returns to onActivityResult.
         BindCardStep2Activity.start(this, postInfo, 1);
