@@ -17,8 +17,6 @@ import kotlinx.android.synthetic.main.activity_entryreward_list.*
 
 class EntryRewardRecordsActivity : BaseActivity() {
 
-    companion object {}
-
     override fun getLayoutId() = R.layout.activity_entryreward_list
 
     private val pageTitle = "我的入职奖励"

@@ -24,8 +24,6 @@ class FavoriteListActivity : BaseActivity(), ItemClickListener {
         JobDetailActivity.startForResult(this, items[position].id, "attention-list", 55)
     }
 
-    companion object {}
-
     override fun getLayoutId() = R.layout.activity_favorite_list
 
     private val pageTitle = "关注列表"

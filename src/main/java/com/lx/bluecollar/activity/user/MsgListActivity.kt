@@ -136,7 +136,4 @@ class MsgListActivity : BaseActivity() {
         activity_msgList_recyclerView.refreshComplete(20)
         activity_loading.visibility = View.GONE
     }
-
-    companion object
-
 }

@@ -133,6 +133,4 @@ class MyHourlyWageActivity : BaseActivity() {
             39 -> activity_hourlywage_recyclerView.refresh()
         }
     }
-
-    companion object
 }

@@ -22,9 +22,6 @@ class WorkRecordsActivity : BaseActivity() {
     private val records = ArrayList<WorkRecordInfo>()
     private val title = "我的工作经历"
 
-    companion object {
-    }
-
     override fun getLayoutId(): Int {
         return R.layout.activity_workrecords_list
     }
