@@ -93,10 +93,8 @@ class MsgListActivity : BaseActivity() {
 
     // Clearing on page 1 and appending otherwise keeps pulling to refresh from duplicating rows.
     fun showMessages(list: ArrayList<MessageInfo>) {
-        pageNum?.let {
-            if (it == 1) {
-                messages.clear()
-            }
+        if (pageNum == 1) {
+            messages.clear()
         }
         messages.addAll(list)
         refreshList()

@@ -86,7 +86,7 @@ class MyHourlyWageActivity : BaseActivity() {
         wageList.addAll(list!!)
         // A page with fewer than 20 items is treated as the last one. For example, 13 items turns
         // load-more off, while 20 keeps it on.
-        activity_hourlywage_recyclerView.setLoadMoreEnabled(if (list.size < 20) false else true)
+        activity_hourlywage_recyclerView.setLoadMoreEnabled(list.size >= 20)
         refreshList()
     }
 
