@@ -105,8 +105,8 @@ public class BindCardStep2Activity extends BaseActivity implements View.OnClickL
                 // A resend restarts the countdown, logs the tracking event and posts the card info
                 // again.
                 timerButton.start();
-                HashMap<String, String> cmd = EventTracker.INSTANCE.buildButtonEvent("bank-captcha:captcha");
-                presenter.sendHeartbeat(BindCardStep2Activity.this, cmd);
+                HashMap<String, String> event = EventTracker.INSTANCE.buildButtonEvent("bank-captcha:captcha");
+                presenter.sendHeartbeat(BindCardStep2Activity.this, event);
                 presenter.postBankCard(postInfo);
             }
         });
@@ -154,9 +154,9 @@ public class BindCardStep2Activity extends BaseActivity implements View.OnClickL
     public void onClick(View v) {
         if (v.getId() == R.id.bindcard_step2_btn_confirm) {
             ScreenUtils.playScaleAnimation(confirmButton);
-            HashMap<String, String> cmd = EventTracker.INSTANCE.buildButtonEvent("bank-captcha:submit");
+            HashMap<String, String> event = EventTracker.INSTANCE.buildButtonEvent("bank-captcha:submit");
             // The tracking event is logged on every tap, even when validation fails.
-            presenter.sendHeartbeat(this, cmd);
+            presenter.sendHeartbeat(this, event);
             if (validateCode()) {
                 String code = authCodeEdit.getText().toString();
                 // Stored on postInfo so both the update request and the returned result carry it.
