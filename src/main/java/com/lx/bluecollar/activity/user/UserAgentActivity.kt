@@ -286,16 +286,16 @@ class UserAgentActivity : BaseActivity(), View.OnClickListener {
     }
 
 
-    fun dialPhone(hotLine: String) {
+    fun dialPhone(phone: String) {
         // Only CALL_PHONE is ever added, so the size check below is true whenever the permission
         // is missing.
         val permissions = ArrayList<String>()
         val callPermission = ContextCompat.checkSelfPermission(this, Manifest.permission.CALL_PHONE)
         if (callPermission == PackageManager.PERMISSION_GRANTED) {
-            val phoneNumber = formatPhoneNumber(hotLine)
+            val phoneNumber = formatPhoneNumber(phone)
             startDial(phoneNumber)
         } else {
-            pendingPhone = hotLine
+            pendingPhone = phone
             permissions.add(Manifest.permission.CALL_PHONE)
             val denyPermissions = AppUtils.toStringArray(permissions)
             if (permissions.size > 0) {
