@@ -26,8 +26,8 @@ class EntryRewardAdapter(val context: BaseActivity, private val records: ArrayLi
      */
     lateinit var listener: ItemClickListener
 
-    override fun onBindViewHolder(holder: RecyclerView.ViewHolder, i: Int) {
-        bindHolder(holder as Holder, i)
+    override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
+        bindHolder(holder as Holder, position)
     }
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
