@@ -106,9 +106,9 @@ class WithdrawActivity : BaseActivity(), View.OnClickListener, ItemClickListener
         // "6222021234567890" gives "7890".
         val cardSuffix = withdrawCard.substring(withdrawCard.length - 4)
         val name = bankCard!!.bankName
-        // This local shadows the bankCard field. The label reads like "Name（7890）".
-        val bankCard = findViewById<TextView>(R.id.activity_withdraw_bankcard_num)
-        bankCard.text = "$name（$cardSuffix）"
+        // The label reads like "Name（7890）".
+        val cardLabel = findViewById<TextView>(R.id.activity_withdraw_bankcard_num)
+        cardLabel.text = "$name（$cardSuffix）"
 
         dismissBankCardPicker()
 
