@@ -47,9 +47,9 @@ class InvitePresenter(activity: com.lx.bluecollar.activity.user.InviteActivity) 
         // Must be called while attached, because activity!! throws after detach.
         val apiService = Client.getInstance(activity!!.application).getApiService()
 
-        val call = apiService.getInvitation()
+        val observable = apiService.getInvitation()
 
-        val subscription = call.subscribeOn(Schedulers.io())
+        val subscription = observable.subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(object : Subscriber<Any>() {
 
@@ -120,9 +120,9 @@ class InvitePresenter(activity: com.lx.bluecollar.activity.user.InviteActivity) 
 
         val apiService = Client.getInstance(activity!!.application).getApiService()
 
-        val call = apiService.inviteUser(name, number)
+        val observable = apiService.inviteUser(name, number)
 
-        val subscription = call.subscribeOn(Schedulers.io())
+        val subscription = observable.subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(object : Subscriber<Any>() {
 
