@@ -93,10 +93,8 @@ class MsgListActivity : BaseActivity() {
 
     // Clearing on page 1 and appending otherwise keeps pulling to refresh from duplicating rows.
     fun showMessages(list: ArrayList<MessageInfo>) {
-        pageNum?.let {
-            if (it == 1) {
-                messages.clear()
-            }
+        if (pageNum == 1) {
+            messages.clear()
         }
         messages.addAll(list)
         refreshList()
@@ -108,7 +106,7 @@ class MsgListActivity : BaseActivity() {
         hideLoading()
     }
 
-    fun onEmptyAction() {}
+    fun onMessagesRead() {}
 
     override fun showToast(msg: String?) {
         showMessage(msg)
@@ -136,7 +134,4 @@ class MsgListActivity : BaseActivity() {
         activity_msgList_recyclerView.refreshComplete(20)
         activity_loading.visibility = View.GONE
     }
-
-    companion object
-
 }
