@@ -115,11 +115,11 @@ class BaiduMapActivity : BaseActivity(), View.OnClickListener, OnGetRoutePlanRes
 
     private fun initTransitPager() {
         val adapter = TransitLinesAdapter(this@BaiduMapActivity, transitLines)
-        val viewPager = findViewById<ViewPager>(R.id.activity_bdmap_transit_vp) as ViewPager
+        val viewPager = findViewById<ViewPager>(R.id.activity_bdmap_transit_vp)
         // This keeps up to three pages on each side of the current one alive.
         viewPager.offscreenPageLimit = 3
         // The gap between pages is 17dp converted to pixels.
-        viewPager.pageMargin = ScreenUtils.dipToPx(this@BaiduMapActivity, 17).toInt()
+        viewPager.pageMargin = ScreenUtils.dipToPx(this@BaiduMapActivity, 17)
         viewPager.adapter = adapter
         viewPager.addOnPageChangeListener(object : ViewPager.OnPageChangeListener {
             override fun onPageScrollStateChanged(state: Int) {
@@ -200,7 +200,7 @@ class BaiduMapActivity : BaseActivity(), View.OnClickListener, OnGetRoutePlanRes
      * The map is assigned here during initData, before any route result uses it with !!.
      */
     private fun initMap() {
-        val bMap = findViewById<MapView>(R.id.activity_bdmap_view) as MapView
+        val bMap = findViewById<MapView>(R.id.activity_bdmap_view)
         map = bMap.map
         map!!.mapType = BaiduMap.MAP_TYPE_NORMAL
     }
@@ -223,7 +223,6 @@ class BaiduMapActivity : BaseActivity(), View.OnClickListener, OnGetRoutePlanRes
             return
         }
         if (routeResult.error == SearchResult.ERRORNO.AMBIGUOUS_ROURE_ADDR) {
-            val suggestAddrInfo = routeResult.suggestAddrInfo
             return
         }
         if (routeResult.error == SearchResult.ERRORNO.NO_ERROR) {
@@ -264,8 +263,7 @@ class BaiduMapActivity : BaseActivity(), View.OnClickListener, OnGetRoutePlanRes
             showToast("抱歉，未找到结果")
             return
         }
-        if (routeResult!!.error == SearchResult.ERRORNO.AMBIGUOUS_ROURE_ADDR) {
-            val suggestAddrInfo = routeResult.suggestAddrInfo
+        if (routeResult.error == SearchResult.ERRORNO.AMBIGUOUS_ROURE_ADDR) {
             return
         }
         if (routeResult.error == SearchResult.ERRORNO.NO_ERROR) {
@@ -287,8 +285,7 @@ class BaiduMapActivity : BaseActivity(), View.OnClickListener, OnGetRoutePlanRes
             showToast("抱歉，未找到结果")
             return
         }
-        if (routeResult!!.error == SearchResult.ERRORNO.AMBIGUOUS_ROURE_ADDR) {
-            val suggestAddrInfo = routeResult.suggestAddrInfo
+        if (routeResult.error == SearchResult.ERRORNO.AMBIGUOUS_ROURE_ADDR) {
             return
         }
         if (routeResult.error == SearchResult.ERRORNO.NO_ERROR) {
@@ -313,8 +310,7 @@ class BaiduMapActivity : BaseActivity(), View.OnClickListener, OnGetRoutePlanRes
             showToast("抱歉，未找到结果")
             return
         }
-        if (routeResult!!.error == SearchResult.ERRORNO.AMBIGUOUS_ROURE_ADDR) {
-            val suggestAddrInfo = routeResult.suggestAddrInfo
+        if (routeResult.error == SearchResult.ERRORNO.AMBIGUOUS_ROURE_ADDR) {
             return
         }
         if (routeResult.error == SearchResult.ERRORNO.NO_ERROR) {
@@ -337,17 +333,17 @@ class BaiduMapActivity : BaseActivity(), View.OnClickListener, OnGetRoutePlanRes
      */
     override fun onResume() {
         super.onResume()
-        (findViewById<MapView>(R.id.activity_bdmap_view) as MapView).onResume()
+        findViewById<MapView>(R.id.activity_bdmap_view).onResume()
     }
 
     override fun onPause() {
         super.onPause()
-        (findViewById<MapView>(R.id.activity_bdmap_view) as MapView).onPause()
+        findViewById<MapView>(R.id.activity_bdmap_view).onPause()
     }
 
     override fun onDestroy() {
         super.onDestroy()
-        (findViewById<MapView>(R.id.activity_bdmap_view) as MapView).onDestroy()
+        findViewById<MapView>(R.id.activity_bdmap_view).onDestroy()
         locationClient.stop()
         routeSearch.destroy()
     }
@@ -534,9 +530,9 @@ class BaiduMapActivity : BaseActivity(), View.OnClickListener, OnGetRoutePlanRes
     private fun setTransitListVisible(visible: Boolean) {
         if (visible) {
             initTransitPager()
-            (findViewById<ViewPager>(R.id.activity_bdmap_transit_vp) as ViewPager).visibility = View.VISIBLE
+            findViewById<ViewPager>(R.id.activity_bdmap_transit_vp).visibility = View.VISIBLE
         } else {
-            (findViewById<ViewPager>(R.id.activity_bdmap_transit_vp) as ViewPager).visibility = View.GONE
+            findViewById<ViewPager>(R.id.activity_bdmap_transit_vp).visibility = View.GONE
         }
     }
 
