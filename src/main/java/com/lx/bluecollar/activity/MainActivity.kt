@@ -6,7 +6,6 @@ import android.graphics.Color
 import android.os.Handler
 import android.support.v4.app.FragmentManager
 import android.support.v4.widget.DrawerLayout
-import android.support.v7.widget.AppCompatRadioButton
 import android.view.KeyEvent
 import android.view.View
 
@@ -249,9 +248,9 @@ class MainActivity : BaseActivity(), BottomNavigationBar.OnTabSelectedListener {
         // Values other than 1, 2 or 3 leave every environment radio button unchecked.
         val environment: Int = SpUtil.getLong(application, "environment").toInt()
         when (environment) {
-            1 -> (debug_config_envconfig_1 as AppCompatRadioButton).isChecked = true
-            2 -> (debug_config_envconfig_2 as AppCompatRadioButton).isChecked = true
-            3 -> (debug_config_envconfig_3 as AppCompatRadioButton).isChecked = true
+            1 -> debug_config_envconfig_1.isChecked = true
+            2 -> debug_config_envconfig_2.isChecked = true
+            3 -> debug_config_envconfig_3.isChecked = true
         }
         debug_config_versionCode_tv.text = "VERSION CODE : 15"
         debug_config_version_tv.text = "VERSION NAME : 1.4.0"
