@@ -66,14 +66,14 @@ class CitySelectActivity : BaseActivity(), View.OnClickListener, ItemClickListen
     fun setSideBarListener() {
         activity_city_list_slidebar.setOnTouchingLetterChangedListener(object :
             SideBar.OnTouchingLetterChangedListener {
-            override fun onTouchingLetterChanged(s: String) {
+            override fun onTouchingLetterChanged(letter: String) {
                 if (cityAdapter != null) {
 
                 }
 
                 // Only the first character of the touched letter is used; -1 means no city falls
                 // under that section, and then the list does not scroll.
-                val position = cityAdapter.findPositionBySection(s[0])
+                val position = cityAdapter.findPositionBySection(letter[0])
                 if (position != -1) {
                     activity_city_list_recyclerview.layoutManager
                         .scrollToPosition(position)
@@ -140,7 +140,7 @@ class CitySelectActivity : BaseActivity(), View.OnClickListener, ItemClickListen
         }
     }
 
-    override fun onItemClick(v: View, position: Int) {
+    override fun onItemClick(view: View, position: Int) {
         var info: CityInfo = cityList.get(position)
         selectCity(info)
     }

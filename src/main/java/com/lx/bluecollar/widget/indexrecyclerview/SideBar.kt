@@ -73,7 +73,7 @@ class SideBar @JvmOverloads constructor(
     }
 
     interface OnTouchingLetterChangedListener {
-        fun onTouchingLetterChanged(s: String)
+        fun onTouchingLetterChanged(letter: String)
     }
 
     companion object {
