@@ -29,8 +29,7 @@ public class App extends TinkerApplication {
         // Reset on every process start, so the update dialog can show again on each launch.
         SpUtil.INSTANCE.saveBoolean(this, "show_update_dialog", true, 0);
         // 内存泄露检查服务
-        boolean isEnabled = LeakCanary.isInAnalyzerProcess(this);
-        if (isEnabled) {
+        if (LeakCanary.isInAnalyzerProcess(this)) {
 
         }
     }

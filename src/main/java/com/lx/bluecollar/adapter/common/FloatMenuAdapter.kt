@@ -54,8 +54,7 @@ class FloatMenuAdapter(private val context: BaseActivity,
     fun createHolder(parent: ViewGroup, viewType: Int): Holder {
         val view = LayoutInflater.from(context)
                 .inflate(R.layout.item_float_menu, parent, false)
-        val holder = Holder(view)
-        return holder
+        return Holder(view)
     }
 
     fun setItemClickListener(listener: ItemClickListener) {
