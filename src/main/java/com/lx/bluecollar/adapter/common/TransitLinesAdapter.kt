@@ -82,9 +82,9 @@ class TransitLinesAdapter(private val context:Context,
         }
         var str = title.toString()
         if (str.length >= 22) {
-            val temp1 = str.subSequence(0,10)
-            val temp2 = str.subSequence(str.length-9,str.length)
-            str = "$temp1...$temp2"
+            val head = str.subSequence(0,10)
+            val tail = str.subSequence(str.length-9,str.length)
+            str = "$head...$tail"
         }
         if (str.endsWith("-")) {
             str = str.replaceRange(str.length-1, str.length, "")
