@@ -236,8 +236,7 @@ public class ApiManager {
         @Override
         public Response intercept(Interceptor.Chain chain) throws IOException {
             Request request = chain.request();
-            Response response = chain.proceed(request);
-            return response;
+            return chain.proceed(request);
         }
     };
 
@@ -363,19 +362,19 @@ public class ApiManager {
         switch (method) {
             case "GET":
                 ArrayList<String> arrayList = new ArrayList<>();
-                StringBuilder builder1 ;
+                StringBuilder paramBuilder ;
                 HttpUrl httpUrl = request.url();
                 int paramCount = httpUrl.querySize();
                 for (int i = 0; i < paramCount; i++) {
-                    builder1 = new StringBuilder();
+                    paramBuilder = new StringBuilder();
                     String urlParamVal = httpUrl.queryParameterValue(i);
                     // Values are compared and signed in decoded form; a parameter whose decoded
                     // value is empty is left out.
                     urlParamVal = TextUtil.urlDecode(urlParamVal);
 
                     if (!TextUtils.isEmpty(urlParamVal)) {
-                        builder1.append(httpUrl.queryParameterName(i)).append("=").append(urlParamVal);
-                        arrayList.add(builder1.toString());
+                        paramBuilder.append(httpUrl.queryParameterName(i)).append("=").append(urlParamVal);
+                        arrayList.add(paramBuilder.toString());
                     }
                 }
 
@@ -409,13 +408,13 @@ public class ApiManager {
                 // A form body contributes its fields as key=value; any other body is signed as a
                 // single "body=<whole text>" entry.
                 if (body instanceof FormBody) {
-                    FormBody p = (FormBody) body;
-                    for (int i = 0; i < p.size(); i++) {
+                    FormBody form = (FormBody) body;
+                    for (int i = 0; i < form.size(); i++) {
                         StringBuilder paramsStr = new StringBuilder();
-                        String value = p.encodedValue(i);
+                        String value = form.encodedValue(i);
                         value = TextUtil.urlDecode(value);
                         if (!TextUtils.isEmpty(value)) {
-                            paramsStr.append(p.encodedName(i)).append("=").append(value);
+                            paramsStr.append(form.encodedName(i)).append("=").append(value);
                             paramsList.add(paramsStr.toString());
                         }
                     }
