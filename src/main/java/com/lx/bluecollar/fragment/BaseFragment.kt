@@ -69,7 +69,7 @@ abstract class BaseFragment : Fragment() {
     }
 
     // Removes every '-' from the number
-    private fun stripDashPrefix(phone: String): String {
+    private fun removeDashes(phone: String): String {
         if (phone.contains("-")) {
             // "010-1234-5678" becomes "01012345678".
             val parts = phone.split("-".toRegex()).dropLastWhile { it.isEmpty() }.toTypedArray()
@@ -79,7 +79,7 @@ abstract class BaseFragment : Fragment() {
     }
 
     fun callNumber(phone: String) {
-        phoneNumber = stripDashPrefix(phone)
+        phoneNumber = removeDashes(phone)
         val perms = ArrayList<String>()
         if (ContextCompat.checkSelfPermission(context, Manifest.permission.CALL_PHONE) == PackageManager.PERMISSION_GRANTED) {
             dialPhone(phoneNumber!!)
