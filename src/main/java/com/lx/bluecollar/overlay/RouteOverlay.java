@@ -94,8 +94,8 @@ public abstract class RouteOverlay implements BaiduMap.OnMarkerClickListener, Ba
             return;
         }
 
-        for (Overlay mMarker : overlays) {
-            mMarker.remove();
+        for (Overlay overlay : overlays) {
+            overlay.remove();
         }
 
         overlayOptions.clear();
@@ -165,9 +165,7 @@ public abstract class RouteOverlay implements BaiduMap.OnMarkerClickListener, Ba
         }
         tvAddress.setText(tmpAddress);
 
-        BitmapDescriptor bitmapDescriptor = BitmapDescriptorFactory.fromView(view);
-
-        return bitmapDescriptor;
+        return BitmapDescriptorFactory.fromView(view);
     }
 
     /**
@@ -250,8 +248,8 @@ public abstract class RouteOverlay implements BaiduMap.OnMarkerClickListener, Ba
     private void startAmapRoute(String travelType) {
         // Only the destination is sent to Amap. It is passed through bd09ToGcj02 before
         // being put into the URI.
-        RouteNode endpoint = routeLine.getTerminal();
-        LatLng endPoint = MapHelper.Companion.bd09ToGcj02(endpoint.getLocation().latitude, endpoint.getLocation().longitude);
+        RouteNode terminal = routeLine.getTerminal();
+        LatLng endPoint = MapHelper.Companion.bd09ToGcj02(terminal.getLocation().latitude, terminal.getLocation().longitude);
 
         StringBuffer uriBuffer = new StringBuffer("androidamap://route?sourceApplication=").append("amap");
         uriBuffer.append("&dlat=").append(endPoint.latitude).append("&dlon=").append(endPoint.longitude).append("&dev=").append(0).append("&t=" + travelType);
