@@ -49,8 +49,6 @@ public abstract class BasePresenter {
      * 添加 RxJava 订阅
      */
     protected void addSubscription(Subscription subscription) {
-        new ArrayList<Subscription>();
-
         if (subscription != null) {
             // The holder is created lazily, so it stays null until the first non-null subscription
             // is added.
@@ -187,7 +185,7 @@ public abstract class BasePresenter {
         String url = ApiManager.BASE_URL + "tick";
         Observable<BaseResponseInfo> observable = ApiManager.getInstance(activity.getApplication())
                 .getApiService().fetchUrl(url, params);
-        Subscription subscribe = observable.subscribeOn(rx.schedulers.Schedulers.io())
+        Subscription subscription = observable.subscribeOn(rx.schedulers.Schedulers.io())
                 .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
                 .subscribe(new Subscriber<BaseResponseInfo>() {
                     @Override
@@ -212,6 +210,6 @@ public abstract class BasePresenter {
                     }
                 });
         // Tracked so that unsubscribe also cancels a pending heartbeat.
-        addSubscription(subscribe);
+        addSubscription(subscription);
     }
 }
