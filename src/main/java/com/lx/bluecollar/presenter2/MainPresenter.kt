@@ -34,11 +34,11 @@ class MainPresenter(activity: MainActivity) : BasePresenter() {
     fun loadCities() {
         // staticApiService results are used directly, without a BaseResponseInfo wrapper, so there
         // is no isSuccess or response-code check in these loads.
-        val observer = Client.getInstance(activity!!.application)
+        val observable = Client.getInstance(activity!!.application)
                 .staticApiService
                 .getCities()
 
-        val subscription = observer
+        val subscription = observable
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(object : Subscriber<ArrayList<CityInfo>>() {
@@ -85,11 +85,11 @@ class MainPresenter(activity: MainActivity) : BasePresenter() {
      * 加载平台配置
      */
     fun loadPlatformConfig() {
-        val observer = Client.getInstance(activity!!.application)
+        val observable = Client.getInstance(activity!!.application)
                 .staticApiService
                 .platformConfig
 
-        val subscription = observer
+        val subscription = observable
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(object : Subscriber<PlatformConfigInfo>() {
@@ -130,11 +130,11 @@ class MainPresenter(activity: MainActivity) : BasePresenter() {
      * 加载广告配置
      */
     fun loadAdConfig() {
-        val observer = Client.getInstance(activity!!.application)
+        val observable = Client.getInstance(activity!!.application)
                 .staticApiService
                 .getAdConfig(System.currentTimeMillis())
 
-        val subscription = observer
+        val subscription = observable
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(object : Subscriber<AdConfigInfo>() {
