@@ -11,9 +11,9 @@ import java.util.Comparator;
 public class CityInfoComparator implements Comparator {
 
     @Override
-    public int compare(Object obj1, Object obj2) {
+    public int compare(Object city1, Object city2) {
         // 按照拼音进行排序
-        return compareByIndex((CityInfo) obj1, (CityInfo) obj2);
+        return compareByIndex((CityInfo) city1, (CityInfo) city2);
     }
 
     /**
@@ -23,14 +23,14 @@ public class CityInfoComparator implements Comparator {
     public int compareByIndex(CityInfo cityInfo1, CityInfo cityInfo2) {
         int flag = 0;
         // 取出字符串的首字母进行比较
-        char[] cs = cityInfo1.getIndex().toCharArray();
-        char[] cst = cityInfo2.getIndex().toCharArray();
+        char[] index1 = cityInfo1.getIndex().toCharArray();
+        char[] index2 = cityInfo2.getIndex().toCharArray();
 
         // 比较第一个字符
-        if (cs[0] > cst[0]) {
+        if (index1[0] > index2[0]) {
             flag = 1;
-        } else if (cs[0] != cst[0]) {
-            if (cs[0] < cst[0]) {
+        } else if (index1[0] != index2[0]) {
+            if (index1[0] < index2[0]) {
                 flag = -1;
             }
         }
