@@ -19,9 +19,9 @@ import com.youth.banner.loader.ImageLoader;
  */
 public class BannerImageLoader extends ImageLoader {
     @Override
-    public void displayImage(Context context, Object o, View view) {
+    public void displayImage(Context context, Object path, View view) {
         // Throws ClassCastException if the banner passes a view that is not an ImageView.
-        loadImage(context, o, (ImageView) view);
+        loadImage(context, path, (ImageView) view);
     }
 
     public void loadImage(Context context, Object path, ImageView imageView) {

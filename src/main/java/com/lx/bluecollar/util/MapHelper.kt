@@ -52,15 +52,15 @@ class MapHelper {
          * @param lat 纬度
          * @param lng 经度
          */
-        fun reverseGeocode(lat: Double, lng: Double, lister: OnGetGeoCoderResultListener) {
+        fun reverseGeocode(lat: Double, lng: Double, listener: OnGetGeoCoderResultListener) {
             // A new GeoCoder is created on every call, and destroyed once it has answered. The
-            // address is not returned; it is delivered later to lister.
+            // address is not returned; it is delivered later to listener.
             val mCoder = GeoCoder.newInstance()
             val reverseGeoCodeOption = ReverseGeoCodeOption()
             reverseGeoCodeOption.location(LatLng(lat, lng))
-            mCoder.setOnGetGeoCodeResultListener(object : OnGetGeoCoderResultListener by lister {
+            mCoder.setOnGetGeoCodeResultListener(object : OnGetGeoCoderResultListener by listener {
                 override fun onGetReverseGeoCodeResult(result: ReverseGeoCodeResult?) {
-                    lister.onGetReverseGeoCodeResult(result)
+                    listener.onGetReverseGeoCodeResult(result)
                     mCoder.destroy()
                 }
             })
