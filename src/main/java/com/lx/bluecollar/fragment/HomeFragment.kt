@@ -142,26 +142,26 @@ class HomeFragment : BaseFragment(), View.OnClickListener, ItemClickListener {
                         mActivity,
                         EventTracker.buildButtonEvent("home:incentive")
                     )
-                    dialPhone("incentive")
+                    openJobList("incentive")
 
                 } else if (title == getString(R.string.menu_home_2)) {
                     mPresenter.sendHeartbeat(
                         mActivity,
                         EventTracker.buildButtonEvent("home:shipping")
                     )
-                    dialPhone("shipping")
+                    openJobList("shipping")
                 } else if (title == getString(R.string.menu_home_3)) {
                     mPresenter.sendHeartbeat(
                         mActivity,
                         EventTracker.buildButtonEvent("home:nonlocal")
                     )
-                    dialPhone("nonlocal")
+                    openJobList("nonlocal")
                 } else if (title == getString(R.string.menu_home_4)) {
                     mPresenter.sendHeartbeat(
                         mActivity,
                         EventTracker.buildButtonEvent("home:zx")
                     )
-                    dialPhone("zx")
+                    openJobList("zx")
                 }
             }
         })
@@ -250,7 +250,7 @@ class HomeFragment : BaseFragment(), View.OnClickListener, ItemClickListener {
         JobDetailActivity.start2(activity, jobInfo.id, "home")
     }
 
-    fun filterMails(msg: String) {
+    fun onJobsFailed(msg: String) {
         mActivity.showErrorMessage(msg)
         // This stops the refresh spinner after an error is shown, so it does not keep spinning.
         fragment_home_refreshLayout.isRefreshing = false
@@ -410,7 +410,7 @@ class HomeFragment : BaseFragment(), View.OnClickListener, ItemClickListener {
             })
     }
 
-    fun dialPhone(type: String) {
+    fun openJobList(type: String) {
         JobListActivity.start(mActivity, type)
     }
 

@@ -98,7 +98,7 @@ class HomePresenter(fragment: HomeFragment) : BasePresenter() {
                         // every onError below follows the same rule.
                         if (checkNetwork(activity)) {
 
-                            fragment!!.filterMails(errorMessage)
+                            fragment!!.onJobsFailed(errorMessage)
                         }
                     }
 
@@ -124,7 +124,7 @@ class HomePresenter(fragment: HomeFragment) : BasePresenter() {
                                 // Service errors reach the fragment only when checkResponseCode
                                 // returns true. The message comes from the response, not from an
                                 // exception.
-                                fragment!!.filterMails(getErrorMessage(result))
+                                fragment!!.onJobsFailed(getErrorMessage(result))
                             }
                         }
                     }
