@@ -445,10 +445,6 @@ class HomeFragment : BaseFragment(), View.OnClickListener, ItemClickListener {
         mActivity.dataStore.jobConfigInfo = info
     }
 
-    fun showToast2(msg: String) {
-        showToast(msg)
-    }
-
     override fun onResume() {
         super.onResume()
         mPresenter.sendHeartbeat(mActivity, EventTracker.buildPageView("home"))

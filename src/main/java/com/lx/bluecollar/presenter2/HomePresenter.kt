@@ -235,7 +235,7 @@ class HomePresenter(fragment: HomeFragment) : BasePresenter() {
 
                         if (checkNetwork(activity)) {
 
-                            fragment!!.showToast2(errorMessage)
+                            fragment!!.showToast(errorMessage)
                         }
                     }
 
