@@ -11,7 +11,6 @@ import android.view.View
 
 import com.baidu.location.BDLocation
 import com.lx.bluecollar.R
-import com.lx.bluecollar.activity.BaseActivity
 import com.lx.bluecollar.activity.MainActivity
 import com.lx.bluecollar.activity.common.CitySelectActivity
 import com.lx.bluecollar.activity.common.WebViewActivity
@@ -76,7 +75,7 @@ class HomeFragment : BaseFragment(), View.OnClickListener, ItemClickListener {
         mActivity = activity as MainActivity
         mPresenter = HomePresenter(this)
 
-        mMenuAdapter = FloatMenuAdapter(mActivity as BaseActivity, floatMenuItems)
+        mMenuAdapter = FloatMenuAdapter(mActivity, floatMenuItems)
     }
 
     override fun initViews() {
@@ -94,17 +93,15 @@ class HomeFragment : BaseFragment(), View.OnClickListener, ItemClickListener {
         fragment_home_agent_img.setOnClickListener(this)
         // A press held longer than 10 * 1500 = 15000 ms opens the debug drawer and consumes the
         // release; a shorter press goes on to the View, which performs the click itself.
-        fragment_home_agent_img.setOnTouchListener { v, event ->
+        fragment_home_agent_img.setOnTouchListener { _, event ->
             when (event.action) {
                 MotionEvent.ACTION_DOWN -> {
                     touchDownTime = System.currentTimeMillis()
                 }
                 MotionEvent.ACTION_UP -> {
-                    val temp = System.currentTimeMillis() - touchDownTime
+                    val pressTime = System.currentTimeMillis() - touchDownTime
 
-                    val t = 10 * 1500
-
-                    if (temp > t) {
+                    if (pressTime > 10 * 1500) {
                         mActivity.openDebugDrawer()
                         return@setOnTouchListener true
                     }
@@ -126,7 +123,7 @@ class HomeFragment : BaseFragment(), View.OnClickListener, ItemClickListener {
         // The adapter gets its own HeaderHolder, while initBanner and initMenu get holder. Both
         // wrap the same headerView.
         mAdapter =
-            HomePageAdapter(mActivity as BaseActivity, jobList, HomePageAdapter.HeaderHolder(headerView))
+            HomePageAdapter(mActivity, jobList, HomePageAdapter.HeaderHolder(headerView))
         // 初始化轮播图
         mAdapter.initBanner(holder)
         // 初始化菜单
@@ -203,8 +200,8 @@ class HomeFragment : BaseFragment(), View.OnClickListener, ItemClickListener {
                 // floatMenuItems is filled only in updateFloatMenu, after mFloatingMenuConfigInfo
                 // is set, so the config is available whenever an item can be tapped. An empty link
                 // falls back to the invite page, or to an expiry toast when invite is off.
-                val el = floatMenuItems[position].imageLink
-                if (TextUtil.isEmpty(el)) {
+                val link = floatMenuItems[position].imageLink
+                if (TextUtil.isEmpty(link)) {
                     // 没有详情了
                     if (mFloatingMenuConfigInfo.invite) {
                         InviteActivity.start(mActivity)
@@ -212,7 +209,7 @@ class HomeFragment : BaseFragment(), View.OnClickListener, ItemClickListener {
                         showToast("该活动已过期")
                     }
                 } else {
-                    WebViewActivity.start(mActivity, el, 49)
+                    WebViewActivity.start(mActivity, link, 49)
                 }
             }
         })
@@ -330,8 +327,7 @@ class HomeFragment : BaseFragment(), View.OnClickListener, ItemClickListener {
 
     fun onLocationReceived(location: BDLocation) {
         locationReady = true
-        val city = location.city
-        onCityChanged(city)
+        onCityChanged(location.city)
     }
 
     fun onLocationFailed() {
