@@ -66,17 +66,15 @@ class HomePresenter(fragment: HomeFragment) : BasePresenter() {
 
         val subscription = call.subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe(object : Subscriber<Any>() {
+                .subscribe(object : Subscriber<BaseResponseInfo<ArrayList<JobDetailInfo>>>() {
 
                     override fun onStart() {
 
                     }
 
-                    override fun onNext(obj: Any) {
+                    override fun onNext(result: BaseResponseInfo<ArrayList<JobDetailInfo>>) {
 
-                        // At runtime only BaseResponseInfo is checked; the
-                        // ArrayList<JobDetailInfo> argument is erased and not verified here.
-                        handleResult(obj as BaseResponseInfo<ArrayList<JobDetailInfo>>)
+                        handleResult(result)
                     }
 
                     override fun onCompleted() {
@@ -150,15 +148,15 @@ class HomePresenter(fragment: HomeFragment) : BasePresenter() {
 
         val subscription = call.subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe(object : Subscriber<Any>() {
+                .subscribe(object : Subscriber<ArrayList<BannerInfo>>() {
 
                     override fun onStart() {
 
                     }
 
-                    override fun onNext(obj: Any) {
+                    override fun onNext(result: ArrayList<BannerInfo>) {
 
-                        handleBanners(obj as ArrayList<BannerInfo>)
+                        handleBanners(result)
                     }
 
                     override fun onCompleted() {
@@ -210,15 +208,15 @@ class HomePresenter(fragment: HomeFragment) : BasePresenter() {
 
         val subscription = call.subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe(object : Subscriber<Any>() {
+                .subscribe(object : Subscriber<JobConfigInfo>() {
 
                     override fun onStart() {
 
                     }
 
-                    override fun onNext(obj: Any) {
+                    override fun onNext(result: JobConfigInfo) {
 
-                        handleJobConfig(obj as JobConfigInfo)
+                        handleJobConfig(result)
                     }
 
                     override fun onCompleted() {
@@ -266,15 +264,15 @@ class HomePresenter(fragment: HomeFragment) : BasePresenter() {
 
         val subscription = call.subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe(object : Subscriber<Any>() {
+                .subscribe(object : Subscriber<FloatingMenuConfigInfo>() {
 
                     override fun onStart() {
 
                     }
 
-                    override fun onNext(obj: Any) {
+                    override fun onNext(result: FloatingMenuConfigInfo) {
 
-                        handleFloatingMenu(obj as FloatingMenuConfigInfo)
+                        handleFloatingMenu(result)
                     }
 
                     override fun onCompleted() {
@@ -322,15 +320,15 @@ class HomePresenter(fragment: HomeFragment) : BasePresenter() {
 
         val subscription = call.subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe(object : Subscriber<Any>() {
+                .subscribe(object : Subscriber<VersionInfo>() {
 
                     override fun onStart() {
 
                     }
 
-                    override fun onNext(obj: Any) {
+                    override fun onNext(result: VersionInfo) {
 
-                        handleVersion(obj as VersionInfo)
+                        handleVersion(result)
                     }
 
                     override fun onCompleted() {
@@ -368,7 +366,7 @@ class HomePresenter(fragment: HomeFragment) : BasePresenter() {
 
         val subscription = call.subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe(object : Subscriber<Any>() {
+                .subscribe(object : Subscriber<BaseResponseInfo<UserAgentInfo>>() {
 
                     override fun onStart() {
 
@@ -377,9 +375,9 @@ class HomePresenter(fragment: HomeFragment) : BasePresenter() {
                         activity.showLoading()
                     }
 
-                    override fun onNext(obj: Any) {
+                    override fun onNext(result: BaseResponseInfo<UserAgentInfo>) {
 
-                        handleAgentInfo(obj as BaseResponseInfo<UserAgentInfo>)
+                        handleAgentInfo(result)
                     }
 
                     override fun onCompleted() {
