@@ -31,7 +31,7 @@ class PositionSearchSummaryRetAdapter(private val context: Context, private val 
         val view: View
         // Both branches inflate the same layout, so every view type gets the same holder.
         when (viewType.toString()) {
-            "1" -> {
+            PositionSearchSummaryRet.RESULT_TYPE_POSITION -> {
                 view = LayoutInflater.from(context).inflate(R.layout.item_position_search_summary_ret,parent,false)
             }
             else -> {
@@ -46,7 +46,7 @@ class PositionSearchSummaryRetAdapter(private val context: Context, private val 
         // Only type 1 rows get their name, reward and salary bound. Other types get just the
         // divider and the click handler.
         when (getItemViewType(position).toString()) {
-            "1" -> {
+            PositionSearchSummaryRet.RESULT_TYPE_POSITION -> {
                 holder.nameTv.text = info.positionName
                 val reward = StringBuilder()
                 // A fee is shown only when it is non-empty and not "0". The female part starts

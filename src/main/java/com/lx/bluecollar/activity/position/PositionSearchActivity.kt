@@ -178,10 +178,10 @@ class PositionSearchActivity : BaseActivity(), View.OnClickListener, KeyboardHel
                 hideKeyboard()
                 // Only suggestions of type "1" open a job detail. Other types only close the
                 // keyboard.
-                val it = summaryList[position]
-                when (it.type) {
-                    "1" -> {
-                        openJobDetail(it.positionId)
+                val summary = summaryList[position]
+                when (summary.type) {
+                    PositionSearchSummaryRet.RESULT_TYPE_POSITION -> {
+                        openJobDetail(summary.positionId)
                     }
                 }
             }
