@@ -127,7 +127,7 @@ class PositionSearchActivity : BaseActivity(), View.OnClickListener, KeyboardHel
                 if (it.isEmpty()) {
                     findViewById<AppCompatImageView>(R.id.activity_position_search_inputClear_btn).visibility = View.GONE
                     toggleSearchGuide(false)
-                    showSearchResults(false)
+                    showSummaryList(false)
                     toggleSearchHistory(true)
                     toggleHotSearching(true)
                 } else {
@@ -314,9 +314,8 @@ class PositionSearchActivity : BaseActivity(), View.OnClickListener, KeyboardHel
             tagView.setOnClickListener {
                 toggleHotSearching(false)
                 toggleSearchHistory(false)
-                val keyword = str
-                showInputCover(keyword)
-                resetAndSearch(keyword)
+                showInputCover(str)
+                resetAndSearch(str)
             }
             ShapeUtils.setGradientBackground(tagView, resources.getColor(R.color.gray_F7F7F7), radius = 3f)
             findViewById<FlowLayout>(R.id.activity_position_search_searchingHistory_list).addView(tagView)
@@ -378,7 +377,7 @@ class PositionSearchActivity : BaseActivity(), View.OnClickListener, KeyboardHel
     fun onSummaryError(msg: String) {
         showToast(msg)
         finishLoadMore()
-        showSearchResults(false)
+        showSummaryList(false)
     }
 
     private fun refreshSummaryList() {
@@ -389,7 +388,7 @@ class PositionSearchActivity : BaseActivity(), View.OnClickListener, KeyboardHel
         } else {
             toggleSearchGuide(false)
             summaryAdapter.notifyDataSetChanged()
-            showSearchResults(true)
+            showSummaryList(true)
         }
     }
 
@@ -398,7 +397,7 @@ class PositionSearchActivity : BaseActivity(), View.OnClickListener, KeyboardHel
      * visible at a time. Showing any of them hides history and hot searches, and hiding them
      * brings those back.
      */
-    private fun showSearchResults(visible: Boolean) {
+    private fun showSummaryList(visible: Boolean) {
         if (visible) {
             findViewById<LinearLayout>(R.id.activity_position_search_recyclerView_group).visibility = View.VISIBLE
             findViewById<RecyclerView>(R.id.activity_position_search_recommend_recyclerView).visibility = View.GONE
@@ -500,7 +499,7 @@ class PositionSearchActivity : BaseActivity(), View.OnClickListener, KeyboardHel
      */
     private fun refreshJobList() {
         if (jobList.size <= 0) {
-            requestJobs()
+            requestRecommendedJobs()
         } else {
             showDetailList(true)
             finishLoadMore()
@@ -508,7 +507,7 @@ class PositionSearchActivity : BaseActivity(), View.OnClickListener, KeyboardHel
         }
     }
 
-    private fun requestJobs() {
+    private fun requestRecommendedJobs() {
         presenter.loadRecommendedJobs()
     }
 
