@@ -65,7 +65,7 @@ class PositionRecommendAdapter(private val context: BaseActivity, private val jo
         if (title.length > 9) {
             title = "${title.substring(0,7)}..."
         }
-        holder?.titleTv?.text = "${title}"
+        holder.titleTv.text = title
         if (info.assure) {
             holder.assureImg.visibility = View.VISIBLE
             val bitmapName = "lxgs_smallPromissIcon@${BannerImageLoader.getScreenDensityMultiplier(context)}x.png"
@@ -100,22 +100,21 @@ class PositionRecommendAdapter(private val context: BaseActivity, private val jo
         }
         val minSalary = info.minSalary
         val maxSalary = info.maxSalary
-        holder?.salaryTv?.text = "${minSalary}-${maxSalary}元"
+        holder.salaryTv.text = "${minSalary}-${maxSalary}元"
         val addressBb = StringBuilder()
         addressBb.append(info.city)
         if (!TextUtil.isEmptyOrNull(info.district)) {
             addressBb.append("-").append(info.district)
         }
-        holder.addressTv.text = "${addressBb.toString()}"
+        holder.addressTv.text = addressBb.toString()
         holder.countTv.text = "已报名 ${info.applyCount}"
         // Holders are recycled, so tags from an earlier bind are cleared before new ones are
         // added.
         holder.tagList.removeAllViews()
-        val index = indexOfTagOverflow(info.tags)
-        // The loop variable shadows the tag count. A count of 0 gives an empty range and adds no
-        // tags.
-        for(index in 0..index - 1) {
-            val tv: TextView = LayoutInflater.from(context).inflate(R.layout.item_tag, holder?.tagList, false) as TextView
+        val count = indexOfTagOverflow(info.tags)
+        // A count of 0 gives an empty range and adds no tags.
+        for(index in 0..count - 1) {
+            val tv: TextView = LayoutInflater.from(context).inflate(R.layout.item_tag, holder.tagList, false) as TextView
             tv.setTextSize(TypedValue.COMPLEX_UNIT_PX,context.resources.getDimension(R.dimen.sp_3))
             tv.setTextColor(context.resources.getColor(R.color.black_999999))
             tv.text = info.tags[index].value
