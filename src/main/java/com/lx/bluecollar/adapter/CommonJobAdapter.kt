@@ -170,11 +170,9 @@ class CommonJobAdapter : RecyclerView.Adapter<CommonJobAdapter.Holder> {
         val sb: StringBuilder = StringBuilder()
 
         for (i in 0..tags.size - 1) {
-            val str: String = tags[i].value
-            sb.append(str)
-            val length: Int = sb.length
+            sb.append(tags[i].value)
 
-            if (length > 16) {
+            if (sb.length > 16) {
                 return i
             }
         }
@@ -182,8 +180,7 @@ class CommonJobAdapter : RecyclerView.Adapter<CommonJobAdapter.Holder> {
     }
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): Holder {
-        val holder: Holder = Holder(LayoutInflater.from(activity).inflate(R.layout.item_job_list, parent, false))
-        return holder
+        return Holder(LayoutInflater.from(activity).inflate(R.layout.item_job_list, parent, false))
     }
 
     override fun getItemCount(): Int {
