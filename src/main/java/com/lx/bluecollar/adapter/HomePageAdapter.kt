@@ -75,8 +75,8 @@ class HomePageAdapter(val context: BaseActivity,
 
             if (info.assure) {
                 contentHolder.assureImage.visibility = View.VISIBLE
-                val tipId = "lxgs_smallPromissIcon@" + BannerImageLoader.getScreenDensityMultiplier(context) + "x.png"
-                BannerImageLoader.loadIcon(context, contentHolder.assureImage, tipId)
+                val iconName = "lxgs_smallPromissIcon@" + BannerImageLoader.getScreenDensityMultiplier(context) + "x.png"
+                BannerImageLoader.loadIcon(context, contentHolder.assureImage, iconName)
             } else {
                 contentHolder.assureImage.visibility = View.GONE
             }
@@ -153,8 +153,8 @@ class HomePageAdapter(val context: BaseActivity,
 
             if (info.zx) {
                 contentHolder.zxImage.visibility = View.VISIBLE
-                val tipId = "zx_small@" + BannerImageLoader.getScreenDensityMultiplier(context) + "x.png"
-                BannerImageLoader.loadIcon(context, contentHolder.zxImage, tipId)
+                val iconName = "zx_small@" + BannerImageLoader.getScreenDensityMultiplier(context) + "x.png"
+                BannerImageLoader.loadIcon(context, contentHolder.zxImage, iconName)
             } else {
                 contentHolder.zxImage.visibility = View.GONE
             }
@@ -170,8 +170,7 @@ class HomePageAdapter(val context: BaseActivity,
         val sb = StringBuilder()
         var i = 0
         while (i < tags.size) {
-            val value = tags[i].value
-            sb.append(value)
+            sb.append(tags[i].value)
             if (sb.length > 16) {
                 return i
             }
