@@ -237,7 +237,7 @@ abstract class BaseActivity : AppCompatActivity() {
             if (imageLink.contains("http")) {
                 startActivity(Intent(this, WebViewActivity::class.java).putExtra("url", imageLink))
             } else {
-                JobDetailActivity.start2(this, imageLink, "ad")
+                JobDetailActivity.start(this, imageLink, "ad")
             }
         }
     }

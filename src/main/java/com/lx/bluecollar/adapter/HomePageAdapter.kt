@@ -205,7 +205,7 @@ class HomePageAdapter(val context: BaseActivity,
                     intent.putExtra("url", banner.imageLink)
                     context.startActivity(intent)
                 } else {
-                    JobDetailActivity.start2(context, banner.imageLink, "banner")
+                    JobDetailActivity.start(context, banner.imageLink, "banner")
                 }
             }
         })

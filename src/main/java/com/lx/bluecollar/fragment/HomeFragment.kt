@@ -247,7 +247,7 @@ class HomeFragment : BaseFragment(), View.OnClickListener, ItemClickListener {
     override fun onItemClick(view: View, position: Int) {
         val jobInfo = jobList[position]
         // 投递&详情页面!
-        JobDetailActivity.start2(activity, jobInfo.id, "home")
+        JobDetailActivity.start(activity, jobInfo.id, "home")
     }
 
     fun filterMails(msg: String) {

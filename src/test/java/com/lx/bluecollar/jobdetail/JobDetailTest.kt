@@ -53,9 +53,9 @@ class JobDetailTest {
 
     private fun name(id: String) = api.getJobDetail(id).toBlocking().first().content.positionName
 
-    /** The detail screen as the home tab opens it (start2), once the job has loaded. */
+    /** The detail screen as the home tab opens it (start), once the job has loaded. */
     private fun detail(id: String): JobDetailActivity {
-        JobDetailActivity.start2(app, id, "home")
+        JobDetailActivity.start(app, id, "home")
         return loaded(open(JobDetailActivity::class.java, shadowOf(app).nextStartedActivity))
     }
 
@@ -108,7 +108,7 @@ class JobDetailTest {
     @Test
     fun aJobWhoseDetailDidNotLoadIgnoresItsButtons() {
         Robo.loggedInUser()
-        JobDetailActivity.start2(app, "J9999", "home")
+        JobDetailActivity.start(app, "J9999", "home")
         val activity = open(JobDetailActivity::class.java, shadowOf(app).nextStartedActivity)
         toast("职位不存在")
         click(activity, R.id.activity_job_detail_attention_btn)

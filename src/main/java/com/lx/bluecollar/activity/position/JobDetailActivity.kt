@@ -655,7 +655,7 @@ class JobDetailActivity() : BaseActivity(), View.OnClickListener {
         /**
          * Every starter sets come_from, which names the source page in tracking events.
          */
-        fun start2(context: Context, jobId: String, comeFrom: String) {
+        fun start(context: Context, jobId: String, comeFrom: String) {
             val intent = Intent(context, JobDetailActivity::class.java)
             intent.putExtra("job_id", jobId)
             intent.putExtra("come_from", comeFrom)

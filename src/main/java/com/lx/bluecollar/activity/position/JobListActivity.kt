@@ -124,7 +124,7 @@ class JobListActivity : BaseActivity(), ItemClickListener {
     }
 
     override fun onItemClick(view: View, position: Int) {
-        JobDetailActivity.start2(this, jobList[position].id, "job-list")
+        JobDetailActivity.start(this, jobList[position].id, "job-list")
     }
 
     fun showEmptyView(show: Boolean) {

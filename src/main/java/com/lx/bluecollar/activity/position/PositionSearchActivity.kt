@@ -237,7 +237,7 @@ class PositionSearchActivity : BaseActivity(), View.OnClickListener, KeyboardHel
     }
 
     private fun openJobDetail(positionId: String) {
-        JobDetailActivity.start2(this, positionId, JobDetailSource.SEARCH.toString())
+        JobDetailActivity.start(this, positionId, JobDetailSource.SEARCH.toString())
     }
 
     private fun requestSuggestions(keyword: String) {
