@@ -155,7 +155,7 @@ class JobDetailPresenter(activity: JobDetailActivity) : BasePresenter() {
      * 加载职位的关注状态
      */
 
-    fun subscribeJob(id: String) {
+    fun loadFavoriteStatus(id: String) {
 
         val apiService = Client.getInstance(activity!!.application).getApiService()
 
@@ -299,7 +299,7 @@ class JobDetailPresenter(activity: JobDetailActivity) : BasePresenter() {
      * 电话报名：加载当前用户的小职姐，拨打其电话
      */
 
-    fun loadCurrentUser() {
+    fun loadAgentForCall() {
 
         val apiService = Client.getInstance(activity!!.application).getApiService()
 

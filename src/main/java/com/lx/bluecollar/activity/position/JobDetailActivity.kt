@@ -205,7 +205,7 @@ class JobDetailActivity() : BaseActivity(), View.OnClickListener {
                 if (isLoggedIn()) {
                     mPresenter.sendHeartbeat(this, EventTracker.buildButtonEvent("job-detail:applyOnTelephone:" + mJobDetail.id))
                     mPresenter.sendHeartbeat(this, EventTracker.buildButtonEvent("job-detail:applyOnTelephone"))
-                    mPresenter.loadCurrentUser()
+                    mPresenter.loadAgentForCall()
                 } else {
                     LoginActivity.start(this, 5)
                 }
@@ -368,7 +368,7 @@ class JobDetailActivity() : BaseActivity(), View.OnClickListener {
         bindJobDetail(info)
 
         if (isLoggedIn()) {
-            mPresenter.subscribeJob(info.id)
+            mPresenter.loadFavoriteStatus(info.id)
         }
 
         // comeFrom from the intent becomes the event's page. A missing extra yields "page:null".
