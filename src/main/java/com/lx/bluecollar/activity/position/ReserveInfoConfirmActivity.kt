@@ -178,7 +178,7 @@ class ReserveInfoConfirmActivity : BaseActivity(), View.OnClickListener {
                 // Needs an address returned for request 66; without one, reserveAddr is null and
                 // this throws.
                 val address = reserveAddr!!.address!!
-                mPresenter.addReserveAddr(jobId!!, address)
+                mPresenter.loadReservationTimes(jobId!!, address)
             }
             R.id.activity_appointment_info_appointment_submit_btn -> {
                 val check = validateInput()

@@ -129,7 +129,7 @@ class ReserveInfoConfirmPresenter(activity: ReserveInfoConfirmActivity) : BasePr
     /**
      * 获取集合地址的可预约时间
      */
-    fun addReserveAddr(positionId: String, placeName: String) {
+    fun loadReservationTimes(positionId: String, placeName: String) {
         val api = Client.getInstance(activity!!.application)
         val subscription = api.apiService.getReservationTimes(positionId, placeName)
                 .subscribeOn(Schedulers.io())
