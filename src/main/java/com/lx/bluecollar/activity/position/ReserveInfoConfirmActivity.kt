@@ -133,7 +133,7 @@ class ReserveInfoConfirmActivity : BaseActivity(), View.OnClickListener {
     override fun loadData() {
         // Shows the empty group first; setAddressList switches to the form only for a non-empty
         // list.
-        setContentVisible(true)
+        showEmptyGroup(true)
         mPresenter.loadAddressList(jobId!!)
         mPresenter.sendHeartbeat(this, EventTracker.buildPageView("orderPositionPage"))
         // Sends the page view twice, once plain and once suffixed with the job id.
@@ -215,8 +215,8 @@ class ReserveInfoConfirmActivity : BaseActivity(), View.OnClickListener {
         }
     }
 
-    private fun setContentVisible(flag : Boolean) {
-        if (flag) {
+    private fun showEmptyGroup(show : Boolean) {
+        if (show) {
             activity_appointment_info_empty_group.visibility = View.VISIBLE
             activity_appointment_infoConfirm_group.visibility = View.GONE
             activity_appointment_info_scrollview.visibility = View.GONE
@@ -250,9 +250,9 @@ class ReserveInfoConfirmActivity : BaseActivity(), View.OnClickListener {
 
     fun setAddressList(list: List<ReserveAddrInfo>) {
         if (list.isEmpty()) {
-            setContentVisible(true)
+            showEmptyGroup(true)
         } else {
-            setContentVisible(false)
+            showEmptyGroup(false)
             // Appends without clearing, so a second non-empty list adds to the earlier entries.
             addrList.addAll(list)
         }
