@@ -177,12 +177,11 @@ class ReserveInfoConfirmActivity : BaseActivity(), View.OnClickListener {
                 }
                 // Needs an address returned for request 66; without one, reserveAddr is null and
                 // this throws.
-                val address = reserveAddr!!.address!!
+                val address = reserveAddr!!.address
                 mPresenter.loadReservationTimes(jobId!!, address)
             }
             R.id.activity_appointment_info_appointment_submit_btn -> {
-                val check = validateInput()
-                if (check) {
+                if (validateInput()) {
                     val name = activity_appointment_info_appointment_location_tv.text.toString()
                     // validateInput only checks the two texts; selectedTimestamp is set in the
                     // same callback that fills the date text.
@@ -357,9 +356,6 @@ class ReserveInfoConfirmActivity : BaseActivity(), View.OnClickListener {
             .build<String>()
 
         pvOptions.setPicker(options1Items, options2Items)
-
-        val daySections = TimeDensityUtil.formatTimestamp(System.currentTimeMillis(), "HH:mm")
-        val sections = daySections.split(":")
 
         // Preselects the first day and its first time.
         pvOptions.setSelectOptions(0, 0)
