@@ -318,14 +318,14 @@ class ReserveInfoConfirmActivity : BaseActivity(), View.OnClickListener {
         val options2Items = arrayListOf<ArrayList<String>>()
 
         // Zero-padded month-first keys sort by calendar date within one year.
-        val tempMap = map.toSortedMap()
-        val iterator = tempMap.keys.iterator()
+        val sortedMap = map.toSortedMap()
+        val iterator = sortedMap.keys.iterator()
         while (iterator.hasNext()) {
             val day = iterator.next()
             options1Items.add(day)
             // options2Items[i] holds the times for options1Items[i]; both lists must stay
             // index-aligned for the picker.
-            options2Items.add(tempMap[day]!!)
+            options2Items.add(sortedMap[day]!!)
         }
 
         pvOptions = OptionsPickerBuilder(this, OnOptionsSelectListener { options1, options2, options3, v ->
@@ -400,14 +400,14 @@ class ReserveInfoConfirmActivity : BaseActivity(), View.OnClickListener {
             val text = TimeDensityUtil.formatTimestamp(timestamp, "MM月dd日-HH:mm")
             val sections = text.split("-")
             val day = sections[0]
-            val daySections = sections[1]
-            val timeSections = daySections.split(":")
+            val hourMinute = sections[1]
+            val timeSections = hourMinute.split(":")
             val time: String
             // Hours compare as two-digit strings, so "12" to "23" get 下午 and "00" to "11" get 上午.
             time = if (timeSections[0].compareTo("12") >= 0) {
-                "下午 $daySections"
+                "下午 $hourMinute"
             } else {
-                "上午 $daySections"
+                "上午 $hourMinute"
             }
 
             var times = map[day + " " + dayLabel(timestamp)]
