@@ -99,16 +99,15 @@ class ReserveAddrListActivity : BaseActivity(), View.OnClickListener, ItemClickL
                 val lng = info.longitude.toDouble()
 
                 if (lat == 0.0 || lng == 0.0) {
-                    val string = resources.getString(R.string.address_dnt_support_func)
-                    showToast(string)
+                    showToast(resources.getString(R.string.address_dnt_support_func))
                 } else {
                     BaiduMapActivity.launch(this@ReserveAddrListActivity, LocLatLng(info.name, info.address, lat, lng), info.distance)
                 }
             }
         })
 
-        val renderer = findViewById<RecyclerView>(R.id.activity_store_list_recyclerView)
-        renderer.adapter = mAdapter
+        val recyclerView = findViewById<RecyclerView>(R.id.activity_store_list_recyclerView)
+        recyclerView.adapter = mAdapter
 
         val layoutManager = LinearLayoutManager(this)
         findViewById<RecyclerView>(R.id.activity_store_list_recyclerView).layoutManager = layoutManager
@@ -178,10 +177,10 @@ class ReserveAddrListActivity : BaseActivity(), View.OnClickListener, ItemClickL
     private fun showWechatDialog(agentInfo: UserAgentInfo) {
         // The notice text is followed directly by the agent's WeChat id.
         val msg = resources.getString(R.string.clip_wechat_notice) + agentInfo.wechat
-        val posText = resources.getString(R.string.think_again)
-        val negText = resources.getString(R.string.wechat_number_copy)
+        val negText = resources.getString(R.string.think_again)
+        val posText = resources.getString(R.string.wechat_number_copy)
 
-        showDialog(msg, "", posText, negText, View.OnClickListener {
+        showDialog(msg, "", negText, posText, View.OnClickListener {
             mPresenter.sendHeartbeat(this, EventTracker.buildButtonEvent("questionnaire-neg"))
             if (jobId != null) {
                 mPresenter.sendHeartbeat(this, EventTracker.buildButtonEvent("questionnaire-neg:" + jobId))
@@ -202,16 +201,16 @@ class ReserveAddrListActivity : BaseActivity(), View.OnClickListener, ItemClickL
     companion object {
 
         /**
-         * retCode is the request code the caller gets back in onActivityResult. job_id is put only
+         * requestCode comes back to the caller in onActivityResult. job_id is put only
          * when positionId is non-null.
          */
-        fun start(activity: BaseActivity, addrs: ArrayList<ReserveAddrInfo>, positionId: String?, retCode: Int) {
+        fun start(activity: BaseActivity, addrs: ArrayList<ReserveAddrInfo>, positionId: String?, requestCode: Int) {
             val intent = Intent(activity, ReserveAddrListActivity::class.java)
             intent.putParcelableArrayListExtra("addr_list", addrs)
             if (positionId != null) {
                 intent.putExtra("job_id", positionId)
             }
-            activity.startActivityForResult(intent, retCode)
+            activity.startActivityForResult(intent, requestCode)
         }
     }
 }
