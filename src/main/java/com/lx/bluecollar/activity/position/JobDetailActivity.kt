@@ -71,8 +71,7 @@ class JobDetailActivity() : BaseActivity(), View.OnClickListener {
     override fun initView() {
         initBanner()
 
-        val startAnimationView: Any = activity_job_detail_avatar_img
-        startAvatarAnimation(startAnimationView)
+        startAvatarAnimation(activity_job_detail_avatar_img)
     }
 
     // An empty or missing job_id falls back to the serial number, which must then be present or
@@ -316,13 +315,13 @@ class JobDetailActivity() : BaseActivity(), View.OnClickListener {
             activity_job_detail_hourlyWage_title.visibility = View.VISIBLE
             activity_job_detail_hourlyWage_tv.visibility = View.VISIBLE
 
-            val prematchInfo: String
+            val wageText: String
             if (TextUtil.isEmptyOrNull(info.subsidy)) {
-                prematchInfo = String.format(getString(R.string.hourly_wage_text3), info.hourlyWage)
+                wageText = String.format(getString(R.string.hourly_wage_text3), info.hourlyWage)
             } else {
-                prematchInfo = String.format(getString(R.string.hourly_wage_text), info.hourlyWage, info.subsidy)
+                wageText = String.format(getString(R.string.hourly_wage_text), info.hourlyWage, info.subsidy)
             }
-            val spannedWage = Html.fromHtml(prematchInfo)
+            val spannedWage = Html.fromHtml(wageText)
             activity_job_detail_hourlyWage_tv.text = spannedWage
         }
 
@@ -529,15 +528,14 @@ class JobDetailActivity() : BaseActivity(), View.OnClickListener {
     }
 
     fun onAgentError(code: String, msg: String?){
-        setAvatarLoading(false)
+        setAvatarShown(false)
     }
 
     // Stops the blinking animation; passing false then starts a new one in its place.
-    private fun setAvatarLoading(shown: Boolean) {
+    private fun setAvatarShown(shown: Boolean) {
         mAnimator.end()
         if (!shown) {
-            val startAnimationView: Any = activity_job_detail_avatar_img
-            startAvatarAnimation(startAnimationView)
+            startAvatarAnimation(activity_job_detail_avatar_img)
         }
     }
 
@@ -554,7 +552,7 @@ class JobDetailActivity() : BaseActivity(), View.OnClickListener {
 
     private fun bindAgentInfo(info: UserAgentInfo) {
         // The blink is stopped before the real avatar is loaded into the view.
-        setAvatarLoading(true)
+        setAvatarShown(true)
         var name = info.name
         // Names longer than two characters keep the first two plus "...". For example, a
         // four-character name shows two characters and the ellipsis.
@@ -621,8 +619,7 @@ class JobDetailActivity() : BaseActivity(), View.OnClickListener {
             dismissDialog()
             val wechatNumber = userAgentInfo!!.wechat
             copyToClipboard(wechatNumber)
-            val copy_success = getString(R.string.notice_agent_wx_copy_success)
-            showToast(copy_success)
+            showToast(getString(R.string.notice_agent_wx_copy_success))
             mPresenter.sendHeartbeat(this@JobDetailActivity, EventTracker.buildButtonEvent("wechat-apply-copy"))
             if (jobId != null) {
                 mPresenter.sendHeartbeat(this@JobDetailActivity, EventTracker.buildButtonEvent("wechat-apply-copy:" + jobId!!))
