@@ -35,9 +35,9 @@ class ReturnStagesAdapter(private val context: Context, private val values: List
     }
 
     fun bindItem(holder: Holder?, position: Int) {
-        val str = values.get(position)
+        val stage = values.get(position)
         // Each string is shown exactly as given, with no formatting.
-        holder!!.labelTv.text = str
+        holder!!.labelTv.text = stage
     }
 
     class Holder(itemView: View) : RecyclerView.ViewHolder(itemView) {
