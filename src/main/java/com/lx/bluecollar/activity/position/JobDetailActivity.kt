@@ -417,7 +417,7 @@ class JobDetailActivity() : BaseActivity(), View.OnClickListener {
         }
 
         setBackgroundAlpha(0.5f)
-        // At the bottom, centred, as on the first show (before the content is measured).
+        // At the bottom, centred.
         mSalaryIntroDialog!!.showAtLocation(getRootLayout(), Gravity.BOTTOM or Gravity.CENTER_HORIZONTAL, 0, 0)
     }
 
