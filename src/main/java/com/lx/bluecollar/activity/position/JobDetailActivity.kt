@@ -71,8 +71,7 @@ class JobDetailActivity() : BaseActivity(), View.OnClickListener {
     override fun initView() {
         initBanner()
 
-        val startAnimationView: Any = activity_job_detail_avatar_img
-        startAvatarAnimation(startAnimationView)
+        startAvatarAnimation(activity_job_detail_avatar_img)
     }
 
     // An empty or missing job_id falls back to the serial number, which must then be present or
@@ -205,7 +204,7 @@ class JobDetailActivity() : BaseActivity(), View.OnClickListener {
                 if (isLoggedIn()) {
                     mPresenter.sendHeartbeat(this, EventTracker.buildButtonEvent("job-detail:applyOnTelephone:" + mJobDetail.id))
                     mPresenter.sendHeartbeat(this, EventTracker.buildButtonEvent("job-detail:applyOnTelephone"))
-                    mPresenter.loadCurrentUser()
+                    mPresenter.loadAgentForCall()
                 } else {
                     LoginActivity.start(this, 5)
                 }
@@ -316,13 +315,13 @@ class JobDetailActivity() : BaseActivity(), View.OnClickListener {
             activity_job_detail_hourlyWage_title.visibility = View.VISIBLE
             activity_job_detail_hourlyWage_tv.visibility = View.VISIBLE
 
-            val prematchInfo: String
+            val wageText: String
             if (TextUtil.isEmptyOrNull(info.subsidy)) {
-                prematchInfo = String.format(getString(R.string.hourly_wage_text3), info.hourlyWage)
+                wageText = String.format(getString(R.string.hourly_wage_text3), info.hourlyWage)
             } else {
-                prematchInfo = String.format(getString(R.string.hourly_wage_text), info.hourlyWage, info.subsidy)
+                wageText = String.format(getString(R.string.hourly_wage_text), info.hourlyWage, info.subsidy)
             }
-            val spannedWage = Html.fromHtml(prematchInfo)
+            val spannedWage = Html.fromHtml(wageText)
             activity_job_detail_hourlyWage_tv.text = spannedWage
         }
 
@@ -368,7 +367,7 @@ class JobDetailActivity() : BaseActivity(), View.OnClickListener {
         bindJobDetail(info)
 
         if (isLoggedIn()) {
-            mPresenter.subscribeJob(info.id)
+            mPresenter.loadFavoriteStatus(info.id)
         }
 
         // comeFrom from the intent becomes the event's page. A missing extra yields "page:null".
@@ -418,7 +417,7 @@ class JobDetailActivity() : BaseActivity(), View.OnClickListener {
         }
 
         setBackgroundAlpha(0.5f)
-        // At the bottom, centred, as on the first show (before the content is measured).
+        // At the bottom, centred.
         mSalaryIntroDialog!!.showAtLocation(getRootLayout(), Gravity.BOTTOM or Gravity.CENTER_HORIZONTAL, 0, 0)
     }
 
@@ -529,15 +528,14 @@ class JobDetailActivity() : BaseActivity(), View.OnClickListener {
     }
 
     fun onAgentError(code: String, msg: String?){
-        setAvatarLoading(false)
+        setAvatarShown(false)
     }
 
     // Stops the blinking animation; passing false then starts a new one in its place.
-    private fun setAvatarLoading(shown: Boolean) {
+    private fun setAvatarShown(shown: Boolean) {
         mAnimator.end()
         if (!shown) {
-            val startAnimationView: Any = activity_job_detail_avatar_img
-            startAvatarAnimation(startAnimationView)
+            startAvatarAnimation(activity_job_detail_avatar_img)
         }
     }
 
@@ -554,7 +552,7 @@ class JobDetailActivity() : BaseActivity(), View.OnClickListener {
 
     private fun bindAgentInfo(info: UserAgentInfo) {
         // The blink is stopped before the real avatar is loaded into the view.
-        setAvatarLoading(true)
+        setAvatarShown(true)
         var name = info.name
         // Names longer than two characters keep the first two plus "...". For example, a
         // four-character name shows two characters and the ellipsis.
@@ -621,8 +619,7 @@ class JobDetailActivity() : BaseActivity(), View.OnClickListener {
             dismissDialog()
             val wechatNumber = userAgentInfo!!.wechat
             copyToClipboard(wechatNumber)
-            val copy_success = getString(R.string.notice_agent_wx_copy_success)
-            showToast(copy_success)
+            showToast(getString(R.string.notice_agent_wx_copy_success))
             mPresenter.sendHeartbeat(this@JobDetailActivity, EventTracker.buildButtonEvent("wechat-apply-copy"))
             if (jobId != null) {
                 mPresenter.sendHeartbeat(this@JobDetailActivity, EventTracker.buildButtonEvent("wechat-apply-copy:" + jobId!!))
@@ -655,7 +652,7 @@ class JobDetailActivity() : BaseActivity(), View.OnClickListener {
         /**
          * Every starter sets come_from, which names the source page in tracking events.
          */
-        fun start2(context: Context, jobId: String, comeFrom: String) {
+        fun start(context: Context, jobId: String, comeFrom: String) {
             val intent = Intent(context, JobDetailActivity::class.java)
             intent.putExtra("job_id", jobId)
             intent.putExtra("come_from", comeFrom)

@@ -133,7 +133,7 @@ class ReserveInfoConfirmActivity : BaseActivity(), View.OnClickListener {
     override fun loadData() {
         // Shows the empty group first; setAddressList switches to the form only for a non-empty
         // list.
-        setContentVisible(true)
+        showEmptyGroup(true)
         mPresenter.loadAddressList(jobId!!)
         mPresenter.sendHeartbeat(this, EventTracker.buildPageView("orderPositionPage"))
         // Sends the page view twice, once plain and once suffixed with the job id.
@@ -177,12 +177,11 @@ class ReserveInfoConfirmActivity : BaseActivity(), View.OnClickListener {
                 }
                 // Needs an address returned for request 66; without one, reserveAddr is null and
                 // this throws.
-                val address = reserveAddr!!.address!!
-                mPresenter.addReserveAddr(jobId!!, address)
+                val address = reserveAddr!!.address
+                mPresenter.loadReservationTimes(jobId!!, address)
             }
             R.id.activity_appointment_info_appointment_submit_btn -> {
-                val check = validateInput()
-                if (check) {
+                if (validateInput()) {
                     val name = activity_appointment_info_appointment_location_tv.text.toString()
                     // validateInput only checks the two texts; selectedTimestamp is set in the
                     // same callback that fills the date text.
@@ -215,8 +214,8 @@ class ReserveInfoConfirmActivity : BaseActivity(), View.OnClickListener {
         }
     }
 
-    private fun setContentVisible(flag : Boolean) {
-        if (flag) {
+    private fun showEmptyGroup(show : Boolean) {
+        if (show) {
             activity_appointment_info_empty_group.visibility = View.VISIBLE
             activity_appointment_infoConfirm_group.visibility = View.GONE
             activity_appointment_info_scrollview.visibility = View.GONE
@@ -250,9 +249,9 @@ class ReserveInfoConfirmActivity : BaseActivity(), View.OnClickListener {
 
     fun setAddressList(list: List<ReserveAddrInfo>) {
         if (list.isEmpty()) {
-            setContentVisible(true)
+            showEmptyGroup(true)
         } else {
-            setContentVisible(false)
+            showEmptyGroup(false)
             // Appends without clearing, so a second non-empty list adds to the earlier entries.
             addrList.addAll(list)
         }
@@ -319,14 +318,14 @@ class ReserveInfoConfirmActivity : BaseActivity(), View.OnClickListener {
         val options2Items = arrayListOf<ArrayList<String>>()
 
         // Zero-padded month-first keys sort by calendar date within one year.
-        val tempMap = map.toSortedMap()
-        val iterator = tempMap.keys.iterator()
+        val sortedMap = map.toSortedMap()
+        val iterator = sortedMap.keys.iterator()
         while (iterator.hasNext()) {
             val day = iterator.next()
             options1Items.add(day)
             // options2Items[i] holds the times for options1Items[i]; both lists must stay
             // index-aligned for the picker.
-            options2Items.add(tempMap[day]!!)
+            options2Items.add(sortedMap[day]!!)
         }
 
         pvOptions = OptionsPickerBuilder(this, OnOptionsSelectListener { options1, options2, options3, v ->
@@ -357,9 +356,6 @@ class ReserveInfoConfirmActivity : BaseActivity(), View.OnClickListener {
             .build<String>()
 
         pvOptions.setPicker(options1Items, options2Items)
-
-        val daySections = TimeDensityUtil.formatTimestamp(System.currentTimeMillis(), "HH:mm")
-        val sections = daySections.split(":")
 
         // Preselects the first day and its first time.
         pvOptions.setSelectOptions(0, 0)
@@ -404,14 +400,14 @@ class ReserveInfoConfirmActivity : BaseActivity(), View.OnClickListener {
             val text = TimeDensityUtil.formatTimestamp(timestamp, "MM月dd日-HH:mm")
             val sections = text.split("-")
             val day = sections[0]
-            val daySections = sections[1]
-            val timeSections = daySections.split(":")
+            val hourMinute = sections[1]
+            val timeSections = hourMinute.split(":")
             val time: String
             // Hours compare as two-digit strings, so "12" to "23" get 下午 and "00" to "11" get 上午.
             time = if (timeSections[0].compareTo("12") >= 0) {
-                "下午 $daySections"
+                "下午 $hourMinute"
             } else {
-                "上午 $daySections"
+                "上午 $hourMinute"
             }
 
             var times = map[day + " " + dayLabel(timestamp)]
