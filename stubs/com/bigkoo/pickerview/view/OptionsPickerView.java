@@ -39,7 +39,7 @@ public class OptionsPickerView<T> {
         Resources res = context.getResources();
         String pkg = res.getResourcePackageName(layoutRes);
         for (int i = 0; i < wheels.length; i++) {
-            wheels[i] = (WheelView) content.findViewById(res.getIdentifier("options" + (i + 1), "id", pkg));
+            wheels[i] = content.findViewById(res.getIdentifier("options" + (i + 1), "id", pkg));
         }
         wheels[0].setOnValueChangedListener(new NumberPicker.OnValueChangeListener() {
             @Override
