@@ -1,5 +1,5 @@
 // Stand-in for the channey utils' SharedPreferences helper (com.channey.utils.SpUtil): one preferences
-// file; string getters give "" for a missing key, getBoolean gives null, the long getters give 0.
+// file; getString gives "" for a missing key, getBoolean gives null, getLong gives 0.
 // The mode argument is the Context.getSharedPreferences mode (0 = private).
 package com.channey.utils
 
@@ -21,18 +21,9 @@ object SpUtil {
     }
 
     @JvmStatic
-    fun getString(context: Context, key: String, mode: Int): String {
+    @JvmOverloads
+    fun getString(context: Context, key: String, mode: Int = Context.MODE_PRIVATE): String {
         return prefs(context, mode).getString(key, "") ?: ""
-    }
-
-    @JvmStatic
-    fun getString2(context: Context, key: String): String {
-        return getString(context, key, Context.MODE_PRIVATE)
-    }
-
-    @JvmStatic
-    fun getString3(context: Context, key: String, mode: Int): String {
-        return getString(context, key, mode)
     }
 
     @JvmStatic
@@ -57,11 +48,6 @@ object SpUtil {
     @JvmStatic
     fun getLong(context: Context, key: String): Long {
         return prefs(context).getLong(key, 0L)
-    }
-
-    @JvmStatic
-    fun getLong2(context: Context, key: String): Long {
-        return getLong(context, key)
     }
 
     @JvmStatic

@@ -91,7 +91,7 @@ public class SampleApplicationLike extends DefaultApplicationLike {
         like = this;
         initEnv();
         source = AppUtils.getChannel(getApplication());
-        token = SpUtil.INSTANCE.getString3(getApplication(), "token", 0);
+        token = SpUtil.INSTANCE.getString(getApplication(), "token", 0);
         initHttpClient();
         macAddress = DeviceUtil.getMacAddress();
         // source was read from the channel above. Crash reports are tagged with that channel and
@@ -109,7 +109,7 @@ public class SampleApplicationLike extends DefaultApplicationLike {
      * launches read 3.
      */
     private void initEnv() {
-        environment = (int) SpUtil.INSTANCE.getLong2(getApplication(), "environment");
+        environment = (int) SpUtil.INSTANCE.getLong(getApplication(), "environment");
         if (environment <= 0) {
             environment = 3;
             SpUtil.INSTANCE.saveLong(getApplication(), "environment", environment);

@@ -52,7 +52,7 @@ class StartTest {
             state.platformConfigInfo != null && SpUtil.getLong(activity, "installed_apps_upload_time") > 0
         }
         // the first activation is stored, and the ad, which has an image, is shown
-        assertNotEquals("", SpUtil.getString2(activity, "first_active_time"))
+        assertNotEquals("", SpUtil.getString(activity, "first_active_time"))
         assertTrue(ShadowDialog.getShownDialogs().any { it is AlertDialog && shadowOf(it).view is ImageView })
     }
 

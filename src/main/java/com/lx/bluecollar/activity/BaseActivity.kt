@@ -297,7 +297,7 @@ abstract class BaseActivity : AppCompatActivity() {
     // ---------------------------------------------------------------- user, network, location
 
     /** Logged in while a non-empty "token" is stored. */
-    fun isLoggedIn(): Boolean = !TextUtil.isEmptyOrNull(SpUtil.getString2(this, "token"))
+    fun isLoggedIn(): Boolean = !TextUtil.isEmptyOrNull(SpUtil.getString(this, "token"))
 
     /** A 4xx answer: the session is no longer accepted, so the token is dropped and the user logs in again. */
     fun handleClientError() {

@@ -64,7 +64,7 @@ abstract class BaseFragment : Fragment() {
      * Counts as logged in only while a non-empty "token" is stored.
      */
     fun isLoggedIn(): Boolean {
-        val token = SpUtil.getString2(context, "token")
+        val token = SpUtil.getString(context, "token")
         return !TextUtil.isEmptyOrNull(token)
     }
 

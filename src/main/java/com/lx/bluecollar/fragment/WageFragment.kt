@@ -67,7 +67,7 @@ class WageFragment : BaseFragment(), View.OnClickListener {
             R.id.fragment_wage_daka_group -> {
                 if (isLoggedIn()) {
                     // 未读过规则说明时先进入规则页
-                    val hadReadRule = SpUtil.getString2(context, "HAD_READ_RULES")
+                    val hadReadRule = SpUtil.getString(context, "HAD_READ_RULES")
                     if (TextUtil.isEmptyOrNull(hadReadRule)) {
                         startWageRulesActivity()
                     } else {

@@ -53,7 +53,7 @@ object Util {
      * MainActivity.onFirstStart stores it when it sends the activation event.
      */
     fun isFirstActiveTimeValid(context: Context): Boolean {
-        return TextUtil.isEmptyOrNull(SpUtil.getString2(context, "first_active_time"))
+        return TextUtil.isEmptyOrNull(SpUtil.getString(context, "first_active_time"))
     }
 
     /**

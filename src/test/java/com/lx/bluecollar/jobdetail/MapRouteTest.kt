@@ -131,7 +131,7 @@ class MapRouteTest {
         Robo.waitFor("the transit route") { route(activity) is TransitOverlay }
         activity.findViewById<View>(R.id.activity_map_setting).performClick()
         ShadowDialog.getLatestDialog().findViewById<View>(R.id.map_setting_gaode).performClick()
-        assertEquals("gaode", SpUtil.getString2(app, "default_map"))
+        assertEquals("gaode", SpUtil.getString(app, "default_map"))
 
         // Tapping the destination's marker opens Gaode there, in Gaode's coordinates (GCJ-02).
         val terminal = markers(activity).first { it.extraInfo?.getInt("id") == 0x10001 }

@@ -73,7 +73,7 @@ class UserJobsTest {
         Robo.waitFor("the profile sent") { profile.isFinishing }
         shadowOf(login).receiveResult(toProfile, shadowOf(profile).resultCode, null)
         assertTrue(login.isFinishing)
-        assertTrue(SpUtil.getString2(main, "token")!!.startsWith("Bearer "))
+        assertTrue(SpUtil.getString(main, "token")!!.startsWith("Bearer "))
         shadowOf(main).receiveResult(toLogin, shadowOf(login).resultCode, null)
         Robo.waitFor("the user on the me tab") { text(main, R.id.fragment_usercenter_name_tv) == "*梅梅" }
         assertEquals(masked(phone), text(main, R.id.fragment_usercenter_telephone_tv))
@@ -88,7 +88,7 @@ class UserJobsTest {
         val main = mainOnTab(3)
         val login = opened(main, LoginActivity::class.java, 5).second
         assertEquals("登录已失效，请重新登录", ShadowToast.getTextOfLatestToast())
-        assertTrue(SpUtil.getString2(main, "token").isNullOrEmpty())
+        assertTrue(SpUtil.getString(main, "token").isNullOrEmpty())
         type(login, R.id.activity_login_phone_ed, phone)
         click(login, R.id.activity_login_timerbutton)
         Robo.waitFor("a new code") { ShadowToast.getTextOfLatestToast() == "验证码已发送" }
@@ -149,7 +149,7 @@ class UserJobsTest {
         confirm.getButton(android.app.AlertDialog.BUTTON_POSITIVE).performClick()
         Robo.waitFor("the logout") { profile.isFinishing }
         assertEquals("退出登录成功", ShadowToast.getTextOfLatestToast())
-        assertTrue(SpUtil.getString2(main, "token").isNullOrEmpty())
+        assertTrue(SpUtil.getString(main, "token").isNullOrEmpty())
         shadowOf(main).receiveResult(toProfile, shadowOf(profile).resultCode, null)
         assertEquals(View.VISIBLE, main.findViewById<View>(R.id.fragment_usercenter_login_btn).visibility)
         assertEquals(View.GONE, main.findViewById<View>(R.id.fragment_usercenter_name_tv).visibility)

@@ -64,7 +64,7 @@ class UserRulesTest {
         Robo.waitFor("the login") { login.isFinishing }
         assertEquals(10086, shadowOf(login).resultCode)
         assertNull(shadowOf(login).peekNextStartedActivityForResult())
-        assertEquals(SampleApplicationLike.getSampleApplicationLike().token, SpUtil.getString2(login, "token"))
+        assertEquals(SampleApplicationLike.getSampleApplicationLike().token, SpUtil.getString(login, "token"))
         assertEquals(phone, api.userInfo.toBlocking().first().content.phone)
     }
 

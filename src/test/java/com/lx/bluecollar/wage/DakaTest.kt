@@ -225,7 +225,7 @@ class DakaTest {
         assertEquals("20:00", text(screen, R.id.activity_clock_setting_dakaonwork_choose_tv))
         pick(screen, R.id.activity_clock_setting_dakaonwork_group, 8, 0, R.id.iv_clear)
         assertEquals("", text(screen, R.id.activity_clock_setting_dakaonwork_choose_tv))
-        assertEquals("", SpUtil.getString2(screen, "night_onwork"))
+        assertEquals("", SpUtil.getString(screen, "night_onwork"))
         assertEquals(listOf(Uri.parse("content://com.android.calendar/events/11")), calendar.deleted)
     }
 }

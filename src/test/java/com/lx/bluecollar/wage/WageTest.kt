@@ -89,7 +89,7 @@ class WageTest {
             rules.findViewById<View>(if (accept) R.id.activity_wage_rules_pos_btn else R.id.activity_wage_rules_neg_btn).performClick()
             assertTrue(rules.isFinishing)
             shadowOf(main).receiveResult(intent, shadowOf(rules).resultCode, null)
-            assertEquals(accept, SpUtil.getString2(main, "HAD_READ_RULES").isNotEmpty())
+            assertEquals(accept, SpUtil.getString(main, "HAD_READ_RULES").isNotEmpty())
             val started = generateSequence { shadowOf(main).nextStartedActivity }.map { it.component?.className }.toList()
             assertEquals(accept, started.contains(DakaActivity::class.java.name))
         }

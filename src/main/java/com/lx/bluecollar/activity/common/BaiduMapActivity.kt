@@ -99,7 +99,7 @@ class BaiduMapActivity : BaseActivity(), View.OnClickListener, OnGetRoutePlanRes
 
     override fun initData() {
         // A null or empty stored preference falls back to "baidu".
-        defaultMap = SpUtil.getString2(this, "default_map")
+        defaultMap = SpUtil.getString(this, "default_map")
         if (TextUtil.isEmptyOrNull(defaultMap)) {
             defaultMap = "baidu"
         }

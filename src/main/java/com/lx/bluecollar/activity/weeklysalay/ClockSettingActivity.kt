@@ -57,10 +57,10 @@ class ClockSettingActivity : BaseActivity(), View.OnClickListener {
      */
     override fun initData() {
         // 加载已保存的设置
-        daylightSetting.onWork = SpUtil.getString2(this, "daylight_onwork")
-        daylightSetting.offWork = SpUtil.getString2(this, "daylight_offwork")
-        nightSetting.onWork = SpUtil.getString2(this, "night_onwork")
-        nightSetting.offWork = SpUtil.getString2(this, "night_offwork")
+        daylightSetting.onWork = SpUtil.getString(this, "daylight_onwork")
+        daylightSetting.offWork = SpUtil.getString(this, "daylight_offwork")
+        nightSetting.onWork = SpUtil.getString(this, "night_onwork")
+        nightSetting.offWork = SpUtil.getString(this, "night_offwork")
 
         refreshTimeText()
         requestCalendarPermission()
