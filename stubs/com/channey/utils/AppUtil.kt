@@ -1,5 +1,5 @@
-// Stand-in for the channey utils' installed-app check (obfuscated com.channey.utils.c; real name
-// unknown): whether a package is installed on the device.
+// Stand-in for the channey utils' installed-app check (the library's own class name is not known):
+// whether a package is installed on the device.
 package com.channey.utils
 
 import android.content.Context
