@@ -110,7 +110,7 @@ class ReserveAddrListActivity : BaseActivity(), View.OnClickListener, ItemClickL
         recyclerView.adapter = mAdapter
 
         val layoutManager = LinearLayoutManager(this)
-        findViewById<RecyclerView>(R.id.activity_store_list_recyclerView).layoutManager = layoutManager
+        recyclerView.layoutManager = layoutManager
     }
 
     /**
